@@ -1,0 +1,38 @@
+package com.aldelin.sgcp.android.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.aldelin.sgcp.R;
+
+public class LdLaunchActivity extends Activity {
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_launch);
+    // getPreferences is a file private to this activity, so "firstlaunch" is seen only here.
+    final SharedPreferences sp = getPreferences(MODE_PRIVATE);
+    new Handler().postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        Intent intent;
+        // The guide shows once. The flag is cleared after either target starts, and NO_HISTORY
+        // keeps the guide off the back stack.
+        if (sp.getBoolean("firstlaunch", true)) {
+          intent = new Intent(LdLaunchActivity.this, LdFirstGuidanceActivity.class);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        } else {
+          intent = new Intent(LdLaunchActivity.this, LdLoginActivity.class);
+        }
+        startActivity(intent);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("firstlaunch", false);
+        editor.commit();
+        finish();
+      }
+    }, 2500);
+  }
+}

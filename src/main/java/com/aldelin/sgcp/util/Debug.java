@@ -1,0 +1,7 @@
+package com.aldelin.sgcp.util;
+
+public class Debug {
+	
+	public static void Log(Object log){
+	}
+}
