@@ -338,6 +338,9 @@ public class VoipManager implements IVoipManager {
         }
         this.msgPushManager.logout();
         this.msgPushManager.onDestroy();
+        // onDestroy drops the socket with the callvideo/callResp/kickResp listeners, so the next
+        // init must register them again.
+        isInited = false;
     }
 
     @Override
