@@ -1,0 +1,161 @@
+package com.aldelin.sgcp.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.aldelin.appcloud.sdk.voip.R;
+import com.aldelin.appcloud.voip.sdk.VoipConstant;
+import com.aldelin.appcloud.voip.sdk.VoipManager;
+import com.aldelin.calllib.RongCallAction;
+import com.aldelin.message.CallConstantExtend;
+import com.aldelin.message.RespConstantExtend;
+import com.aldelin.messagecenter.api.RespConstant;
+import com.aldelin.voip.CallActivity;
+import com.aldelin.voip.SingleCallActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+public class CallTest extends PushTestBase {
+    private static final String ME = "aaabbb13800000001";
+    private static final String B = "aaabbb13900000002";
+    private static final String C = "aaabbb13700000003";
+
+    @Before
+    public void login() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        loginApp(ME);
+    }
+
+    private static boolean waiting(CallActivity call) {
+        return call.findViewById(R.id.call_waiting_tips).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void outgoingCallIsAnsweredAndHungUp() throws Exception {
+        Peer b = peer(B);
+        VoipManager.getInstance().inviteConnectVideo(B, false);
+        Intent ring = nextStarted();
+        SingleCallActivity single = start(SingleCallActivity.class, ring);
+
+        JSONObject callvideo = b.expect("callvideo");
+        String room = ring.getStringExtra(VoipConstant.EXTRA_ROOMID);
+        assertEquals(CallConstantExtend.STATUS_VIDEO, callvideo.getInt("status"));
+        assertEquals(room, callvideo.getString("convId"));
+        assertEquals(ME, callvideo.getString("sourceId"));
+
+        b.joinChannel(room);
+        b.send("callResp", ME, room, RespConstant.STATUS_OK);
+        waitFor(single::isFinishing);
+        Intent callIntent = shadowOf(single).getNextStartedActivity();
+        assertEquals(VoipConstant.callType_SINGLE, callIntent.getStringExtra(VoipConstant.EXTRA_callType));
+        CallActivity call = start(CallActivity.class, callIntent);
+        waitFor(() -> !waiting(call));
+        assertEquals(ME, b.expect("userJoined").getString("uid"));
+
+        call.findViewById(R.id.call_btn_hangup).performClick();
+        assertTrue(call.isFinishing());
+        assertEquals(ME, b.expect("userLeft").getString("uid"));
+    }
+
+    @Test
+    public void calleeRejectClosesCallerScreen() throws Exception {
+        Peer b = peer(B);
+        VoipManager.getInstance().inviteConnectAudio(B, false);
+        SingleCallActivity single = start(SingleCallActivity.class, nextStarted());
+        String room = b.expect("callvideo").getString("convId");
+
+        b.send("callResp", ME, room, RespConstant.STATUS_REJECT);
+        waitFor(single::isFinishing);
+        assertNull(shadowOf(single).getNextStartedActivity());
+    }
+
+    @Test
+    public void incomingCallIsAnsweredOrRejected() throws Exception {
+        Peer b = peer(B);
+        b.call(ME, "room1", CallConstantExtend.STATUS_AUDIO);
+        SingleCallActivity single = start(SingleCallActivity.class, nextStarted());
+        single.findViewById(R.id.rc_voip_call_answer_btn).performClick();
+        Intent callIntent = shadowOf(single).getNextStartedActivity();
+        assertEquals(RongCallAction.ACTION_INCOMING_CALL.getName(), callIntent.getStringExtra(VoipConstant.EXTRA_callAction));
+        start(CallActivity.class, callIntent);
+        JSONObject resp = b.expect("callResp");
+        assertEquals(RespConstant.STATUS_OK, resp.getInt("status"));
+        assertEquals("room1", resp.getString("roomId"));
+
+        b.call(ME, "room2", CallConstantExtend.STATUS_VIDEO);
+        single = start(SingleCallActivity.class, nextStarted());
+        single.findViewById(R.id.rc_voip_call_hang_up).performClick();
+        assertEquals(RespConstant.STATUS_REJECT, b.expect("callResp").getInt("status"));
+        assertTrue(single.isFinishing());
+    }
+
+    @Test
+    public void roomCreatorInvitesAndKicks() throws Exception {
+        Peer b = peer(B);
+        Peer c = peer(C);
+        VoipManager.getInstance().connectManyPeopleRoom("room3", Collections.singletonList(B), false, false);
+        CallActivity call = start(CallActivity.class, nextStarted());
+        assertEquals(CallConstantExtend.STATUS_ROOM, b.expect("callvideo").getInt("status"));
+        VoipManager.getInstance().inviteConnectRoom("room3", Arrays.asList(C), false, false);
+        assertEquals("room3", c.expect("callvideo").getString("convId"));
+
+        b.joinChannel("room3");
+        waitFor(() -> !waiting(call));
+        c.joinChannel("room3");
+        // views in join order: the creator's own, then B, then C with a kick button
+        ViewGroup cView = (ViewGroup) call.findViewById(R.id.remote_video_layout3);
+        waitFor(() -> cView.getChildCount() == 2);
+        cView.getChildAt(1).performClick();
+        JSONObject kick = c.expect("kickResp");
+        assertEquals(RespConstantExtend.STATUS_KICK, kick.getInt("status"));
+        assertEquals("room3", kick.getString("roomId"));
+    }
+
+    @Test
+    public void invitedToRoomJoinsAndLeavesWhenKicked() throws Exception {
+        Peer b = peer(B);
+        b.joinChannel("room4");
+        b.call(ME, "room4", CallConstantExtend.STATUS_ROOM);
+        Intent roomIntent = nextStarted();
+        assertFalse(roomIntent.getBooleanExtra(VoipConstant.EXTRA_ROOM_CREATOR, true));
+        CallActivity call = start(CallActivity.class, roomIntent);
+        waitFor(() -> !waiting(call));
+        assertEquals(ME, b.expect("userJoined").getString("uid"));
+
+        b.send("kickResp", ME, "room4", RespConstantExtend.STATUS_KICK);
+        waitFor(call::isFinishing);
+        assertEquals(ME, b.expect("userLeft").getString("uid"));
+    }
+
+    @Test
+    public void unansweredCallHangsUpAfterNinetySeconds() throws Exception {
+        Peer b = peer(B);
+        VoipManager.getInstance().inviteConnectVideo(B, false);
+        SingleCallActivity single = start(SingleCallActivity.class, nextStarted());
+        b.expect("callvideo");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
+        assertFalse(single.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(single.isFinishing());
+        assertEquals("对方无应答", ShadowToast.getTextOfLatestToast());
+        assertEquals(RespConstant.STATUS_REJECT, b.expect("callResp").getInt("status"));
+    }
+}
