@@ -15,7 +15,6 @@ import com.aldelin.appcloud.voip.sdk.VoipConfig;
 import com.aldelin.appcloud.voip.sdk.VoipConstant;
 import com.aldelin.appcloud.voip.sdk.VoipManager;
 import com.aldelin.sgcp.R;
-import com.aldelin.stubserver.push.PushServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +34,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import standin.push.PushServer;
 
 /**
  * The push/VoIP stand-in on a free port, the app's push and VoIP started against it the way the

@@ -1,4 +1,4 @@
-package com.aldelin.stubserver.push;
+package standin.push;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

@@ -1,4 +1,4 @@
-package com.aldelin.stubserver.push;
+package standin.push;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
@@ -102,7 +102,7 @@ public class PushServer {
     }
 
     public static void main(String[] args) {
-        PushServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 9092);
+        PushServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18092);
         System.out.println("push/VoIP stand-in on " + server.getUrl());
     }
 
