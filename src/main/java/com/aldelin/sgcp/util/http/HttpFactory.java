@@ -252,7 +252,10 @@ public class HttpFactory {
                         // again. mRunnable dismisses whichever progress dialog is showing, even
                         // while other requests are still running.
                         m_pThreadPool.addElement(CThreadPool.this);
-                        UnSerialVariable.HANDLER.post(mRunnable);
+                        // No activity has created the HANDLER yet when a request runs first.
+                        if (UnSerialVariable.HANDLER != null) {
+                            UnSerialVariable.HANDLER.post(mRunnable);
+                        }
                     }
                 }
             }
