@@ -1,0 +1,141 @@
+package com.aldelin.sgcp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.LinearLayout;
+
+import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+
+import com.aldelin.sgcp.bean.OrganizationList;
+import com.aldelin.sgcp.bean.User;
+import com.aldelin.sgcp.util.CommonVariable;
+import com.aldelin.sgcp.util.SPlConstant;
+import com.aldelin.sgcp.util.UnSerialVariable;
+import com.aldelin.sgcp.util.database.DatabaseOperate;
+import com.aldelin.sgcp.util.http.HttpConfing;
+import com.aldelin.sgcp.util.http.HttpFactory;
+import com.aldelin.sgcp.util.http.HttpSender;
+import com.google.gson.Gson;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Shared test support: starts a fresh stand-in server (stubs/server) on a free 127.0.0.1 port and
+ * points the app at it (the "LoginActivity" preferences host/port and HttpConfing); logs a seeded
+ * user in the way the login screen does; waits for requests, which run on other threads and post
+ * back to the main looper.
+ * <pre>
+ * &#64;Rule public StandInRule standIn = new StandInRule();
+ * ... standIn.login("zhangsan", "123456"); ... StandInRule.awaitPool(); StandInRule.await(() -> ...);
+ * </pre>
+ */
+public class StandInRule extends ExternalResource {
+    private StandInServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new StandInServer();
+        int port = server.start(0);
+        app().getSharedPreferences(SPlConstant.LOGIN_SP_NAME, Context.MODE_PRIVATE).edit()
+                .putString(SPlConstant.HOST_KEY, "127.0.0.1").putInt(SPlConstant.PORT_KEY, port).commit();
+        HttpConfing.HOST = "127.0.0.1";
+        HttpConfing.PORT = String.valueOf(port);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** The running server; its store() holds the data (tables of JSON objects). */
+    public StandInServer server() {
+        return server;
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Logs a seeded user in as the login screen's task does (login, the org tree into the database
+     * and CommonVariable.CURRENTORGLIST, the user into CommonVariable.currentUser).
+     */
+    public void login(String userName, String password) {
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("mobileClient", "true"));
+        params.add(new BasicNameValuePair("userName", userName));
+        params.add(new BasicNameValuePair("password", password));
+        HttpSender sender = new HttpSender(app(), HttpFactory.getInstance().getHttpClient(),
+                app().getString(R.string.action_login), params, null, false, false, null, 0);
+        check(sender, sender.access());
+        sender.updateParams(app().getString(R.string.action_org_info), new ArrayList<BasicNameValuePair>(),
+                false, false, null, 0);
+        OrganizationList orgs = new Gson().fromJson(check(sender, sender.access()), OrganizationList.class);
+        DatabaseOperate database = new DatabaseOperate(app());
+        database.addCommodityData(orgs.getChildOrgList(), orgs.getCurrentOrg());
+        database.addCommodityData(orgs.getCurrentOrg());
+        CommonVariable.CURRENTORGLIST = orgs;
+        sender.updateParams(app().getString(R.string.action_get_user_info), null, true, true, null, -1);
+        CommonVariable.currentUser = new Gson().fromJson(check(sender, sender.accessByGet()), User.class);
+        UnSerialVariable.ORGLINEARLAYOUT = new LinearLayout(app());
+        UnSerialVariable.ORGLINEARLAYOUT.setOrientation(LinearLayout.VERTICAL);
+    }
+
+    private static String check(HttpSender sender, String result) {
+        if (sender.isErrorCaught()) {
+            throw new AssertionError("stand-in server: " + result);
+        }
+        return result;
+    }
+
+    /** Waits until HttpFactory's pool threads are idle and the main looper has run what they posted. */
+    public static void awaitPool() throws Exception {
+        Field runner = HttpFactory.CThreadPool.class.getDeclaredField("m_pRunner");
+        runner.setAccessible(true);
+        for (int i = 0; i < 100; i++) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof HttpFactory.CThreadPool) {
+                    // a pool thread holds its own lock while it runs a request
+                    synchronized (thread) {
+                        busy |= runner.get(thread) != null;
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+        }
+        throw new AssertionError("HttpFactory's pool did not become idle");
+    }
+
+    /** Runs the main looper until condition holds (other threads post back to it), for up to 10 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
