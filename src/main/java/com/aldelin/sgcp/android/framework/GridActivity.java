@@ -298,8 +298,15 @@ public class GridActivity extends BaseActivity implements LetterBar.OnLetterTouc
                                         qvalues, null, false, false, null, new int[]{0});
                                 String orgJson = orgSender.access();
                                 // On a request error the thread ends here without posting
-                                // mRunnable.
+                                // mRunnable, so only the refresh is ended and the list enabled.
                                 if (orgSender.isErrorCaught()) {
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mPullToRefreshListView.onRefreshComplete();
+                                            mPullToRefreshListView.getRefreshableView().setEnabled(true);
+                                        }
+                                    });
                                     return;
                                 }
                                 orgBean = new Gson().fromJson((String) orgJson,

@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
@@ -12,6 +13,7 @@ import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.bean.Organization;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.UnSerialVariable;
+import com.aldelin.sgcp.util.http.HttpConfing;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
 import org.junit.Rule;
@@ -72,5 +74,18 @@ public class GridActivityTest {
         StandInRule.await(() -> current.getText().toString().equals("当前：娄星区"));
         assertEquals(4, names(list).size());
         assertEquals(0, breadcrumbs.getChildCount());
+    }
+
+    @Test
+    public void aFailedFetchOfTheChildrenEndsTheRefreshAndEnablesTheList() {
+        standIn.login("lisi", "123456");
+        GridActivity activity = Robolectric.buildActivity(OrgScopeActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.left_list)).getRefreshableView();
+        HttpConfing.PORT = "1";
+
+        clickRow(list, 0);
+        assertFalse(list.isEnabled());
+        StandInRule.await(() -> list.isEnabled());
+        assertEquals(4, names(list).size());
     }
 }
