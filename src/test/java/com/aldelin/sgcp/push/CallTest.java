@@ -19,6 +19,7 @@ import com.aldelin.calllib.RongCallAction;
 import com.aldelin.message.CallConstantExtend;
 import com.aldelin.message.RespConstantExtend;
 import com.aldelin.messagecenter.api.RespConstant;
+import com.aldelin.sgcp.StandInRule;
 import com.aldelin.voip.CallActivity;
 import com.aldelin.voip.SingleCallActivity;
 
@@ -62,11 +63,11 @@ public class CallTest extends PushTestBase {
 
         b.joinChannel(room);
         b.send("callResp", ME, room, RespConstant.STATUS_OK);
-        waitFor(single::isFinishing);
+        StandInRule.await(single::isFinishing);
         Intent callIntent = shadowOf(single).getNextStartedActivity();
         assertEquals(VoipConstant.callType_SINGLE, callIntent.getStringExtra(VoipConstant.EXTRA_callType));
         CallActivity call = start(CallActivity.class, callIntent);
-        waitFor(() -> !waiting(call));
+        StandInRule.await(() -> !waiting(call));
         assertEquals(ME, b.expect("userJoined").getString("uid"));
 
         call.findViewById(R.id.call_btn_hangup).performClick();
@@ -82,7 +83,7 @@ public class CallTest extends PushTestBase {
         String room = b.expect("callvideo").getString("convId");
 
         b.send("callResp", ME, room, RespConstant.STATUS_REJECT);
-        waitFor(single::isFinishing);
+        StandInRule.await(single::isFinishing);
         assertNull(shadowOf(single).getNextStartedActivity());
     }
 
@@ -117,11 +118,11 @@ public class CallTest extends PushTestBase {
         assertEquals("room3", c.expect("callvideo").getString("convId"));
 
         b.joinChannel("room3");
-        waitFor(() -> !waiting(call));
+        StandInRule.await(() -> !waiting(call));
         c.joinChannel("room3");
         // views in join order: the creator's own, then B, then C with a kick button
         ViewGroup cView = (ViewGroup) call.findViewById(R.id.remote_video_layout3);
-        waitFor(() -> cView.getChildCount() == 2);
+        StandInRule.await(() -> cView.getChildCount() == 2);
         cView.getChildAt(1).performClick();
         JSONObject kick = c.expect("kickResp");
         assertEquals(RespConstantExtend.STATUS_KICK, kick.getInt("status"));
@@ -136,11 +137,11 @@ public class CallTest extends PushTestBase {
         Intent roomIntent = nextStarted();
         assertFalse(roomIntent.getBooleanExtra(VoipConstant.EXTRA_ROOM_CREATOR, true));
         CallActivity call = start(CallActivity.class, roomIntent);
-        waitFor(() -> !waiting(call));
+        StandInRule.await(() -> !waiting(call));
         assertEquals(ME, b.expect("userJoined").getString("uid"));
 
         b.send("kickResp", ME, "room4", RespConstantExtend.STATUS_KICK);
-        waitFor(call::isFinishing);
+        StandInRule.await(call::isFinishing);
         assertEquals(ME, b.expect("userLeft").getString("uid"));
     }
 

@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.push;
 
 import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.StandInRule;
 
 import org.json.JSONObject;
 
@@ -44,7 +45,7 @@ class Peer {
     /** Waits for the next event of that name (the app's main looper runs meanwhile) and takes it. */
     JSONObject expect(String event) {
         Object[][] found = new Object[1][];
-        PushTestBase.waitFor(() -> {
+        StandInRule.await(() -> {
             for (Object[] e : events) {
                 if (e[0].equals(event) && events.remove(e)) {
                     found[0] = e;

@@ -13,6 +13,7 @@ import com.aldelin.appcloud.msgpush.sdk.MsgConfig;
 import com.aldelin.appcloud.msgpush.sdk.MsgPushManager;
 import com.aldelin.appcloud.msgpush.sdk.notification.NotificationConfig;
 import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.StandInRule;
 
 import org.junit.Test;
 
@@ -36,7 +37,7 @@ public class PushMessageTest extends PushTestBase {
         assertEquals(1, new org.json.JSONObject(result).getInt("data"));
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        StandInRule.await(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification n = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("会议通知", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("明天九点开会", n.extras.getString(Notification.EXTRA_TEXT));

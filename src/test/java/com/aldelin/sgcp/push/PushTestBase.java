@@ -1,12 +1,10 @@
 package com.aldelin.sgcp.push;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 
 import com.aldelin.appcloud.msgpush.sdk.MsgConfig;
@@ -15,6 +13,7 @@ import com.aldelin.appcloud.voip.sdk.VoipConfig;
 import com.aldelin.appcloud.voip.sdk.VoipConstant;
 import com.aldelin.appcloud.voip.sdk.VoipManager;
 import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.StandInRule;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -33,7 +31,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.push.PushServer;
 
@@ -43,7 +40,6 @@ import standin.push.PushServer;
  * ({@link Peer}) with their own sockets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class PushTestBase {
     static final String NS = VoipConstant.NAMESPACE_DEFAULT;
     PushServer server;
@@ -87,37 +83,20 @@ public abstract class PushTestBase {
                 .setSendUrl(url(R.string.action_push_send)).setTokenServerURL(url(R.string.action_voip_token))
                 .setCallServerUrl(url(R.string.action_voip_call)).setAppKey(VoipConstant.Default_APPID)
                 .setClientNameSpace(NS).setCmpServer(server.getUrl()).setSnifferServer(server.getUrl()).build());
-        waitFor(() -> MsgPushManager.getInstance().isLogined());
+        StandInRule.await(() -> MsgPushManager.getInstance().isLogined());
     }
 
     Peer peer(String user) throws Exception {
         Peer p = new Peer(this, user);
         peers.add(p);
-        waitFor(() -> server.isOnline(NS + ":" + user));
+        StandInRule.await(() -> server.isOnline(NS + ":" + user));
         return p;
-    }
-
-    /** Idles the main looper until the condition holds (sockets and requests answer on other threads). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next activity the application context started, e.g. from a push event. */
     Intent nextStarted() {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        StandInRule.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 
