@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.android.activity.ViewImageActivity;
 import com.aldelin.sgcp.bean.GetMsgNum;
 import com.aldelin.sgcp.bean.Organization;
 import com.aldelin.sgcp.bean.PropertyDict;
@@ -216,6 +217,15 @@ public class Utils {
         shake.setRepeatMode(RotateAnimation.REVERSE);
         shake.setRepeatCount(RotateAnimation.INFINITE);
         view.startAnimation(shake);
+    }
+
+    /**
+     * 全屏查看本地图片
+     */
+    public static void viewImage(String path, Context context) {
+        Intent intent = new Intent(context, ViewImageActivity.class);
+        intent.putExtra(CommonConstant.VIEW_IMAGE_ACTIVITY_DATA, path);
+        context.startActivity(intent);
     }
 
     public static boolean validateMobile(String mobile) {

@@ -574,6 +574,7 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 	}
 
 	void startRecord() {
+		mRecorder.setOnStateChangedListener(this);
 		mRecorder.startRecording(MediaRecorder.OutputFormat.THREE_GPP,
 				".3gpp", mContext);
 		mRecorder.setOnMicStatusChangeListener(new OnMicStatusChangeListener() {

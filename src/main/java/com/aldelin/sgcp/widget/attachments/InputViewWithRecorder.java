@@ -342,62 +342,91 @@ public class InputViewWithRecorder extends LinearLayout {
 						.findViewById(R.id.audio_name);
 				viewHolder.recorderSizeView = (TextView) convertView
 						.findViewById(R.id.audio_size);
-
-				viewHolder.dialogNameView = (TextView) dialogView
-						.findViewById(R.id.recorder_name);
-				viewHolder.dialogRemoveView = (TextView) dialogView
-						.findViewById(R.id.recorder_remove);
-				if (isViewMode) {
-					viewHolder.dialogRemoveView.setEnabled(false);
-					viewHolder.dialogRemoveView.setTextColor(mContext.getResources().getColor(R.color.sgcp_gray));
-				} else {
-					viewHolder.dialogRemoveView.setEnabled(true);
-					viewHolder.dialogRemoveView.setTextColor(mContext.getResources().getColor(R.color.Black));
-					viewHolder.dialogRemoveView
-							.setOnClickListener(new OnClickListener() {
-
-								@Override
-								public void onClick(View v) {
-									// The server delete runs only for attachments that have a
-									// server URL and only when a listener is set. It runs on its
-									// own thread so the listener may do network work. It receives
-									// the attachment id looked up by the same position as the
-									// recorder.
-									if (mAttachFiles.get(position).getFileActualUrl() != null
-											&& postRecorderDeleteRequestListener != null) {
-										new Thread(new Runnable() {
-
-											@Override
-											public void run() {
-												postRecorderDeleteRequestListener.postDeleteRequest(mAttachFiles
-														.get(position).getId());
-
-											}
-										}).start();
-
-									}
-									// The row is removed only if its local file was deleted;
-									// otherwise it stays and a tip is shown.
-									if (mRecorders.get(position).sampleFile().delete()) {
-										mRecorders.remove(position);
-									} else {
-										Utils.showTip("移除失败", false);
-									}
-									mHandler.post(refreshList);
-									dialog.dismiss();
-
-								}
-							});
-				}
-
-				viewHolder.dialogRestoreView = (TextView) dialogView
-						.findViewById(R.id.recorder_show_path);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			// 下载进度条
 			final ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.audio_download_progressbar);
+			viewHolder.audioMoreBtn = (ImageButton) convertView
+					.findViewById(R.id.audio_more_icon);
+			viewHolder.audioMoreBtn.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// The shared dialog is set up for this row each time it opens.
+					bindDialog(position, progressBar);
+					dialog.show();
+				}
+			});
+
+			viewHolder.recorderNameView.setText(recorder.sampleFile().getName());
+
+			len = recorder.sampleFile().length();
+			// Integer division truncates: 1536 bytes shows "1KB", and 3,500,000 bytes shows "3MB".
+			if (len < 1024) {
+				unit = len + "B";
+			} else if (len < 1048576) {
+				unit = (len / 1024) + "KB";
+			} else if (len < 1024 * 1024 * 1024) {
+				unit = (len / (1024 * 1024)) + "MB";
+			}
+
+			viewHolder.recorderSizeView.setText(unit);
+			return convertView;
+		}
+
+		private void bindDialog(final int position, final ProgressBar progressBar) {
+			final Recorder recorder = mRecorders.get(position);
+			viewHolder.dialogNameView = (TextView) dialogView
+					.findViewById(R.id.recorder_name);
+			viewHolder.dialogRemoveView = (TextView) dialogView
+					.findViewById(R.id.recorder_remove);
+			if (isViewMode) {
+				viewHolder.dialogRemoveView.setEnabled(false);
+				viewHolder.dialogRemoveView.setTextColor(mContext.getResources().getColor(R.color.sgcp_gray));
+			} else {
+				viewHolder.dialogRemoveView.setEnabled(true);
+				viewHolder.dialogRemoveView.setTextColor(mContext.getResources().getColor(R.color.Black));
+				viewHolder.dialogRemoveView
+						.setOnClickListener(new OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								// The server delete runs only for attachments that have a
+								// server URL and only when a listener is set. It runs on its
+								// own thread so the listener may do network work. It receives
+								// the attachment id at the same position as the recorder.
+								if (mAttachFiles.get(position).getFileActualUrl() != null
+										&& postRecorderDeleteRequestListener != null) {
+									final String attachId = mAttachFiles.get(position).getId();
+									new Thread(new Runnable() {
+
+										@Override
+										public void run() {
+											postRecorderDeleteRequestListener.postDeleteRequest(attachId);
+
+										}
+									}).start();
+
+								}
+								// The row is removed only if its local file was deleted;
+								// otherwise it stays and a tip is shown.
+								if (mRecorders.get(position).sampleFile().delete()) {
+									mRecorders.remove(position);
+									mAttachFiles.remove(position);
+								} else {
+									Utils.showTip("移除失败", false);
+								}
+								mHandler.post(refreshList);
+								dialog.dismiss();
+
+							}
+						});
+			}
+
+			viewHolder.dialogRestoreView = (TextView) dialogView
+					.findViewById(R.id.recorder_show_path);
 			viewHolder.dialogPlayView = (TextView) dialogView
 					.findViewById(R.id.recorder_play);
 
@@ -438,32 +467,7 @@ public class InputViewWithRecorder extends LinearLayout {
 
 				viewHolder.dialogRestoreView.setText(R.string.recorder_store_path);
 			}
-			viewHolder.audioMoreBtn = (ImageButton) convertView
-					.findViewById(R.id.audio_more_icon);
-			viewHolder.audioMoreBtn.setOnClickListener(new OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-
-					dialog.show();
-				}
-			});
-
-			viewHolder.recorderNameView.setText(recorder.sampleFile().getName());
 			viewHolder.dialogNameView.setText(recorder.sampleFile().getName());
-
-			len = recorder.sampleFile().length();
-			// Integer division truncates: 1536 bytes shows "1KB", and 3,500,000 bytes shows "3MB".
-			if (len < 1024) {
-				unit = len + "B";
-			} else if (len < 1048576) {
-				unit = (len / 1024) + "KB";
-			} else if (len < 1024 * 1024 * 1024) {
-				unit = (len / (1024 * 1024)) + "MB";
-			}
-
-			viewHolder.recorderSizeView.setText(unit);
-			return convertView;
 		}
 
 		class ViewHolder {

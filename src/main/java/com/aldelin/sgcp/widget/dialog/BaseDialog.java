@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.widget.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.util.sound_recorder.Recorder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,6 +151,19 @@ public class BaseDialog {
                     if (!listener.onDialogButtonClick(v)) {
                         dismiss();
                     }
+                }
+            });
+            return this;
+        }
+
+        /**
+         * 对话框关闭时停止该录音的播放
+         */
+        public Builder setmRecorder(final Recorder recorder) {
+            mWindow.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    recorder.stopPlayback();
                 }
             });
             return this;
