@@ -47,15 +47,11 @@ public class SelectContacterActivity extends AppCompatActivity {
         }
 
         args.putSerializable("action", Action.Select);
-        // args is a fresh Bundle with no "isFromGroup" entry, so this always stores false.
-        args.putBoolean("isFromGroup", args.getBoolean("isFromGroup", false));
+        args.putBoolean("isFromGroup", intnet.getBooleanExtra("isFromGroup", false));
 
         ContactFragment fragment = new ContactFragment();
         fragment.setArguments(args);
         fragmentTransaction.replace(R.id.content_frame,fragment);
-        // Because of the back stack, the first back press pops the fragment and leaves an empty
-        // frame. A second press closes the activity.
-        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);

@@ -182,7 +182,9 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 
 			}
 			Utils.setBothSidePadding(selectLayout);
-			checkedContactList = new ArrayList<ContactMobileManage>();
+			// Contacts chosen earlier wait here until their row shows (see getView).
+			checkedContactList = hasSelectedContactList == null ? new ArrayList<ContactMobileManage>()
+					: new ArrayList<ContactMobileManage>(hasSelectedContactList);
 		}
 
 		mContansList = (ListView) mContantView.findViewById(R.id.contacts_list);
@@ -193,6 +195,7 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 		mLetterView = (TextView) mContantView.findViewById(R.id.letter_text);
 		mClearEditText = (ClearEditText) mContantView.findViewById(R.id.filter_edit);
 		characterParser = CharacterParser.getInstance();
+		pinyinComparator = new PinyinComparator();
 		mClearEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -332,12 +335,13 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 
 		public void updateListView(List<ContactMobileManage> mList) {
 			mContactList = mList;
+			letterPosition.clear();
+			initLetter();
 			notifyDataSetChanged();
 		}
 
 		/**
-		 * Records the first index of each first letter in the list present when the adapter is
-		 * built. Later list updates do not rebuild this map.
+		 * Records the first index of each first letter in the list shown.
 		 */
 		private void initLetter() {
 			if (mContactList == null) {
@@ -445,15 +449,19 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 			 * 判断是否之前存在选中项，存在则默认选中，不存在默认不选中
 			 */
 			if (mAction == Action.Select) {
-				// Rows whose id matches a contact passed in as already selected are marked once
-				// per position, and that contact is added to checkedContactList.
-				if (hasSelectedContactList != null && hasSelectedContactList.size() > 0) {
-					for (ContactMobileManage hasSelectedContact : hasSelectedContactList) {
-						if (hasSelectedContact.getId().equals(mContactList.get(position).getId())
-								&& !stateMap.containsKey(position)) {
-							stateMap.put(position, true);
-							checkedContactList.add(hasSelectedContact);
-						}
+				// A contact passed in as already selected is checked on the level where its row
+				// first shows: it moves from checkedContactList into that level's list and map.
+				Map<Integer, Boolean> levelStateMap = selectCount == 0 ? superiorStateMap
+						: selectCount == 1 ? currentStateMap : lowerLevelStateMap;
+				List<ContactMobileManage> levelCheckList = selectCount == 0 ? superiorCheckContactList
+						: selectCount == 1 ? currentCheckContactList : lowerlevelCheckContactList;
+				for (int i = 0; i < checkedContactList.size(); i++) {
+					if (checkedContactList.get(i).getId().equals(contact.getId())
+							&& !levelStateMap.containsKey(position)) {
+						checkedContactList.remove(i);
+						levelStateMap.put(position, true);
+						levelCheckList.add(contact);
+						break;
 					}
 				}
 
@@ -844,6 +852,8 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 			currentCheckContactList.addAll(lowerlevelCheckContactList);
 			checkedContactList1 = currentCheckContactList;
 		}
+		// Contacts chosen earlier whose rows never showed stay chosen.
+		checkedContactList1.addAll(checkedContactList);
 		return checkedContactList1;
 	}
 

@@ -85,15 +85,17 @@ public class InteractionFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Asks for fresh counts each time the list shows again (e.g. back from a message box); the
+		// answer's broadcast redraws the rows.
+		Utils.requestMsgInfo(getActivity());
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// This redraws the rows with the current count, then asks for fresh counts.
+			// This redraws the rows with the current count.
 			mInteractionAdapater.notifyDataSetChanged();
-			Utils.requestMsgInfo(getActivity());
 		}
 	};
 
