@@ -121,9 +121,11 @@ public class CallTest extends PushTestBase {
         StandInRule.await(() -> !waiting(call));
         c.joinChannel("room3");
         // views in join order: the creator's own, then B, then C with a kick button
-        ViewGroup cView = (ViewGroup) call.findViewById(R.id.remote_video_layout3);
-        StandInRule.await(() -> cView.getChildCount() == 2);
-        cView.getChildAt(1).performClick();
+        StandInRule.await(() -> {
+            ViewGroup v = (ViewGroup) call.findViewById(R.id.remote_video_layout3);
+            return v != null && v.getChildCount() == 2;
+        });
+        ((ViewGroup) call.findViewById(R.id.remote_video_layout3)).getChildAt(1).performClick();
         JSONObject kick = c.expect("kickResp");
         assertEquals(RespConstantExtend.STATUS_KICK, kick.getInt("status"));
         assertEquals("room3", kick.getString("roomId"));
