@@ -19,6 +19,7 @@ public class SPlConstant {
 	public static final String ACCOUNTS_KEY_ALWAYS = "accountsAlways"; // 无条件保存用户名
 	public static final String HOST_KEY = "host"; // 服务器地址
 	public static final String PORT_KEY = "port"; // 端口号
+	public static final String PUSH_PORT_KEY = "push_port"; // 消息推送/音视频通话服务端口
 
 	public static final String ACTION = "action";
 	public static final String IS_HAVE_HOME_BUTTON = "isHaveHomeButton"; // 是否有首页按钮

@@ -53,6 +53,10 @@ public class LocationService extends Service {
         localUtil.setOnItemClickListener(new LocalUtil.OnItemClickListener() {
             @Override
             public void onItemClick(double longitude, double latitude, AMapLocation aMapLocation, String province, String address) {
+                // 定位失败时LocalUtil报0,0，不记录也不上传
+                if (aMapLocation == null || aMapLocation.getErrorCode() != 0) {
+                    return;
+                }
                 CommonVariable.longitude = longitude;
                 CommonVariable.latitude = latitude;
                 CommonVariable.address = address;
