@@ -118,6 +118,11 @@ public class Call {
         send(200, "text/plain", text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Answers 200 with a file's bytes (e.g. a picture) of that content type. */
+    public void bytes(String type, byte[] body) throws IOException {
+        send(200, type, body);
+    }
+
     /** Answers an error status; the app shows message to the user. */
     public void fail(int status, String message) throws IOException {
         send(status, "text/plain", message.getBytes(StandardCharsets.UTF_8));

@@ -1,11 +1,21 @@
 package standin.parts;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import standin.Part;
 import standin.Routes;
@@ -14,10 +24,12 @@ import standin.Store;
 /**
  * The contact directory: the users of an organisation's upper, current or lower level
  * (contacterVo.gridType previousGrid/currentGrid/nextGrid), or those of all three whose name holds
- * contacterVo.searchInfo; paged. Every user is a contact (the push/call id is "aaabbb" + mobile).
- * Seed: contact.json (more users of the org tree in base.json).
+ * contacterVo.searchInfo; paged, or without a page all of them in the order of their first letter
+ * (firstZm). Every user is a contact (the push/call id is "aaabbb" + mobile); one with an imgName
+ * has a header picture. Seed: contact.json (more users of the org tree in base.json).
  */
 public class ContactPart implements Part {
+    private static final String HEADER_PATH = "/contacter/contacterManage/headerImage.json";
 
     @Override
     public void register(Routes routes, Store store) {
@@ -40,10 +52,47 @@ public class ContactPart implements Part {
                 contact.add("id", user.get("id"));
                 contact.add("name", user.get("name"));
                 contact.add("mobile", user.get("mobile"));
+                contact.addProperty("firstZm", firstZm(user.get("name").getAsString()));
+                if (user.has("imgName")) {
+                    contact.add("imgName", user.get("imgName"));
+                    contact.addProperty("headerUrl", HEADER_PATH + "?imgName=" + user.get("imgName").getAsString());
+                }
                 contacts.add(contact);
             }
-            call.json(call.page(contacts));
+            if (call.param("page") == null) {
+                // the classic directory asks for the whole level at once, in letter order
+                contacts.sort(Comparator.comparing(c -> c.get("firstZm").getAsString()));
+                JsonObject all = new JsonObject();
+                all.add("rows", new Gson().toJsonTree(contacts));
+                call.json(all);
+            } else {
+                call.json(call.page(contacts));
+            }
         });
+        // a contact's header picture: a square in a colour of its own
+        routes.on(HEADER_PATH, call -> {
+            JsonObject user = store.find("users", "imgName", call.param("imgName", ""));
+            if (user == null) {
+                call.fail(404, "没有头像");
+                return;
+            }
+            BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(user.get("id").getAsString().hashCode() & 0x7f7f7f));
+            g.fillRect(0, 0, 48, 48);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            call.bytes("image/png", png.toByteArray());
+        });
+    }
+
+    /** The upper-case first letter of the name's pinyin, "#" for a name that has none. */
+    static String firstZm(String name) {
+        char first = name.isEmpty() ? '#' : name.charAt(0);
+        String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(first);
+        char letter = Character.toUpperCase(pinyin != null && pinyin.length > 0 ? pinyin[0].charAt(0) : first);
+        return letter >= 'A' && letter <= 'Z' ? String.valueOf(letter) : "#";
     }
 
     /** The org above orgId, orgId itself, or the orgs right below it. */

@@ -592,6 +592,7 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 				return null;
 			FileOutputStream fos = null;
 			try {
+				dir.getParentFile().mkdirs();
 				fos = new FileOutputStream(dir);
 				int c;
 				byte[] buf = new byte[1024];

@@ -1,0 +1,152 @@
+package com.aldelin.sgcp.android.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.bean.GridPage;
+import com.aldelin.sgcp.bean.platformmsg.ContactMobileManage;
+import com.aldelin.sgcp.util.CommonConstant;
+import com.aldelin.sgcp.util.CommonVariable;
+import com.aldelin.sgcp.util.http.HttpFactory;
+import com.aldelin.sgcp.util.http.HttpSender;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
+/** Test support for the contact, group and message screens. */
+public class MsgScreens {
+
+    /** Logs in, and keeps the user's own level of contacts as the home screen does after a login. */
+    public static void login(StandInRule standIn, String user) {
+        standIn.login(user, "123456");
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("contacterVo.gridType", "currentGrid"));
+        params.add(new BasicNameValuePair("contacterVo.organization.id",
+                CommonVariable.currentUser.getOrganization().getId()));
+        String page = new HttpSender(RuntimeEnvironment.getApplication(), HttpFactory.getInstance().getHttpClient(),
+                RuntimeEnvironment.getApplication().getString(R.string.action_contact_info), params, null, false,
+                false, null, 0).access();
+        CommonVariable.CONTACTLIST = new Gson().<GridPage<ContactMobileManage>>fromJson(page,
+                new TypeToken<GridPage<ContactMobileManage>>() {
+                }.getType()).getRows();
+    }
+
+    /** A view of the screen's custom action bar (moodlog_icon, moodlog_title, moodlog_addId, ...). */
+    public static View actionBar(AppCompatActivity activity, int id) {
+        return activity.getSupportActionBar().getCustomView().findViewById(id);
+    }
+
+    /** Starts the activity the screen asked for with startActivityForResult, as the system would. */
+    public static <T extends Activity> T open(Activity from, Class<T> type, ShadowActivity.IntentForResult request) {
+        if (!request.intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + request.intent.getComponent());
+        }
+        return Robolectric.buildActivity(type, request.intent).setup().get();
+    }
+
+    /** Hands the finished activity's result to the screen that asked for it. */
+    public static void returnResult(Activity from, ShadowActivity.IntentForResult request, Activity finished) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished + " did not finish");
+        }
+        shadowOf(from).receiveResult(request.intent, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The items of a list, whatever headers or footers it has. */
+    public static List<Object> items(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<Object> items = new ArrayList<Object>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) != ListView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
+                items.add(adapter.getItem(i));
+            }
+        }
+        return items;
+    }
+
+    /** The contacts' names a list shows. */
+    public static String names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (Object item : items(list)) {
+            names.add(((ContactMobileManage) item).getName());
+        }
+        return names.toString();
+    }
+
+    /**
+     * Waits until the list shows these contacts, and for the requests that follow (the message
+     * counts): any request that ends closes the progress box, and that cancels the request which
+     * opened it, so the next tap waits as a user would.
+     */
+    public static void awaitNames(ListView list, String expected) throws Exception {
+        try {
+            StandInRule.await(() -> names(list).equals(expected));
+        } catch (AssertionError e) {
+            throw new AssertionError("shows " + names(list), e);
+        }
+        StandInRule.awaitPool();
+    }
+
+    /** Lays the list out so that its rows exist as views. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
+    }
+
+    /** Records one take with the recorder of that field: the microphone's output goes into the take's file. */
+    public static void record(View recorderField, String sound) throws Exception {
+        recorderField.findViewById(R.id.inputrecorder_icon_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View meter = dialog.findViewById(R.id.uvMeter);
+        meter.performClick();
+        File[] takes = new File(CommonConstant.RECORDING_PATH).listFiles();
+        Arrays.sort(takes, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        Files.write(takes[0].toPath(), sound.getBytes("UTF-8"));
+        meter.performClick();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Takes a photo for the attachment strip: the camera writes it to the app's output URI. */
+    public static void takePhoto(Activity activity, View attachmentView) throws Exception {
+        attachmentView.findViewById(R.id.attachment_icon_image).performClick();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_items);
+        items.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(Base64.getDecoder().decode(
+                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+}
