@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,6 +19,9 @@ import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.fragment.InteractionFragment;
+import com.aldelin.sgcp.android.framework.BaseActivity;
+import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.bean.GridPage;
 import com.aldelin.sgcp.bean.platformmsg.ContactMobileManage;
 import com.aldelin.sgcp.util.CommonConstant;
@@ -55,6 +60,42 @@ public class MsgScreens {
         CommonVariable.CONTACTLIST = new Gson().<GridPage<ContactMobileManage>>fromJson(page,
                 new TypeToken<GridPage<ContactMobileManage>>() {
                 }.getType()).getRows();
+    }
+
+    /** The platform-message module list, on a screen of the app's own (a BaseActivity) by itself. */
+    public static AppCompatActivity modules() {
+        AppCompatActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new InteractionFragment())
+                .commitNow();
+        return home;
+    }
+
+    /** Taps the module of that name in the module list; returns the screen it starts, as the system would. */
+    public static <T extends Activity> T openModule(AppCompatActivity home, Class<T> type, String name) {
+        ListView list = (ListView) home.findViewById(R.id.interaction_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Moudle) list.getItemAtPosition(i)).getName().equals(name)) {
+                list.performItemClick(null, i, i);
+                Intent intent = shadowOf(home).getNextStartedActivity();
+                if (!intent.getComponent().getClassName().equals(type.getName())) {
+                    throw new AssertionError("started " + intent.getComponent());
+                }
+                return Robolectric.buildActivity(type, intent).setup().get();
+            }
+        }
+        throw new AssertionError("no module " + name);
+    }
+
+    /** The shown row of that contact (the list laid out first). */
+    public static View row(ListView list, String name) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nick = (TextView) list.getChildAt(i).findViewById(R.id.contacts_item_nick);
+            if (nick != null && nick.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** A view of the screen's custom action bar (moodlog_icon, moodlog_title, moodlog_addId, ...). */
