@@ -33,6 +33,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,10 +64,10 @@ public class MsgScreens {
     }
 
     /** The platform-message module list, on a screen of the app's own (a BaseActivity) by itself. */
-    public static AppCompatActivity modules() {
-        AppCompatActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new InteractionFragment())
-                .commitNow();
+    public static ActivityController<BaseActivity> modules() {
+        ActivityController<BaseActivity> home = Robolectric.buildActivity(BaseActivity.class).setup();
+        home.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new InteractionFragment()).commitNow();
         return home;
     }
 

@@ -80,7 +80,7 @@ public class MyGroupActivityTest {
     @Test
     public void createViewEditAndDeleteMembers() throws Exception {
         MsgScreens.login(standIn, "wangwu");
-        MyGroupActivity activity = MsgScreens.openModule(MsgScreens.modules(), MyGroupActivity.class, "我的群组");
+        MyGroupActivity activity = MsgScreens.openModule(MsgScreens.modules().get(), MyGroupActivity.class, "我的群组");
         awaitGroups(activity, "[社区网格员, 区综治办]");
 
         submit(activity);
@@ -134,7 +134,7 @@ public class MyGroupActivityTest {
     @Test
     public void aGroupNeedsANameOfTwoCharactersAndAMember() throws Exception {
         MsgScreens.login(standIn, "wangwu");
-        MyGroupActivity activity = MsgScreens.openModule(MsgScreens.modules(), MyGroupActivity.class, "我的群组");
+        MyGroupActivity activity = MsgScreens.openModule(MsgScreens.modules().get(), MyGroupActivity.class, "我的群组");
         awaitGroups(activity, "[社区网格员, 区综治办]");
         submit(activity);
         StandInRule.await(() -> activity.findViewById(R.id.my_group_create_name_edittext) != null);

@@ -1,0 +1,126 @@
+package com.aldelin.sgcp.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.adapter.ReceiveMsgAdapter;
+import com.aldelin.sgcp.android.framework.BaseActivity;
+import com.aldelin.sgcp.bean.AttachFile;
+import com.aldelin.sgcp.bean.platformmsg.PlatformMessage;
+import com.aldelin.sgcp.widget.attachments.AttachmentView;
+import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
+import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Platform messages: the module list, the boxes and a message's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformMessageActivityTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    static ListView list(PlatformMessageActivity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.message_list)).getRefreshableView();
+    }
+
+    static String titles(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (Object message : MsgScreens.items(list)) {
+            titles.add(((PlatformMessage) message).getTitle());
+        }
+        return titles.toString();
+    }
+
+    /** Waits until the box lists these titles, newest first. */
+    static ListView awaitTitles(PlatformMessageActivity activity, String expected) throws Exception {
+        try {
+            StandInRule.await(() -> activity.findViewById(R.id.message_list) != null
+                    && titles(list(activity)).equals(expected) && list(activity).getFooterViewsCount() == 0);
+        } catch (AssertionError e) {
+            throw new AssertionError("lists " + (activity.findViewById(R.id.message_list) == null ? "nothing"
+                    : titles(list(activity))), e);
+        }
+        StandInRule.awaitPool();
+        MsgScreens.layout(list(activity));
+        return list(activity);
+    }
+
+    static String text(PlatformMessageActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the detail shows the message of that title. */
+    static void awaitDetail(PlatformMessageActivity activity, String title) throws Exception {
+        StandInRule.await(() -> activity.findViewById(R.id.tv_title) != null && text(activity, R.id.tv_title).equals(title));
+        StandInRule.awaitPool();
+    }
+
+    static String tip() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void moduleBadgeInboxNewestFirstUnreadDotsAndDetail() throws Exception {
+        MsgScreens.login(standIn, "wangwu");
+        ActivityController<BaseActivity> home = MsgScreens.modules();
+        StandInRule.awaitPool();
+        ListView modules = (ListView) home.get().findViewById(R.id.interaction_list);
+        MsgScreens.layout(modules);
+        TextView badge = (TextView) modules.getChildAt(0).findViewById(R.id.interaction_item_news);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+        assertEquals(View.GONE, modules.getChildAt(1).findViewById(R.id.interaction_item_news).getVisibility());
+
+        PlatformMessageActivity inbox = MsgScreens.openModule(home.get(), PlatformMessageActivity.class, "收件箱");
+        ListView list = awaitTitles(inbox, "[系统升级通知, 关于开展矛盾纠纷排查的通知]");
+        assertEquals("收件箱", ((TextView) MsgScreens.actionBar(inbox, R.id.moodlog_title)).getText().toString());
+        View row = list.getChildAt(1);
+        assertEquals("李四|3月2日|请各街道于本周五前完成辖区矛盾纠纷排查，并报送排查情况。",
+                ((TextView) row.findViewById(R.id.msg_sender)).getText() + "|"
+                        + ((TextView) row.findViewById(R.id.msg_time)).getText() + "|"
+                        + ((TextView) row.findViewById(R.id.msg_detail)).getText());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_dot).getVisibility());
+
+        row.performClick();
+        awaitDetail(inbox, "关于开展矛盾纠纷排查的通知");
+        assertEquals("李四|娄星区|个人|2026-03-02 09:00:00|请各街道于本周五前完成辖区矛盾纠纷排查，并报送排查情况。",
+                text(inbox, R.id.tv_sender) + "|" + text(inbox, R.id.tv_org) + "|" + text(inbox, R.id.tv_type) + "|"
+                        + text(inbox, R.id.tv_time) + "|"
+                        + ((InputViewWithRecorder) inbox.findViewById(R.id.tv_detail)).getText());
+        MsgScreens.actionBar(inbox, R.id.moodlog_icon).performClick();
+        list = awaitTitles(inbox, "[系统升级通知, 关于开展矛盾纠纷排查的通知]");
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.img_dot).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.img_dot).getVisibility());
+
+        // back on the module list, the badge counts what is still unread
+        home.pause().resume();
+        StandInRule.awaitPool();
+        MsgScreens.layout(modules);
+        assertEquals("1", badge.getText().toString());
+    }
+}
