@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -122,5 +121,81 @@ public class PlatformMessageActivityTest {
         StandInRule.awaitPool();
         MsgScreens.layout(modules);
         assertEquals("1", badge.getText().toString());
+    }
+
+    /** A message to wangwu in the server's store, as one sent to him would be. */
+    JsonObject message(String id, String title, String sendDate) {
+        JsonObject message = JsonParser.parseString("{'content': '', 'senderId': 'u1', 'receiverIds': ['u2'],"
+                + " 'receiverNames': '王五', 'receiverType': 'user', 'sendType': 0, 'attachFiles': [], 'readBy': [],"
+                + " 'deletedBy': [], 'senderDeleted': false}").getAsJsonObject();
+        message.addProperty("id", id);
+        message.addProperty("title", title);
+        message.addProperty("sendDate", sendDate);
+        standIn.server().store().table("platformMessages").add(message);
+        return message;
+    }
+
+    @Test
+    public void theInboxPagesTenAtATimeUntilAnEmptyPage() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            message("p" + i, "通知" + i, String.format("2026-04-%02d 08:00:00", i));
+        }
+        MsgScreens.login(standIn, "wangwu");
+        PlatformMessageActivity inbox = MsgScreens.openModule(MsgScreens.modules().get(), PlatformMessageActivity.class,
+                "收件箱");
+        ListView list = awaitTitles(inbox, "[通知12, 通知11, 通知10, 通知9, 通知8, 通知7, 通知6, 通知5, 通知4, 通知3]");
+        PullToRefreshListView.InternalListView internal = (PullToRefreshListView.InternalListView) list;
+        internal.onScroll(internal, 0, 10, 10);
+        awaitTitles(inbox, "[通知12, 通知11, 通知10, 通知9, 通知8, 通知7, 通知6, 通知5, 通知4, 通知3, 通知2, 通知1,"
+                + " 系统升级通知, 关于开展矛盾纠纷排查的通知]");
+        internal.onScroll(internal, 4, 10, 14);
+        StandInRule.await(() -> internal.getFooterViewsCount() == 0);
+        assertEquals(14, MsgScreens.items(list).size());
+        assertFalse(((ReceiveMsgAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+                .loadNextPage());
+    }
+
+    static String names(List<AttachFile> files) {
+        List<String> names = new ArrayList<String>();
+        for (AttachFile file : files) {
+            names.add(file.getFileName());
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void detailShowsAttachmentsStepsThroughTheBoxAndDeletes() throws Exception {
+        JsonArray files = JsonParser.parseString("[{'fileActualUrl': '/files/1/现场.jpg', 'fileName': '现场.jpg'},"
+                + " {'fileActualUrl': '/files/2/录音.3gpp', 'fileName': '录音.3gpp'}]").getAsJsonArray();
+        message("m4", "现场照片", "2026-03-07 10:00:00").add("attachFiles", files);
+        MsgScreens.login(standIn, "wangwu");
+        PlatformMessageActivity inbox = MsgScreens.openModule(MsgScreens.modules().get(), PlatformMessageActivity.class,
+                "收件箱");
+        awaitTitles(inbox, "[现场照片, 系统升级通知, 关于开展矛盾纠纷排查的通知]").getChildAt(0).performClick();
+        awaitDetail(inbox, "现场照片");
+        assertEquals("[现场.jpg]", names(((AttachmentView) inbox.findViewById(R.id.attachment_view)).getAttachFiles()));
+        assertEquals("[录音.3gpp]",
+                names(((InputViewWithRecorder) inbox.findViewById(R.id.tv_detail)).getAttachFileRecorder()));
+
+        MsgScreens.actionBar(inbox, R.id.moodlog_addId).performClick();
+        assertEquals("当前已经是第一封了!", tip());
+        MsgScreens.actionBar(inbox, R.id.moodlog_searchId).performClick();
+        awaitDetail(inbox, "系统升级通知");
+        // a message the system sent can be forwarded, not answered
+        inbox.findViewById(R.id.img_reply).performClick();
+        PopupWindow popup = shadowOf(inbox.getApplication()).getLatestPopupWindow();
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.msg_reply).getVisibility());
+        popup.dismiss();
+        MsgScreens.actionBar(inbox, R.id.moodlog_searchId).performClick();
+        awaitDetail(inbox, "关于开展矛盾纠纷排查的通知");
+        MsgScreens.actionBar(inbox, R.id.moodlog_searchId).performClick();
+        assertEquals("当前已经是最后一封了!", tip());
+
+        inbox.findViewById(R.id.img_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDetail(inbox, "系统升级通知");
+        assertEquals("[\"u2\"]", standIn.server().store().find("platformMessages", "id", "m1").get("deletedBy").toString());
+        MsgScreens.actionBar(inbox, R.id.moodlog_icon).performClick();
+        awaitTitles(inbox, "[现场照片, 系统升级通知]");
     }
 }
