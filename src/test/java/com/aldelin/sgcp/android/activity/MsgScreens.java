@@ -178,16 +178,19 @@ public class MsgScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A 1x1 PNG, as a camera would hand it over. */
+    public static final byte[] PHOTO = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
     /** Takes a photo for the attachment strip: the camera writes it to the app's output URI. */
-    public static void takePhoto(Activity activity, View attachmentView) throws Exception {
+    public static void takePhoto(Activity activity, View attachmentView, byte[] photo) throws Exception {
         attachmentView.findViewById(R.id.attachment_icon_image).performClick();
         ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_items);
         items.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            out.write(Base64.getDecoder().decode(
-                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+            out.write(photo);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
