@@ -102,7 +102,8 @@ public class StandInRule extends ExternalResource {
     public static void awaitPool() throws Exception {
         Field runner = HttpFactory.CThreadPool.class.getDeclaredField("m_pRunner");
         runner.setAccessible(true);
-        for (int i = 0; i < 100; i++) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
             boolean busy = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof HttpFactory.CThreadPool) {
@@ -115,6 +116,10 @@ public class StandInRule extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
             if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
+            }
+            if (busy) {
+                // a handed-in runner may not have been picked up by its thread yet
+                Thread.sleep(5);
             }
         }
         throw new AssertionError("HttpFactory's pool did not become idle");
