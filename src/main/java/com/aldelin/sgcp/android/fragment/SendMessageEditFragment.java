@@ -249,13 +249,14 @@ public class SendMessageEditFragment extends BaseFragment implements View.OnClic
 							@Override
 							public void run() {
 								// Runs only after a successful upload. It renames each attachment
-								// back to the name saved in addAllFiles, matching them by index.
+								// back to the name saved in addAllFiles, in its own folder, matching
+								// them by index.
 								if (mFiles!=null&&mFiles.size()>0) {
 									for (int i=0;i<mFiles.size();i++) {
 										File file=mFiles.get(i);
 										if (file.length()!=0) {
 											//恢复原文件名
-											file.renameTo(new File(mFileNameWithoutPath+oldFileNames[i]));
+											file.renameTo(new File(file.getParentFile(), oldFileNames[i]));
 										}	
 									}
 								}
@@ -378,11 +379,8 @@ public class SendMessageEditFragment extends BaseFragment implements View.OnClic
 			if (file.length()!=0) {
 				oldFileNames[i]=file.getName();
 				
-				if (mFileNameWithoutPath==null) {
-					// Worked out once per fragment and then reused, so every rename goes into the
-					// directory of the first non-empty attachment seen.
-					mFileNameWithoutPath=file.getPath().substring(0, file.getPath().length()-file.getName().length());
-				}
+				// Each attachment is renamed within its own folder.
+				mFileNameWithoutPath=file.getPath().substring(0, file.getPath().length()-file.getName().length());
 				
 				try {
 					// URL-encode the name before upload, e.g. "a b.jpg" becomes "a+b.jpg"; the

@@ -2,9 +2,13 @@ package com.aldelin.sgcp.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,11 +119,24 @@ public class SendMessageTest {
         ((InputViewWithRecorder) box.findViewById(R.id.msg_content)).setText("周六由钱七值班");
         MsgScreens.record(box.findViewById(R.id.msg_content), "voice");
         MsgScreens.takePhoto(box, box.findViewById(R.id.msg_attachment_view), MsgScreens.PHOTO);
+        // and a picture of the album, from a folder of its own
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/现场 1.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), MsgScreens.PHOTO);
+        box.findViewById(R.id.attachment_icon_image).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_items)).performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult album = shadowOf(box).getNextStartedActivityForResult();
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(picture.getPath());
+        shadowOf(box).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("return_image_path", chosen));
         send(box);
         ListView outbox = PlatformMessageActivityTest.awaitTitles(box, "[周末值班, 网格巡查安排]");
         JsonObject message = sent("周末值班", "u2");
-        assertEquals("周六由钱七值班|[\"u5\",\"u3\"]|[.3gpp, .jpg]", message.get("content").getAsString() + "|"
+        assertEquals("周六由钱七值班|[\"u5\",\"u3\"]|[.3gpp, .jpg, .jpg]", message.get("content").getAsString() + "|"
                 + message.get("receiverIds") + "|" + fileNames(message));
+        assertEquals("现场 1.jpg", message.getAsJsonArray("attachFiles").get(2).getAsJsonObject().get("fileName")
+                .getAsString());
+        assertTrue(picture.exists());
 
         outbox.getChildAt(0).performClick();
         PlatformMessageActivityTest.awaitDetail(box, "周末值班");
