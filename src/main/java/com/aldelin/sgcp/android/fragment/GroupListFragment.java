@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -106,7 +105,6 @@ public class GroupListFragment extends BaseFragment {
 			}
 		});
 		barView.findViewById(R.id.moodlog_searchId).setVisibility(View.GONE);
-		((Spinner) barView.findViewById(R.id.moodlog_spinner)).setVisibility(View.GONE);
 		ImageView backView = (ImageView) barView.findViewById(R.id.moodlog_icon);
 		backView.setImageResource(R.drawable.icon_back);
 		backView.setOnClickListener(new View.OnClickListener() {

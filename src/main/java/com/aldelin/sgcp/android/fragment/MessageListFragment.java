@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aldelin.sgcp.R;
@@ -57,7 +56,6 @@ public class MessageListFragment extends BaseFragment {
 		titleView.setText(mName);
 		barView.findViewById(R.id.moodlog_addId).setVisibility(View.GONE);
 		barView.findViewById(R.id.moodlog_searchId).setVisibility(View.GONE);
-		((Spinner) barView.findViewById(R.id.moodlog_spinner)).setVisibility(View.GONE);
 		ImageView backView = (ImageView) barView.findViewById(R.id.moodlog_icon);
 		backView.setImageResource(R.drawable.icon_back);
 		backView.setOnClickListener(new View.OnClickListener() {

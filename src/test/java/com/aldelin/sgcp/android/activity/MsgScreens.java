@@ -99,6 +99,23 @@ public class MsgScreens {
         throw new AssertionError("no row " + name);
     }
 
+    /**
+     * Taps the field that opens the contact picker, opens the picker as the system would, waits
+     * for wangwu's own level and ticks those contacts; request[0] keeps the picker's start.
+     */
+    public static SelectContacterActivity pick(Activity from, View field, ShadowActivity.IntentForResult[] request,
+                                               String... names) throws Exception {
+        field.performClick();
+        request[0] = shadowOf(from).getNextStartedActivityForResult();
+        SelectContacterActivity picker = open(from, SelectContacterActivity.class, request[0]);
+        ListView list = (ListView) picker.findViewById(R.id.contacts_list);
+        awaitNames(list, "[冯八, 钱七, 王五]");
+        for (String name : names) {
+            row(list, name).findViewById(R.id.contacts_check).performClick();
+        }
+        return picker;
+    }
+
     /** A view of the screen's custom action bar (moodlog_icon, moodlog_title, moodlog_addId, ...). */
     public static View actionBar(AppCompatActivity activity, int id) {
         return activity.getSupportActionBar().getCustomView().findViewById(id);

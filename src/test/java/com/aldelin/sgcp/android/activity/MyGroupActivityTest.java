@@ -36,7 +36,7 @@ public class MyGroupActivityTest {
     @Rule
     public StandInRule standIn = new StandInRule();
     /** The picker's start, as the members row asked for it. */
-    private ShadowActivity.IntentForResult request;
+    private final ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
 
     static String groups(MyGroupActivity activity) {
         List<String> names = new ArrayList<String>();
@@ -60,17 +60,19 @@ public class MyGroupActivityTest {
         StandInRule.awaitPool();
     }
 
-    /** Opens the contact picker from the members row, ticks those contacts of the user's own level, returns. */
+    /** Opens the contact picker from the members row and ticks those contacts of the user's own level. */
     private SelectContacterActivity pick(MyGroupActivity activity, String... names) throws Exception {
-        activity.findViewById(R.id.my_group_create_add_member).performClick();
-        request = shadowOf(activity).getNextStartedActivityForResult();
-        SelectContacterActivity picker = MsgScreens.open(activity, SelectContacterActivity.class, request);
-        ListView list = (ListView) picker.findViewById(R.id.contacts_list);
-        MsgScreens.awaitNames(list, "[冯八, 钱七, 王五]");
-        for (String name : names) {
-            MsgScreens.row(list, name).findViewById(R.id.contacts_check).performClick();
-        }
-        return picker;
+        return MsgScreens.pick(activity, activity.findViewById(R.id.my_group_create_add_member), request, names);
+    }
+
+    /** wangwu's groups, then the form of a new one. */
+    MyGroupActivity openNewGroup() throws Exception {
+        MsgScreens.login(standIn, "wangwu");
+        MyGroupActivity activity = MsgScreens.openModule(MsgScreens.modules().get(), MyGroupActivity.class, "我的群组");
+        awaitGroups(activity, "[社区网格员, 区综治办]");
+        submit(activity);
+        StandInRule.await(() -> activity.findViewById(R.id.my_group_create_name_edittext) != null);
+        return activity;
     }
 
     static void submit(AppCompatActivity activity) {
@@ -79,19 +81,14 @@ public class MyGroupActivityTest {
 
     @Test
     public void createViewEditAndDeleteMembers() throws Exception {
-        MsgScreens.login(standIn, "wangwu");
-        MyGroupActivity activity = MsgScreens.openModule(MsgScreens.modules().get(), MyGroupActivity.class, "我的群组");
-        awaitGroups(activity, "[社区网格员, 区综治办]");
-
-        submit(activity);
-        StandInRule.await(() -> activity.findViewById(R.id.my_group_create_name_edittext) != null);
+        MyGroupActivity activity = openNewGroup();
         ((EditText) activity.findViewById(R.id.my_group_create_name_edittext)).setText("巡查小组");
         ((EditText) activity.findViewById(R.id.my_group_create_description_edittext)).setText("每周巡查");
         SelectContacterActivity picker = pick(activity, "钱七", "冯八");
         // adding members from a group offers no group picking
         assertEquals(View.GONE, picker.findViewById(R.id.tv_select).getVisibility());
         submit(picker);
-        MsgScreens.returnResult(activity, request, picker);
+        MsgScreens.returnResult(activity, request[0], picker);
         assertEquals("[钱七, 冯八]", members(activity));
         submit(activity);
         awaitGroups(activity, "[社区网格员, 区综治办, 巡查小组]");
@@ -111,7 +108,7 @@ public class MyGroupActivityTest {
         MsgScreens.awaitNames(list, "[邓九, 李四]");
         assertTrue(((CheckBox) MsgScreens.row(list, "李四").findViewById(R.id.contacts_check)).isChecked());
         submit(picker);
-        MsgScreens.returnResult(activity, request, picker);
+        MsgScreens.returnResult(activity, request[0], picker);
         assertEquals("[李四, 钱七, 张三]", members(activity));
 
         GridView grid = (GridView) activity.findViewById(R.id.my_group_create_gridview);
@@ -133,11 +130,7 @@ public class MyGroupActivityTest {
 
     @Test
     public void aGroupNeedsANameOfTwoCharactersAndAMember() throws Exception {
-        MsgScreens.login(standIn, "wangwu");
-        MyGroupActivity activity = MsgScreens.openModule(MsgScreens.modules().get(), MyGroupActivity.class, "我的群组");
-        awaitGroups(activity, "[社区网格员, 区综治办]");
-        submit(activity);
-        StandInRule.await(() -> activity.findViewById(R.id.my_group_create_name_edittext) != null);
+        MyGroupActivity activity = openNewGroup();
         EditText name = (EditText) activity.findViewById(R.id.my_group_create_name_edittext);
         assertEquals("请输入群组名称", tipOnSubmit(activity));
         name.setText(" 巡 ");

@@ -60,15 +60,7 @@ public class SendMessageTest {
     /** Opens the contact picker from the receiver field and ticks those contacts of the user's own level. */
     static SelectContacterActivity pickReceivers(PlatformMessageActivity box, ShadowActivity.IntentForResult[] request,
                                                  String... names) throws Exception {
-        ((InputView) box.findViewById(R.id.iv_receiver)).getEditText().performClick();
-        request[0] = shadowOf(box).getNextStartedActivityForResult();
-        SelectContacterActivity picker = MsgScreens.open(box, SelectContacterActivity.class, request[0]);
-        ListView list = (ListView) picker.findViewById(R.id.contacts_list);
-        MsgScreens.awaitNames(list, "[冯八, 钱七, 王五]");
-        for (String name : names) {
-            MsgScreens.row(list, name).findViewById(R.id.contacts_check).performClick();
-        }
-        return picker;
+        return MsgScreens.pick(box, ((InputView) box.findViewById(R.id.iv_receiver)).getEditText(), request, names);
     }
 
     static String receivers(PlatformMessageActivity box) {
