@@ -87,10 +87,10 @@ public class GroupListFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		View barView = setActionBarLayout(R.layout.activity_moodlog_actionbar);
-		TextView titleView = (TextView) barView.findViewById(R.id.moodlog_title);
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText(isSelect ? R.string.select_group : R.string.my_group);
+		MessageListFragment.showTitle(barView, getActivity(),
+				getString(isSelect ? R.string.select_group : R.string.my_group));
 		ImageView addView = (ImageView) barView.findViewById(R.id.moodlog_addId);
+		addView.setVisibility(View.VISIBLE);
 		addView.setImageResource(isSelect ? R.drawable.sumbit : R.drawable.icon_add);
 		addView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -102,15 +102,6 @@ public class GroupListFragment extends BaseFragment {
 					bundle.putSerializable("action", Action.Add);
 					openGroup(bundle);
 				}
-			}
-		});
-		barView.findViewById(R.id.moodlog_searchId).setVisibility(View.GONE);
-		ImageView backView = (ImageView) barView.findViewById(R.id.moodlog_icon);
-		backView.setImageResource(R.drawable.icon_back);
-		backView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				getActivity().finish();
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.aldelin.sgcp.android.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,10 +51,16 @@ public class MessageListFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		View barView = setActionBarLayout(R.layout.activity_moodlog_actionbar);
+		showTitle(setActionBarLayout(R.layout.activity_moodlog_actionbar), getActivity(), mName);
+	}
+
+	/**
+	 * 标题栏（activity_moodlog_actionbar）：显示标题，左侧返回图标关闭界面，右侧的图标隐藏
+	 */
+	static void showTitle(View barView, final Activity activity, CharSequence title) {
 		TextView titleView = (TextView) barView.findViewById(R.id.moodlog_title);
 		titleView.setVisibility(View.VISIBLE);
-		titleView.setText(mName);
+		titleView.setText(title);
 		barView.findViewById(R.id.moodlog_addId).setVisibility(View.GONE);
 		barView.findViewById(R.id.moodlog_searchId).setVisibility(View.GONE);
 		ImageView backView = (ImageView) barView.findViewById(R.id.moodlog_icon);
@@ -61,7 +68,7 @@ public class MessageListFragment extends BaseFragment {
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getActivity().finish();
+				activity.finish();
 			}
 		});
 	}
