@@ -3,6 +3,7 @@ package com.aldelin.sgcp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -21,8 +22,12 @@ import com.google.gson.Gson;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,8 +47,17 @@ import standin.StandInServer;
 public class StandInRule extends ExternalResource {
     private StandInServer server;
 
+    /**
+     * The device's external storage: mounted, and one folder for the whole run, since CommonConstant
+     * keeps the paths it computed on first use.
+     */
+    private static final Path STORAGE = Paths.get("target", "external-storage").toAbsolutePath();
+
     @Override
     protected void before() throws Throwable {
+        Files.createDirectories(STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         server = new StandInServer();
         int port = server.start(0);
         app().getSharedPreferences(SPlConstant.LOGIN_SP_NAME, Context.MODE_PRIVATE).edit()

@@ -91,6 +91,7 @@ public abstract class LoadingBaseAdapter<T> extends BaseAdapter {
 	private class LoadNextPage extends AsyncTask<Void, Integer, GridPage<T>> {
 		private boolean executing = false;
 		private boolean returnResult = true; // 如果取消了任务 则不更新UI和数据
+		private int page;
 
 		public boolean isExecuting() {
 			return executing;
@@ -119,13 +120,15 @@ public abstract class LoadingBaseAdapter<T> extends BaseAdapter {
 							+ mListView.getFooterViewsCount());
 
 			this.executing = true;
+			// Counted here on the main thread, so a reset (which restarts the count) always comes
+			// before or after it, never in the middle of a task's start. The first request asks
+			// for page 1.
+			page = ++mCurrentPage;
 		}
 
 		@Override
 		protected GridPage<T> doInBackground(Void... ret) {
-			// Incremented before fetching, so the first request asks for page 1.
-			mCurrentPage++;
-			GridPage<T> result = getNextPage(mCurrentPage);
+			GridPage<T> result = getNextPage(page);
 			// A cancelled task returns null so nothing is appended to data that was already
 			// cleared.
 			if (!returnResult) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -641,7 +642,7 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 				convertview = new TextView(mBaseContext);
 				((TextView) convertview).setTextColor(getResources().getColor(
 						R.color.Black));
-				((TextView) convertview).setTextSize(getResources()
+				((TextView) convertview).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 						.getDimension(R.dimen.text_medium));
 			}
 

@@ -409,27 +409,29 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 
                 @Override
                 public void onClick(View v) {
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // position is the one captured when this row was built. Uploaded
-                            // entries are keyed by URL and reported to the listener by id. Local
-                            // entries are keyed by path and also removed from the browser's
-                            // selection, so they can be picked again.
-                            if (mAttachmentsList.get(position).getFileActualUrl() != null) {
-                                if (postDeleteRequestListener != null) {
-                                    postDeleteRequestListener.postDeleteRequest(mAttachmentsList.get(position).getId());
+                    // position is the one captured when this row was built. Uploaded entries are
+                    // keyed by URL and reported to the listener by id, on its own thread. Local
+                    // entries are keyed by path and also removed from the browser's selection, so
+                    // they can be picked again. The list changes here, on the UI thread, with the
+                    // adapter notified at once.
+                    final AttachFile file = mAttachmentsList.get(position);
+                    if (file.getFileActualUrl() != null) {
+                        if (postDeleteRequestListener != null) {
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    postDeleteRequestListener.postDeleteRequest(file.getId());
                                 }
-                                mNameListForCheck.remove(mAttachmentsList.get(position).getFileActualUrl());
-                            } else {
-                                mNameListForCheck.remove(mAttachmentsList.get(position).getFilePath());
-                                mFileBrowser.mSelectedFiles.remove(mAttachmentsList.get(position).convertToFile());
-                            }
-                            mAttachmentsList.remove(position);
-                            // 这里必须刷新列表
-                            mHandler.post(refreshList);
+                            }).start();
                         }
-                    }).start();
+                        mNameListForCheck.remove(file.getFileActualUrl());
+                    } else {
+                        mNameListForCheck.remove(file.getFilePath());
+                        mFileBrowser.mSelectedFiles.remove(file.convertToFile());
+                    }
+                    mAttachmentsList.remove(position);
+                    // 这里必须刷新列表
+                    refreshList.run();
                 }
             });
             attachmentItem.setOnMeasureListener(new MyImageView.OnMeasureListener() {
