@@ -3,9 +3,6 @@ package com.aldelin.sgcp.widget;
 import static com.aldelin.sgcp.android.activity.MoodLogActivityTest.actionBar;
 import static com.aldelin.sgcp.android.activity.MoodLogActivityTest.field;
 import static com.aldelin.sgcp.android.activity.MoodLogActivityTest.open;
-import static com.aldelin.sgcp.android.activity.MoodLogActivityTest.photo;
-import static com.aldelin.sgcp.android.activity.MoodLogActivityTest.pickDate;
-import static com.aldelin.sgcp.android.activity.MoodLogActivityTest.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,15 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -30,20 +23,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldelin.sgcp.Devices;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.activity.ImageScanActivity;
 import com.aldelin.sgcp.android.activity.MoodLogActivity;
 import com.aldelin.sgcp.android.activity.ShowImageActivity;
 import com.aldelin.sgcp.android.activity.ViewImageActivity;
+import com.aldelin.sgcp.bean.PropertyDictSimple;
 import com.aldelin.sgcp.util.Utils;
 import com.aldelin.sgcp.util.sound_recorder.Recorder;
-import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
-import com.aldelin.sgcp.bean.PropertyDictSimple;
 import com.aldelin.sgcp.util.tvf.ViewBehavioralController;
 import com.aldelin.sgcp.util.tvf.behavior.BehaviorMultiOptional;
 import com.aldelin.sgcp.util.tvf.core.ControllerCore.ViewAttribute;
-import android.util.SparseArray;
+import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,45 +64,6 @@ public class FormWidgetsTest {
     @Rule
     public StandInRule standIn = new StandInRule();
 
-    /** The device's image store (MediaStore) with the images the test puts into it. */
-    public static class Media extends ContentProvider {
-        static final List<String> IMAGES = new ArrayList<String>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String path : IMAGES) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static MoodLogActivity openEditor(StandInRule standIn) throws Exception {
         MoodLogActivity activity = open(standIn, "zhangsan").get();
         actionBar(activity, R.id.moodlog_addId).performClick();
@@ -121,12 +75,11 @@ public class FormWidgetsTest {
     public void picksAPhotoFromTheAlbumViewsItFullScreenAndRemovesIt() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
-        Media.IMAGES.clear();
-        for (String name : new String[]{"a.png", "b.png"}) {
-            Files.write(new File(camera, name).toPath(), photo());
-            Media.IMAGES.add(new File(camera, name).getPath());
+        File[] photos = {new File(camera, "a.png"), new File(camera, "b.png")};
+        for (File image : photos) {
+            Files.write(image.toPath(), Devices.photo());
         }
-        Robolectric.setupContentProvider(Media.class, "media");
+        Devices.album(photos);
         MoodLogActivity activity = openEditor(standIn);
 
         field(activity, R.id.attachment_icon_image).performClick();
@@ -155,7 +108,7 @@ public class FormWidgetsTest {
         assertEquals("附件(1)", ((TextView) field(activity, R.id.attachment_num_text)).getText().toString());
         strip.getOnItemClickListener().onItemClick(strip, null, 0, 0);
         Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Media.IMAGES.get(1), view.getStringExtra("view_image_data"));
+        assertEquals(photos[1].getPath(), view.getStringExtra("view_image_data"));
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, view).setup().get();
         ImageView image = (ImageView) viewer.findViewById(R.id.imageview);
         StandInRule.await(() -> image.getDrawable() instanceof BitmapDrawable);
@@ -171,8 +124,8 @@ public class FormWidgetsTest {
     @Test
     public void recordsTwoTakesPlaysOneAndRemovesTheOneAsked() throws Exception {
         MoodLogActivity activity = openEditor(standIn);
-        record(activity, R.id.moodlog_content, "first");
-        record(activity, R.id.moodlog_content, "second take");
+        Devices.record(field(activity, R.id.moodlog_content), "first");
+        Devices.record(field(activity, R.id.moodlog_content), "second take");
         InputViewWithRecorder content = (InputViewWithRecorder) field(activity, R.id.moodlog_content);
         List<Recorder> takes = content.getRecorders();
         assertEquals(2, takes.size());
@@ -213,12 +166,12 @@ public class FormWidgetsTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
         date.getEditText().performClick();
-        pickDate(String.format("%tF", tomorrow));
+        Devices.pickDate(String.format("%tF", tomorrow));
         assertEquals("", date.getText());
         assertEquals("不能选择今天之后的日期", ShadowToast.getTextOfLatestToast());
 
         date.getEditText().performClick();
-        pickDate(Utils.getCurrentDate());
+        Devices.pickDate(Utils.getCurrentDate());
         assertEquals(Utils.getCurrentDate(), date.getText());
     }
     private static ViewAttribute attr(int viewId, String type, String requestKey) {

@@ -1,51 +1,36 @@
 package com.aldelin.sgcp.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import android.content.Intent;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.TextView;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
-import com.aldelin.sgcp.util.http.HttpFactory;
-import com.aldelin.sgcp.util.http.HttpSender;
-import org.robolectric.shadows.ShadowToast;
-import java.util.Collections;
-import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
-import android.net.Uri;
-import android.provider.MediaStore;
-import com.aldelin.sgcp.android.fragment.MoodLogEditFragment;
-import com.aldelin.sgcp.util.CommonConstant;
-import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import java.io.File;
-import java.io.OutputStream;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Base64;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+
+import com.aldelin.sgcp.Devices;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.adapter.MoodLogAdapter;
+import com.aldelin.sgcp.android.fragment.MoodLogEditFragment;
 import com.aldelin.sgcp.bean.moodlog.CommentLog;
 import com.aldelin.sgcp.bean.moodlog.PeopleLog;
 import com.aldelin.sgcp.util.Utils;
+import com.aldelin.sgcp.util.http.HttpFactory;
+import com.aldelin.sgcp.util.http.HttpSender;
 import com.aldelin.sgcp.widget.InputView;
+import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
@@ -54,9 +39,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The mood logs (心情日志), started as the module grid starts MoodLogActivity. */
@@ -65,7 +56,7 @@ public class MoodLogActivityTest {
     @Rule
     public StandInRule standIn = new StandInRule();
 
-    /** Logs in and opens the mood logs; waits for the first page of "my logs". */
+    /** Logs in and opens the mood logs ("my logs" first), as the module grid opens MoodLogActivity. */
     public static ActivityController<MoodLogActivity> open(StandInRule standIn, String user) throws Exception {
         standIn.login(user, "123456");
         ActivityController<MoodLogActivity> controller = Robolectric.buildActivity(MoodLogActivity.class).setup();
@@ -132,18 +123,9 @@ public class MoodLogActivityTest {
         ((InputView) dialog.findViewById(R.id.dialog_moodlog_title)).setText(title);
         if (date != null) {
             ((InputView) dialog.findViewById(R.id.dialog_moodlog_publishDate)).getEditText().performClick();
-            pickDate(date);
+            Devices.pickDate(date);
         }
         dialog.findViewById(R.id.ok).performClick();
-    }
-
-    /** Picks yyyy-MM-dd in the date picker that is showing and presses OK. */
-    public static void pickDate(String date) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        String[] parts = date.split("-");
-        picker.updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -179,40 +161,6 @@ public class MoodLogActivityTest {
         return editor(activity).getView().findViewById(id);
     }
 
-    /** A 1x1 PNG, as a camera or the album would hand it over. */
-    public static byte[] photo() {
-        return Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-    }
-
-    /** Records one take with the recorder of field recorderId: the microphone's output is written to the take's file. */
-    public static void record(MoodLogActivity activity, int recorderId, String sound) throws Exception {
-        field(activity, recorderId).findViewById(R.id.inputrecorder_icon_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View meter = dialog.findViewById(R.id.uvMeter);
-        meter.performClick();
-        File[] takes = new File(CommonConstant.RECORDING_PATH).listFiles();
-        Arrays.sort(takes, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
-        Files.write(takes[0].toPath(), sound.getBytes("UTF-8"));
-        meter.performClick();
-        dialog.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Takes a photo for the attachment strip: the camera writes it to the app's output URI. */
-    public static void takePhoto(MoodLogActivity activity) throws Exception {
-        field(activity, R.id.attachment_icon_image).performClick();
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_items);
-        items.performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            out.write(photo());
-        }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-    }
-
     @Test
     public void addsALogWithARecordingAndAPhotoAndRefusesAMissingTitle() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -230,8 +178,8 @@ public class MoodLogActivityTest {
         assertEquals("请填写日志标题", ((InputView) field(activity, R.id.moodlog_title)).getEditText().getError().toString());
 
         ((InputView) field(activity, R.id.moodlog_title)).setText("纠纷调解");
-        record(activity, R.id.moodlog_content, "voice");
-        takePhoto(activity);
+        Devices.record(field(activity, R.id.moodlog_content), "voice");
+        Devices.takePhoto(activity, field(activity, R.id.moodlog_attachment_view));
         actionBar(activity, R.id.moodlog_searchId).performClick();
         StandInRule.awaitPool();
         awaitTitles(activity, "[纠纷调解, 入户走访]");
@@ -266,7 +214,7 @@ public class MoodLogActivityTest {
     public void viewsALogWithoutCommentsThenEditsItAndDeletesItsPhoto() throws Exception {
         MoodLogActivity activity = open(standIn, "zhangsan").get();
         File file = new File(activity.getCacheDir(), "walk.png");
-        Files.write(file.toPath(), photo());
+        Files.write(file.toPath(), Devices.photo());
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         for (String[] pair : new String[][]{{"id", "501"}, {"title", "入户走访"}, {"belonger", "张三"},
                 {"publishDate", "2024-05-06"}, {"contents", "走访了三户老人"}}) {
