@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -140,7 +141,7 @@ public class MoodLogAdapter extends LoadingBaseAdapter<Object> {
         return convertView;
     }
 
-    private String format(java.util.Date date) {
+    private String format(Date date) {
         return date == null ? "" : mDateFormat.format(date);
     }
 
