@@ -15,6 +15,7 @@ import standin.parts.BasePart;
 import standin.parts.PlatformMessagePart;
 import standin.parts.ContactPart;
 import standin.parts.LocationPart;
+import standin.parts.MoodLogPart;
 
 /**
  * Stand-in for the platform backend the app talks to (it can't be had here): a small HTTP server
@@ -44,6 +45,7 @@ public class StandInServer {
                 new PlatformMessagePart(),
                 new ContactPart(),
                 new LocationPart(),
+                new MoodLogPart(),
         };
     }
 
