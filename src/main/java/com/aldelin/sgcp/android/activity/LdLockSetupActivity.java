@@ -207,13 +207,18 @@ public class LdLockSetupActivity extends AppCompatActivity implements
     // Coming from login continues to the tab screen. Otherwise the activity just returns to its
     // caller.
     if (mIsFromLogin) {
-      Intent intent = new Intent(LdLockSetupActivity.this, LdGuidanceByTabActivity.class);
+      Intent intent = new Intent(LdLockSetupActivity.this, homeActivity());
       startActivity(intent);
       overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
       finish();
     } else {
       finish();
     }
+  }
+
+  /** 从登录进入时设置完成后打开的主界面 */
+  protected Class<?> homeActivity() {
+    return LdGuidanceByTabActivity.class;
   }
 
   @Override

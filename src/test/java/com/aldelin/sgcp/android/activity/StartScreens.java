@@ -1,0 +1,88 @@
+package com.aldelin.sgcp.android.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.util.MsgPushUtils;
+import com.aldelin.sgcp.util.SPlConstant;
+import com.aldelin.sgcp.widget.LockPatternView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test support: the launcher's screens as a user goes through them. */
+public class StartScreens {
+
+    /** The started activity that screen asked for, started as the system would (the class it names). */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + (intent == null ? "nothing" : intent.getComponent()));
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types the account and password into a login screen, taps 登录 and waits until the login task ended. */
+    public static void signIn(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.accounts)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        awaitLogin(login);
+    }
+
+    /** Waits until the login task of that screen has opened the next screen or shown an error. */
+    public static void awaitLogin(Activity login) {
+        EditText password = (EditText) login.findViewById(R.id.password);
+        StandInRule.await(() -> shadowOf(login).peekNextStartedActivity() != null || password.getError() != null);
+    }
+
+    /** Draws a pattern with one finger through the cells, each given as row * 3 + column. */
+    public static void draw(LockPatternView view, int... cells) {
+        float cell = view.getWidth() / 3f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5f) * cell;
+            float y = (cells[i] / 3 + 0.5f) * cell;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, x, y, 0));
+            if (i == cells.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    /** The login preferences ("LoginActivity"), where the login screens keep the account and gesture. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(SPlConstant.LOGIN_SP_NAME,
+                Context.MODE_PRIVATE);
+    }
+
+    /** Logs the user in from the Ld login screen after the gesture was set up once: the main frame. */
+    public static LdGuidanceByTabActivity mainFrame(String user) {
+        prefs().edit().putBoolean("isFirstLoad" + user, false).commit();
+        LdLoginActivity login = Robolectric.buildActivity(LdLoginActivity.class).setup().get();
+        signIn(login, user, "123456");
+        return follow(login, LdGuidanceByTabActivity.class);
+    }
+
+    /** The user allows the location that the login screen asks for. */
+    public static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Ends what a login started beside the screens (the push connection). */
+    public static void logout() {
+        MsgPushUtils.onDestory();
+    }
+}
