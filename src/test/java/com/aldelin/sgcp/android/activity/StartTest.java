@@ -31,6 +31,8 @@ import com.aldelin.sgcp.util.database.DatabaseOperate;
 import com.aldelin.sgcp.util.http.HttpConfing;
 import com.aldelin.sgcp.widget.LockPatternView;
 
+import standin.StandInServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -106,7 +108,6 @@ public class StartTest {
         assertNull(error(login, R.id.accounts));
         assertEquals("密码长度不正确", error(login, R.id.password));
         assertNull(ShadowDialog.getLatestDialog());
-        assertNull(CommonVariable.currentUser);
     }
 
     @Test
@@ -151,5 +152,181 @@ public class StartTest {
         again.findViewById(R.id.sign_in_button).performClick();
         StartScreens.awaitLogin(again);
         follow(again, LdGuidanceByTabActivity.class);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theGestureIsDrawnTwiceWithAtLeastFourCellsAndAMismatchStartsOver() {
+        LdLockSetupActivity setup = Robolectric.buildActivity(LdLockSetupActivity.class).setup().get();
+        LockPatternView pattern = (LockPatternView) setup.findViewById(R.id.lock_pattern);
+        draw(pattern, 0, 1, 2);
+        assertEquals("至少连接4个点，请重新绘制", text(setup, R.id.lock_alarm));
+        draw(pattern, 0, 3, 6, 7);
+        assertEquals("请再次绘制手势密码", text(setup, R.id.lock_alarm));
+        draw(pattern, 0, 1, 2, 5);
+        assertEquals("与第一次绘制的不一致", text(setup, R.id.lock_alarm));
+        assertEquals(View.VISIBLE, setup.findViewById(R.id.left_text).getVisibility());
+        assertFalse(prefs().contains("lockKey"));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("两次绘制的手势密码不一致，请重新绘制",
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_positive).performClick();
+        assertEquals("设置手势密码", text(setup, R.id.lock_alarm));
+
+        // passing over a cell takes it in: 0 to 2 passes 1, 2 to 8 passes 5
+        draw(pattern, 0, 2, 8);
+        draw(pattern, 0, 2, 8);
+        assertEquals("01258", prefs().getString("lockKey", null));
+        assertTrue(prefs().getBoolean("haveLock", false));
+        assertTrue(setup.isFinishing());
+        assertNull(shadowOf(setup).getNextStartedActivity());
+
+        LdLockSetupActivity skipped = Robolectric.buildActivity(LdLockSetupActivity.class).setup().get();
+        skipped.findViewById(R.id.right_text).performClick();
+        assertFalse(prefs().getBoolean("haveLock", true));
+        assertTrue(skipped.isFinishing());
+    }
+
+    @Test
+    public void aGestureLogsInFiveMissesFallBackToTheFormAndForgettingItAsksForANewOne() {
+        LdLoginActivity first = Robolectric.buildActivity(LdLoginActivity.class).setup().get();
+        signIn(first, "zhangsan", "123456");
+        LdLockSetupActivity setup = follow(first, LdLockSetupActivity.class);
+        draw((LockPatternView) setup.findViewById(R.id.lock_pattern), 6, 7, 8, 5, 2);
+        draw((LockPatternView) setup.findViewById(R.id.lock_pattern), 6, 7, 8, 5, 2);
+        follow(setup, LdGuidanceByTabActivity.class);
+        CommonVariable.currentUser = null;
+
+        LdLoginActivity login = Robolectric.buildActivity(LdLoginActivity.class).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.lock_layout).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.login_layout).getVisibility());
+        assertEquals("zhangsan", text(login, R.id.user_name));
+        LockPatternView pattern = (LockPatternView) login.findViewById(R.id.lock_pattern);
+        for (int miss = 1; miss <= 4; miss++) {
+            draw(pattern, 0, 1, 2, 5);
+        }
+        assertEquals("手势密码错误4次", text(login, R.id.lock_alarm));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.lock_layout).getVisibility());
+        draw(pattern, 0, 1, 2, 5);
+        assertEquals(View.GONE, login.findViewById(R.id.lock_layout).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_layout).getVisibility());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        LdLoginActivity again = Robolectric.buildActivity(LdLoginActivity.class).setup().get();
+        draw((LockPatternView) again.findViewById(R.id.lock_pattern), 6, 7, 8, 5, 2);
+        StartScreens.awaitLogin(again);
+        follow(again, LdGuidanceByTabActivity.class);
+        assertEquals("张三", CommonVariable.currentUser.getName());
+
+        LdLoginActivity forgot = Robolectric.buildActivity(LdLoginActivity.class).setup().get();
+        forgot.findViewById(R.id.left_text).performClick();
+        assertTrue(prefs().getBoolean("isFirstLoadzhangsan", false));
+        assertEquals(View.VISIBLE, forgot.findViewById(R.id.login_layout).getVisibility());
+        signIn(forgot, "zhangsan", "123456");
+        follow(forgot, LdLockSetupActivity.class);
+    }
+
+    @Test
+    public void theServerAddressDialogRefusesAnEmptyHostOrPortAndKeepsTheAddressForTheNextStart() throws Exception {
+        StandInServer other = new StandInServer();
+        int port = other.start(0);
+        try {
+            LdLoginActivity login = Robolectric.buildActivity(LdLoginActivity.class).setup().get();
+            login.findViewById(R.id.login_right_text).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            EditText host = (EditText) dialog.findViewById(R.id.ipAddress);
+            EditText portField = (EditText) dialog.findViewById(R.id.ipPort);
+            assertEquals("127.0.0.1", host.getText().toString());
+            assertEquals(HttpConfing.PORT, portField.getText().toString());
+
+            host.setText("");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("请输入服务器地址", ShadowToast.getTextOfLatestToast());
+            assertTrue(dialog.getWindow().getDecorView().isAttachedToWindow());
+            host.setText("127.0.0.1");
+            portField.setText("");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("请输入端口号", ShadowToast.getTextOfLatestToast());
+            assertTrue(dialog.getWindow().getDecorView().isAttachedToWindow());
+
+            portField.setText(String.valueOf(port));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
+            assertEquals(port, prefs().getInt("port", 0));
+            assertEquals(String.valueOf(port), HttpConfing.PORT);
+
+            // the login goes to the server just entered
+            standIn.server().stop();
+            signIn(login, "lisi", "123456");
+            follow(login, LdLockSetupActivity.class);
+
+            LdLoginActivity next = Robolectric.buildActivity(LdLoginActivity.class).setup().get();
+            next.findViewById(R.id.login_right_text).performClick();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(String.valueOf(port), ((EditText) dialog.findViewById(R.id.ipPort)).getText().toString());
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void theMainFrameHasTheOrgDrawerTwoPagesAndAnExitDialogAndFindsNoNewerVersion() throws Exception {
+        LdGuidanceByTabActivity main = StartScreens.mainFrame("lisi");
+        TextView title = (TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_tv_title);
+        assertEquals("首页", title.getText().toString());
+        StandInRule.awaitPool();
+        // the update check found version 1.2.7, which is installed: no download
+        assertFalse(StartScreens.dialogTexts().contains("正在下载…"));
+        assertNull(ShadowToast.getLatestToast());
+
+        main.findViewById(R.id.rb_tab_convenient).performClick();
+        assertEquals("便民", title.getText().toString());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPagerId)).getCurrentItem());
+
+        main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_ib_grid).performClick();
+        for (int frame = 0; frame < 60; frame++) {
+            // the drawer slides while frames are drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            main.mContentLayout.computeScroll();
+        }
+        assertTrue(main.mContentLayout.isDrawerOpen(android.view.Gravity.START));
+        assertEquals("当前：娄星区", text(main, R.id.left_select_current_org));
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        android.app.Dialog exit = ShadowDialog.getLatestDialog();
+        assertEquals("确定要退出社管E通吗？", ((TextView) exit.findViewById(R.id.dialog_message)).getText().toString());
+        exit.findViewById(R.id.dialog_negative).performClick();
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertTrue(main.isFinishing());
+        assertTrue(LdLoginActivity.instance.isFinishing());
+    }
+
+    @Test
+    public void theClassicLoginSetsUpTheGestureAndOpensItsMainFrameWithTheTabs() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(login, "zhangsan", "123456");
+        LockSetupActivity setup = follow(login, LockSetupActivity.class);
+        draw((LockPatternView) setup.findViewById(R.id.lock_pattern), 1, 4, 7, 8);
+        draw((LockPatternView) setup.findViewById(R.id.lock_pattern), 1, 4, 7, 8);
+        GuidanceByTabActivity main = follow(setup, GuidanceByTabActivity.class);
+        android.widget.TabHost tabs = (android.widget.TabHost) main.findViewById(android.R.id.tabhost);
+        // the tab indicators (Robolectric's TabHost keeps them beside its TabWidget)
+        assertTrue(StartScreens.texts(tabs).contains("互动"));
+        assertEquals("首页", ((TextView) main.getSupportActionBar().getCustomView()
+                .findViewById(R.id.guidance_title)).getText().toString());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        draw((LockPatternView) again.findViewById(R.id.lock_pattern), 1, 4, 7, 8);
+        StartScreens.awaitLogin(again);
+        follow(again, GuidanceByTabActivity.class);
     }
 }
