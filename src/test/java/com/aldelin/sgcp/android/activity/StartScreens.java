@@ -41,6 +41,13 @@ public class StartScreens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The started activity that screen asked for, whichever it is, started as the system would. */
+    public static Activity next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
     /** Types the account and password into a login screen, taps 登录 and waits until the login task ended. */
     public static void signIn(Activity login, String user, String password) {
         ((EditText) login.findViewById(R.id.accounts)).setText(user);
@@ -98,8 +105,13 @@ public class StartScreens {
         if (view.getVisibility() != View.VISIBLE) {
             return texts;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+        if (view instanceof TextView) {
+            // an empty field shows its hint
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 || text.getHint() == null ? text.getText() : text.getHint();
+            if (shown.length() > 0) {
+                texts.add(shown.toString());
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
