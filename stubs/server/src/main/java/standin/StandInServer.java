@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import standin.parts.BasePart;
+import standin.parts.IssuePart;
 
 /**
  * Stand-in for the platform backend the app talks to (it can't be had here): a small HTTP server
@@ -38,6 +39,7 @@ public class StandInServer {
     private static Part[] parts() {
         return new Part[]{
                 new BasePart(),
+                new IssuePart(),
         };
     }
 

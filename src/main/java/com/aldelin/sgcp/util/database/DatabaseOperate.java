@@ -13,6 +13,7 @@ import com.aldelin.sgcp.util.CommonConstant;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -170,6 +171,45 @@ public class DatabaseOperate {
         return dicts;
     }
 
+    /**
+     * 全部事件草稿：编号 -> 草稿（IssueCheck的JSON）
+     */
+    public HashMap<Integer, String> getIssue() {
+        HashMap<Integer, String> drafts = new HashMap<Integer, String>();
+        Cursor cursor = db().query(CommonConstant.ISSUE_DRAFT_TABLE_NAME, new String[]{"id", "json"},
+                null, null, null, null, "id");
+        try {
+            while (cursor.moveToNext()) {
+                drafts.put(cursor.getInt(0), cursor.getString(1));
+            }
+        } finally {
+            cursor.close();
+        }
+        return drafts;
+    }
+
+    /**
+     * 保存一个事件草稿，返回其编号（失败时为-1）
+     */
+    public long addIssueDraft(String json) {
+        ContentValues values = new ContentValues();
+        values.put("json", json);
+        return db().insert(CommonConstant.ISSUE_DRAFT_TABLE_NAME, null, values);
+    }
+
+    /**
+     * 修改编号为id的事件草稿，返回修改的条数
+     */
+    public int updateIssueDraft(String id, String json) {
+        ContentValues values = new ContentValues();
+        values.put("json", json);
+        return db().update(CommonConstant.ISSUE_DRAFT_TABLE_NAME, values, "id = ?", new String[]{id});
+    }
+
+    public int deleteIssueDraft(String id) {
+        return db().delete(CommonConstant.ISSUE_DRAFT_TABLE_NAME, "id = ?", new String[]{id});
+    }
+
     public void Close() {
         sHelper.close();
     }
@@ -187,6 +227,8 @@ public class DatabaseOperate {
                     + " (id TEXT PRIMARY KEY, parentId TEXT, initial TEXT, json TEXT)");
             db.execSQL("CREATE TABLE " + CommonConstant.DICTIONARY_DATA_TABLE_NAME
                     + " (dictName TEXT, json TEXT)");
+            db.execSQL("CREATE TABLE " + CommonConstant.ISSUE_DRAFT_TABLE_NAME
+                    + " (id INTEGER PRIMARY KEY AUTOINCREMENT, json TEXT)");
         }
 
         @Override
