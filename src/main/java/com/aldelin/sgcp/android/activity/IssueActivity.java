@@ -211,6 +211,10 @@ public class IssueActivity extends GridActivity {
     }
 
     public void onBackPressed() {
-        this.finish();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            this.finish();
+        }
     }
 }

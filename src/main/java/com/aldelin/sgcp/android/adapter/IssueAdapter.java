@@ -863,9 +863,8 @@ public class IssueAdapter extends LoadingBaseAdapter<Issue> {
 	@Override
 	public GridPage<Issue> getNextPage(int pageIndex) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		// This needs CommonVariable.currentUser and its organization to be set before any page is
-		// loaded.
-		params.put("orgId", "" + CommonVariable.currentUser.getOrganization().getId());
+		// The list is scoped by the org chosen in the drawer.
+		params.put("orgId", "" + CommonVariable.CURRENTORGLIST.getCurrentOrg().getId());
 		params.put("page", pageIndex + "");
 		params.put("sidx", "occurDate");
 		params.put("sord", "desc");

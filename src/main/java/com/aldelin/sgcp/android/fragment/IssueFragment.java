@@ -125,6 +125,7 @@ public class IssueFragment extends BaseFragment implements ActionBar.OnNavigatio
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		mSharedPreferences = getActivity().getSharedPreferences(
 				"issue_fragment_state", Context.MODE_PRIVATE);
 	}
@@ -676,7 +677,7 @@ public class IssueFragment extends BaseFragment implements ActionBar.OnNavigatio
 
 				// orgId is always sent. Each other field is sent only if it is non-blank after
 				// trimming; the value sent is the untrimmed text.
-				Map<String, String> parameters = new HashMap<String, String>();
+				HashMap<String, String> parameters = new HashMap<String, String>();
 				// 组织机构ID
 				parameters.put("orgId", ""
 						+ CommonVariable.CURRENTORGLIST.getCurrentOrg()

@@ -146,6 +146,7 @@ public class LdIssueFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		// One preferences file serves every instance of this fragment.
 		mSharedPreferences = getActivity().getSharedPreferences("issue_fragment_state",
 				Context.MODE_PRIVATE);
@@ -390,6 +391,9 @@ public class LdIssueFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A handle started from this list returns here: its finish flag must not close the next
+		// issue opened.
+		IssueHandleFragment.handleFinish = false;
 		// Every resume shows the pull-to-refresh list and hides the plain list.
 		mPullToRefreshListView.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);

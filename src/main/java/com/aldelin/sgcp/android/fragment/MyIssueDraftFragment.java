@@ -54,7 +54,7 @@ public class MyIssueDraftFragment extends Fragment {
 				| ActionBar.DISPLAY_SHOW_TITLE);
 		// The action bar is set up here rather than in onCreate, so it is applied each time the
 		// view is rebuilt.
-		mActionBar.setNavigationMode(8);
+		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		mActionBar.setTitle("我的事件-草稿");
 		mActionBar.setDisplayHomeAsUpEnabled(false);
 		mActionBar.setDisplayShowHomeEnabled(false);

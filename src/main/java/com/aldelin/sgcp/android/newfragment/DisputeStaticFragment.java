@@ -55,6 +55,7 @@ import com.aldelin.sgcp.widget.dialog.DateChooseWheelViewDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -512,8 +513,8 @@ public class DisputeStaticFragment extends BaseFragment implements View.OnClickL
 			List<BasicNameValuePair> parms = new ArrayList<BasicNameValuePair>();
 			parms.add(new BasicNameValuePair("orgId", CommonVariable.CURRENTORGLIST
 					.getCurrentOrg().getId()));
-			// The first load uses a fixed dateStr. Later loads use the month picked in the dialog.
-			parms.add(new BasicNameValuePair("dateStr", "2017-04"));
+			// The first load shows this month. Later loads use the month picked in the dialog.
+			parms.add(new BasicNameValuePair("dateStr", sf.format(new Date())));
 
 			HttpSender sender = new HttpSender(getActivity(), HttpFactory.getInstance()
 					.getHttpClient(), getString(R.string.action_get_dispute_static_pie), parms,
