@@ -13,7 +13,7 @@ import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.adapter.LoadingBaseAdapter;
 
 /**
- * 可下拉刷新的列表；列表滚动到底部时，分页的LoadingBaseAdapter加载下一页
+ * 可下拉刷新的列表；列表为空或滚动到底部时，分页的LoadingBaseAdapter加载下一页
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -70,8 +70,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
             if (adapter instanceof HeaderViewListAdapter) {
                 adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
             }
-            if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-                    && adapter instanceof LoadingBaseAdapter && adapter.getCount() > 0) {
+            // an empty list shows its end at once: its first page is loaded too
+            if (firstVisibleItem + visibleItemCount >= totalItemCount && adapter instanceof LoadingBaseAdapter) {
                 ((LoadingBaseAdapter<?>) adapter).loadNextPage();
             }
         }

@@ -1,0 +1,105 @@
+package com.aldelin.sgcp.android.activity;
+
+import static com.aldelin.sgcp.android.activity.IssueScreens.choose;
+import static com.aldelin.sgcp.android.activity.IssueScreens.fill;
+import static com.aldelin.sgcp.android.activity.IssueScreens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.fragment.LdIssueEditFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Adding an issue from the home screen's "事件登记" (LdIssueActivity.jumpToEventAdd). */
+@RunWith(RobolectricTestRunner.class)
+public class IssueAddTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private LdIssueActivity activity;
+    private View form;
+
+    private void openForm() {
+        standIn.login("zhangsan", "123456");
+        // the home page's grid item "事件登记" (LdHomePageFragment) calls it with its activity
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        LdIssueActivity.jumpToEventAdd(home);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        activity = IssueScreens.start(LdIssueActivity.class, started);
+        form = activity.findViewById(R.id.issue_name).getRootView();
+    }
+
+    @Test
+    public void anIssueAddedWithTypeTheMapPointAndAPhotoShowsInTheToDoList() throws Exception {
+        openForm();
+        fill(form, R.id.issue_name, "路灯损坏");
+        fill(form, R.id.issue_time, "2024-07-01");
+        // the occurrence grid is the org chosen in the drawer
+        tap(form, R.id.issue_org);
+        IssueScreens.closeDrawer(activity);
+        StandInRule.awaitPool();
+        tap(form, R.id.input_issueType);
+        StandInRule.awaitPool();
+        choose("疫情防控");
+        tap(form, R.id.issue_smallType);
+        StandInRule.awaitPool();
+        choose("隔离管控");
+        tap(form, R.id.issue_scale);
+        StandInRule.awaitPool();
+        choose("一般");
+        fill(form, R.id.issue_people, "住户");
+        ((com.aldelin.sgcp.widget.attachments.InputViewWithRecorder) form.findViewById(R.id.issue_content))
+                .setText("长青路路灯不亮");
+        // the place as typed; the map screen returns the tapped point with it
+        fill(form, R.id.issue_position, "长青路");
+        tap(form, R.id.issue_position);
+        Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MapActivity mapActivity = Robolectric.buildActivity(MapActivity.class, map).setup().get();
+        MapScreens.click(mapActivity, 27.73, 111.99);
+        mapActivity.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(activity).receiveResult(map, Activity.RESULT_OK, shadowOf(mapActivity).getResultIntent());
+        // a photo picked in the album
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(photo.getPath());
+        LdIssueEditFragment editor = (LdIssueEditFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        editor.onActivityResult(1092, Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path", paths));
+
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        StandInRule.awaitPool();
+        assertEquals("提交成功！", IssueScreens.toast());
+        assertTrue(activity.isFinishing());
+        List<JsonObject> added = standIn.server().store().where("issues",
+                i -> i.get("subject").getAsString().equals("路灯损坏"));
+        JsonObject issue = added.get(0);
+        assertEquals(27.73, issue.get("lat").getAsDouble(), 1e-9);
+        assertEquals("隔离管控", issue.getAsJsonArray("issueTypes").get(0).getAsJsonObject().get("issueTypeName").getAsString());
+        assertEquals("lamp.jpg", issue.getAsJsonArray("issueAttachFiles").get(0).getAsJsonObject().get("fileName").getAsString());
+        IssueScreens.leave(activity);
+        LdIssueActivity list = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
+        assertTrue(IssueScreens.subjects(list).contains("路灯损坏"));
+    }
+}

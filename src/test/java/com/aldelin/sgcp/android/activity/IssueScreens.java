@@ -1,0 +1,147 @@
+package com.aldelin.sgcp.android.activity;
+
+import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.adapter.LoadingBaseAdapter;
+import com.aldelin.sgcp.bean.issue.Issue;
+import com.aldelin.sgcp.widget.InputView;
+import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/** Test helpers for the issue screens: start them as the home screens do, read the list. */
+class IssueScreens {
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<Activity, ActivityController<?>>();
+
+    /** Starts the activity as the home screens do: extras in pairs (name, value). */
+    static <T extends Activity> T start(Class<T> type, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return start(type, intent);
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The activity goes to the background, as when another screen starts over it. */
+    static void leave(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop();
+    }
+
+    static ListView list(Activity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.issue_list)).getRefreshableView();
+    }
+
+    /** Waits until the list's adapter loads no page (the next page starts when its end shows). */
+    static void settle(ListView list) throws Exception {
+        for (int quiet = 0; quiet < 3; ) {
+            StandInRule.awaitPool();
+            quiet = loading(list) ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean loading(ListView list) throws Exception {
+        Object adapter = list.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) {
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        if (!(adapter instanceof LoadingBaseAdapter)) {
+            return adapter == null;
+        }
+        Field task = LoadingBaseAdapter.class.getDeclaredField("mLoadPageTask");
+        task.setAccessible(true);
+        Object loader = task.get(adapter);
+        java.lang.reflect.Method executing = loader.getClass().getMethod("isExecuting");
+        executing.setAccessible(true);
+        return (Boolean) executing.invoke(loader);
+    }
+
+    /** The subjects the issue list shows, once it has loaded. */
+    static List<String> subjects(Activity activity) throws Exception {
+        ListView list = list(activity);
+        settle(list);
+        List<String> subjects = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Issue) {
+                subjects.add(((Issue) row).getSubject());
+            }
+        }
+        return subjects;
+    }
+
+    /** The row view of the issue with that subject. */
+    static View row(Activity activity, String subject) throws Exception {
+        ListView list = list(activity);
+        int position = subjects(activity).indexOf(subject);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Picks the item with that label in the list of the dialog shown last (BaseDialog). */
+    static void choose(String label) {
+        StandInRule.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_items);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    /** Types text into the InputView with that id. */
+    static void fill(View root, int id, String text) {
+        ((InputView) root.findViewById(id)).getEditText().setText(text);
+    }
+
+    /** Clicks a picker-like InputView (its edit box carries the InputView's id). */
+    static void tap(View root, int id) {
+        ((InputView) root.findViewById(id)).getEditText().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ends the drawer's opening (no animation runs here) and closes it as the user would. */
+    static void closeDrawer(com.aldelin.sgcp.android.framework.GridActivity activity) {
+        activity.mContentLayout.openDrawer(android.view.Gravity.LEFT, false);
+        activity.mContentLayout.closeDrawer(android.view.Gravity.LEFT, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
