@@ -980,11 +980,11 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
     }
 
     private void gotoMapViewActivity() {
-        // Coordinates are passed as strings, and a null Double becomes the text "null". Request
-        // code 33 is matched in onActivityResult.
+        // Coordinates are passed as strings. Request code 33 is matched in onActivityResult.
         Intent in = new Intent(getActivity(), MapActivity.class);
-        in.putExtra("lon", mLongitude + "");
-        in.putExtra("lat", mLatitude + "");
+        // an issue stored without a point starts the map at the device's location
+        in.putExtra("lon", (mLongitude == null ? CommonVariable.longitude : mLongitude) + "");
+        in.putExtra("lat", (mLatitude == null ? CommonVariable.latitude : mLatitude) + "");
         in.putExtra("address", issuePosition.getContent());
         startActivityForResult(in, 33);
     }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,8 +89,7 @@ public class IssueAddTest {
                 .findFragmentById(R.id.content_frame);
         editor.onActivityResult(1092, Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path", paths));
 
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
-        StandInRule.awaitPool();
+        submit();
         assertEquals("提交成功！", IssueScreens.toast());
         assertTrue(activity.isFinishing());
         List<JsonObject> added = standIn.server().store().where("issues",
@@ -101,5 +101,32 @@ public class IssueAddTest {
         IssueScreens.leave(activity);
         LdIssueActivity list = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
         assertTrue(IssueScreens.subjects(list).contains("路灯损坏"));
+    }
+
+    private void submit() throws Exception {
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        StandInRule.awaitPool();
+    }
+
+    @Test
+    public void theFormRefusesASpecialCharacterAMissingTypeAndAMissingRequiredField() throws Exception {
+        openForm();
+        tap(form, R.id.issue_org);
+        IssueScreens.closeDrawer(activity);
+        fill(form, R.id.issue_name, "路灯#损坏");
+        submit();
+        assertEquals("事件名称不能包含特殊字符!", IssueScreens.toast());
+
+        fill(form, R.id.issue_name, "路灯损坏");
+        submit();
+        assertEquals("请选择事件类型!", IssueScreens.toast());
+
+        tap(form, R.id.input_issueType);
+        StandInRule.awaitPool();
+        choose("邻里纠纷");
+        submit();
+        // the place, the date and the nature are missing: the form offers a draft instead
+        assertEquals("事件信息填写不完整,是否保存到草稿？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(3, standIn.server().store().table("issues").size());
     }
 }
