@@ -103,6 +103,8 @@ public class StandInRule extends ExternalResource {
         Field runner = HttpFactory.CThreadPool.class.getDeclaredField("m_pRunner");
         runner.setAccessible(true);
         for (int i = 0; i < 100; i++) {
+            // idle first: what runs on the main looper may start another request
+            shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof HttpFactory.CThreadPool) {
@@ -112,7 +114,6 @@ public class StandInRule extends ExternalResource {
                     }
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
             if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }

@@ -1,0 +1,108 @@
+package com.aldelin.sgcp.android.activity;
+
+import static com.aldelin.sgcp.android.activity.IssueScreens.choose;
+import static com.aldelin.sgcp.android.activity.IssueScreens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.fragment.IssueHandleFragment;
+import com.aldelin.sgcp.widget.InputView;
+import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** Accepting (受理) and handling an issue from the to-do list: each step moves it between lists. */
+@RunWith(RobolectricTestRunner.class)
+public class IssueHandleTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    /** Taps the row's "处理": accepts with the prefilled operator when the issue waits for it. */
+    static void accept(Activity list, String subject) throws Exception {
+        IssueScreens.row(list, subject).findViewById(R.id.issue_handler).performClick();
+        StandInRule.awaitPool();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ok).performClick();
+        StandInRule.awaitPool();
+    }
+
+    /** Taps the row's "处理" on an accepted issue and chooses the operation in the handle form. */
+    static View handle(LdIssueActivity list, String subject, String operation) throws Exception {
+        IssueScreens.row(list, subject).findViewById(R.id.issue_handler).performClick();
+        StandInRule.awaitPool();
+        View form = list.findViewById(R.id.handle_type).getRootView();
+        tap(form, R.id.handle_type);
+        choose(operation);
+        return form;
+    }
+
+    /** Picks the host unit in SelectHostUnitActivity, started by the handle form. */
+    static void pickHostUnit(LdIssueActivity list, View form, String unit) throws Exception {
+        tap(form, R.id.host_unit);
+        Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
+        SelectHostUnitActivity units = IssueScreens.start(SelectHostUnitActivity.class, request);
+        StandInRule.awaitPool();
+        ListView rows = (ListView) units.findViewById(R.id.issue_flow_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (unit.equals(IssueScreens.text(rows.getAdapter().getView(i, null, rows), R.id.host_unit_name))) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        assertTrue(units.isFinishing());
+        shadowOf(list).receiveResult(request, Activity.RESULT_OK, shadowOf(units).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void submit(LdIssueActivity list, View form, String opinion) throws Exception {
+        ((InputViewWithRecorder) form.findViewById(R.id.iv_recorder)).setText(opinion);
+        list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_searchId).performClick();
+        StandInRule.awaitPool();
+    }
+
+    @Test
+    public void anAcceptedIssueReportedToTheStreetLeavesTheToDoListWithItsFlow() throws Exception {
+        standIn.login("zhangsan", "123456");
+        LdIssueActivity list = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
+        accept(list, "小区围墙破损");
+        assertEquals("受理成功!", IssueScreens.toast());
+
+        View form = handle(list, "小区围墙破损", "上报");
+        pickHostUnit(list, form, "大科街道");
+        assertEquals("大科街道", ((InputView) form.findViewById(R.id.host_unit)).getContent());
+        // copied to the community
+        form.findViewById(R.id.cop_target).performClick();
+        StandInRule.awaitPool();
+        Dialog copy = ShadowDialog.getLatestDialog();
+        ListView candidates = (ListView) copy.findViewById(R.id.unselected_listview);
+        candidates.getAdapter().getView(0, null, candidates).performClick();
+        copy.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        submit(list, form, "需街道协调");
+
+        assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof com.aldelin.sgcp.android.fragment.LdIssueFragment);
+        assertEquals("[]", IssueScreens.subjects(list).toString());
+        JsonObject log = standIn.server().store().where("issueLogs", l -> l.get("issueId").getAsString().equals("2")).get(3);
+        assertEquals("上报至大科街道，抄告长青社区", log.get("dealDescription").getAsString());
+        assertEquals("需街道协调", log.get("content").getAsString());
+        IssueScreens.leave(list);
+        LdIssueActivity done = IssueScreens.start(LdIssueActivity.class, "issueType", "done");
+        assertEquals(Arrays.asList("商铺拖欠工资", "小区围墙破损"), IssueScreens.subjects(done));
+    }
+}
