@@ -105,4 +105,50 @@ public class IssueHandleTest {
         LdIssueActivity done = IssueScreens.start(LdIssueActivity.class, "issueType", "done");
         assertEquals(Arrays.asList("商铺拖欠工资", "小区围墙破损"), IssueScreens.subjects(done));
     }
+
+    private static java.util.List<String> list(String issueType) throws Exception {
+        LdIssueActivity activity = IssueScreens.start(LdIssueActivity.class, "issueType", issueType);
+        java.util.List<String> subjects = IssueScreens.subjects(activity);
+        IssueScreens.leave(activity);
+        return subjects;
+    }
+
+    @Test
+    public void eachDealCodeKeepsOrMovesTheIssueBetweenTheLists() throws Exception {
+        standIn.login("zhangsan", "123456");
+        LdIssueActivity todo = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
+        accept(todo, "小区围墙破损");
+        assertEquals("[小区围墙破损]", IssueScreens.subjects(todo).toString());
+        // 办理 records progress, the issue stays
+        submit(todo, handle(todo, "小区围墙破损", "办理"), "已联系物业");
+        assertEquals("[小区围墙破损]", IssueScreens.subjects(todo).toString());
+        // 回退 sends it back to the street that assigned it
+        submit(todo, handle(todo, "小区围墙破损", "回退"), "不属本网格");
+        assertEquals("[]", IssueScreens.subjects(todo).toString());
+        IssueScreens.leave(todo);
+
+        // a worker of the street (not a leader: leaders get the statistics instead of the lists)
+        standIn.login("zhaoliu", "123456");
+        todo = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
+        assertEquals("[商铺拖欠工资, 小区围墙破损]", IssueScreens.subjects(todo).toString());
+        accept(todo, "小区围墙破损");
+        submit(todo, handle(todo, "小区围墙破损", "结案"), "已修复");
+        assertEquals("[商铺拖欠工资]", IssueScreens.subjects(todo).toString());
+        // 交办 to a community with a deadline
+        accept(todo, "商铺拖欠工资");
+        View form = handle(todo, "商铺拖欠工资", "交办");
+        pickHostUnit(todo, form, "长青社区");
+        IssueScreens.fill(form, R.id.end_time, "2030-01-31");
+        submit(todo, form, "请社区调解");
+        assertEquals("[]", IssueScreens.subjects(todo).toString());
+        IssueScreens.leave(todo);
+        assertEquals("[商铺拖欠工资]", list("done").toString());
+        assertEquals("[小区围墙破损]", list("finish").toString());
+        standIn.login("zhangsan", "123456");
+        assertEquals("[小区围墙破损, 楼道堆放杂物]", list("finish").toString());
+        JsonObject step = standIn.server().store().find("issueSteps", "id",
+                standIn.server().store().find("issues", "id", "3").get("stepId").getAsString());
+        assertEquals("111", step.get("orgId").getAsString());
+        assertEquals("2030-01-31", step.get("deadline").getAsString());
+    }
 }
