@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.net.URLDecoder;
 import java.time.LocalDate;
@@ -32,7 +31,8 @@ import standin.Store;
  * more dictItems).
  * <p>
  * An issue row holds the fields of the app's IssueNew plus: stepId (its open step, null once
- * completed), status ("todo" or "done"), urgent, supervisionState, createDate, completedDate,
+ * completed), status ("todo" or "done"), urgent, supervisionState (0 not supervised, 1/100/200
+ * ordinary/yellow/red, null once completed: the app then hides the icon), createDate, completedDate,
  * issueAttachFiles, mainPartieList, evaluate. A step: id, issueId, orgId, fromOrgId, accept (it
  * waits for 受理), open, deadline. A log: id, issueId, stepId, dealOrgId, createUser,
  * dealUserName, mobile, dealTime, dealType (null for 新增), dealDescription, content,
@@ -192,7 +192,7 @@ public class IssuePart implements Part {
         issue.addProperty("serialNumber", "SJ" + LocalDate.now().toString().replace("-", "") + id);
         issue.addProperty("status", "todo");
         issue.addProperty("urgent", 0);
-        issue.add("supervisionState", JsonNull.INSTANCE);
+        issue.addProperty("supervisionState", 0);
         issue.addProperty("createDate", LocalDate.now().toString());
         issue.add("issueAttachFiles", new JsonArray());
         issue.add("occurOrg", orgRef(call.param("issue.occurOrg.id", id(user, "orgId"))));
@@ -469,10 +469,10 @@ public class IssuePart implements Part {
             issue.add("stepId", JsonNull.INSTANCE);
             issue.addProperty("status", "done");
             issue.addProperty("completedDate", LocalDate.now().toString());
+            issue.add("supervisionState", JsonNull.INSTANCE);
             description = "结案";
         } else if (code == 81 || code == 83 || code == 86 || code == CANCEL_SUPERVISE) {
-            issue.add("supervisionState", code == CANCEL_SUPERVISE ? JsonNull.INSTANCE
-                    : new JsonPrimitive(code == 81 ? 1 : code == 83 ? 100 : 200));
+            issue.addProperty("supervisionState", code == 81 ? 1 : code == 83 ? 100 : code == 86 ? 200 : 0);
             description = code == 81 ? "普通督办" : code == 83 ? "黄牌督办" : code == 86 ? "红牌督办" : "取消督办";
         } else if (code == URGENT || code == CANCEL_URGENT) {
             issue.addProperty("urgent", code == URGENT ? 1 : 0);
