@@ -125,6 +125,10 @@ public class IssuePart implements Part {
                 person.add("organization", orgRef(id(p, "orgId")));
                 persons.add(person);
             }
+            persons.sort(Comparator.comparing((JsonObject p) -> s(p, "id")));
+            if ("desc".equals(call.param("sord"))) {
+                Collections.reverse(persons);
+            }
             call.json(call.page(persons));
         });
         routes.on(STAT + "findDisputeTrend.json", this::trend);

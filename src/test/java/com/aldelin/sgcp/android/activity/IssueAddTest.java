@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.fragment.LdIssueEditFragment;
+import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,32 +55,28 @@ public class IssueAddTest {
     @Test
     public void anIssueAddedWithTypeTheMapPointAndAPhotoShowsInTheToDoList() throws Exception {
         openForm();
-        fill(form, R.id.issue_name, "路灯损坏");
-        fill(form, R.id.issue_time, "2024-07-01");
-        // the occurrence grid is the org chosen in the drawer
-        tap(form, R.id.issue_org);
-        IssueScreens.closeDrawer(activity);
-        StandInRule.awaitPool();
-        tap(form, R.id.input_issueType);
-        StandInRule.awaitPool();
-        choose("疫情防控");
+        IssueScreens.fillForm(activity, form, "路灯损坏", "疫情防控");
         tap(form, R.id.issue_smallType);
         StandInRule.awaitPool();
         choose("隔离管控");
-        tap(form, R.id.issue_scale);
-        StandInRule.awaitPool();
-        choose("一般");
-        fill(form, R.id.issue_people, "住户");
-        ((com.aldelin.sgcp.widget.attachments.InputViewWithRecorder) form.findViewById(R.id.issue_content))
-                .setText("长青路路灯不亮");
-        // the place as typed; the map screen returns the tapped point with it
-        fill(form, R.id.issue_position, "长青路");
+        // the map screen returns the tapped point with the place as typed
         tap(form, R.id.issue_position);
         Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
         MapActivity mapActivity = Robolectric.buildActivity(MapActivity.class, map).setup().get();
         MapScreens.click(mapActivity, 27.73, 111.99);
         mapActivity.findViewById(R.id.tv_confirm).performClick();
         shadowOf(activity).receiveResult(map, Activity.RESULT_OK, shadowOf(mapActivity).getResultIntent());
+        // a recording: the microphone is a device, the test writes what it would have recorded
+        InputViewWithRecorder content = (InputViewWithRecorder) form.findViewById(R.id.issue_content);
+        content.findViewById(R.id.inputrecorder_icon_btn).performClick();
+        View meter = ShadowDialog.getLatestDialog().findViewById(R.id.uvMeter);
+        meter.performClick();
+        meter.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File recording = content.getRecorders().get(0).sampleFile();
+        try (FileOutputStream out = new FileOutputStream(recording)) {
+            out.write(new byte[]{4, 5, 6});
+        }
         // a photo picked in the album
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -97,7 +96,12 @@ public class IssueAddTest {
         JsonObject issue = added.get(0);
         assertEquals(27.73, issue.get("lat").getAsDouble(), 1e-9);
         assertEquals("隔离管控", issue.getAsJsonArray("issueTypes").get(0).getAsJsonObject().get("issueTypeName").getAsString());
-        assertEquals("lamp.jpg", issue.getAsJsonArray("issueAttachFiles").get(0).getAsJsonObject().get("fileName").getAsString());
+        List<String> files = new ArrayList<String>();
+        for (com.google.gson.JsonElement file : issue.getAsJsonArray("issueAttachFiles")) {
+            files.add(file.getAsJsonObject().get("fileName").getAsString());
+        }
+        assertEquals(2, files.size());
+        assertTrue(files.contains("lamp.jpg") && files.contains(recording.getName()));
         IssueScreens.leave(activity);
         LdIssueActivity list = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
         assertTrue(IssueScreens.subjects(list).contains("路灯损坏"));

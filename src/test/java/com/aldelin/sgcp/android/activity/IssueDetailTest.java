@@ -117,17 +117,7 @@ public class IssueDetailTest {
         assertEquals("井盖缺失", ((android.widget.TextView) bar(activity, R.id.moodlog_title)).getText().toString());
 
         // completed and submitted, the draft is gone
-        fill(form, R.id.issue_position, "长青路");
-        fill(form, R.id.issue_time, "2024-07-02");
-        ((com.aldelin.sgcp.widget.attachments.InputViewWithRecorder) form.findViewById(R.id.issue_content)).setText("井盖缺失");
-        tap(form, R.id.issue_org);
-        IssueScreens.closeDrawer(activity);
-        tap(form, R.id.input_issueType);
-        StandInRule.awaitPool();
-        choose("安全隐患");
-        tap(form, R.id.issue_scale);
-        StandInRule.awaitPool();
-        choose("一般");
+        IssueScreens.fillForm(activity, form, "井盖缺失", "安全隐患");
         bar(activity, R.id.moodlog_addId).performClick();
         StandInRule.awaitPool();
         assertEquals("提交成功！", IssueScreens.toast());

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The actions of a list row: supervise, urgent, instruction, evaluate. */
@@ -52,7 +52,7 @@ public class IssueRowActionsTest {
         standIn.login("zhangsan", "123456");
         LdIssueActivity list = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
         IssueScreens.row(list, "小区围墙破损").findViewById(R.id.issue_supervision).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.issue_yellow).performClick();
         StandInRule.awaitPool();
         confirmOpinion("请三日内处理");
@@ -63,7 +63,7 @@ public class IssueRowActionsTest {
         View row = IssueScreens.row(list, "小区围墙破损");
         assertEquals(R.drawable.issue_yellow, shadowOf(((android.widget.ImageView) row.findViewById(R.id.issue_supervision)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.issue_supervision).performClick();
-        popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.issue_yellow).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInRule.awaitPool();

@@ -53,6 +53,12 @@ class IssueScreens {
         CONTROLLERS.get(activity).pause().stop();
     }
 
+    /** The activity comes back to the front, as when the screen started over it finishes. */
+    static void back(Activity activity) {
+        CONTROLLERS.get(activity).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static ListView list(Activity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.issue_list)).getRefreshableView();
     }
@@ -127,6 +133,25 @@ class IssueScreens {
     static void tap(View root, int id) {
         ((InputView) root.findViewById(id)).getEditText().performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills what the issue form requires: the place, the date, the text, grid, type and nature. */
+    static void fillForm(com.aldelin.sgcp.android.framework.GridActivity activity, View form, String subject,
+                         String bigType) throws Exception {
+        fill(form, R.id.issue_name, subject);
+        fill(form, R.id.issue_position, "长青路");
+        fill(form, R.id.issue_time, "2024-07-01");
+        ((com.aldelin.sgcp.widget.attachments.InputViewWithRecorder) form.findViewById(R.id.issue_content))
+                .setText(subject);
+        // the occurrence grid is the org chosen in the drawer
+        tap(form, R.id.issue_org);
+        closeDrawer(activity);
+        tap(form, R.id.input_issueType);
+        StandInRule.awaitPool();
+        choose(bigType);
+        tap(form, R.id.issue_scale);
+        StandInRule.awaitPool();
+        choose("一般");
     }
 
     /** Ends the drawer's opening (no animation runs here) and closes it as the user would. */
