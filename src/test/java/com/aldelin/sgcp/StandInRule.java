@@ -3,6 +3,7 @@ package com.aldelin.sgcp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -21,8 +22,12 @@ import com.google.gson.Gson;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,8 +47,17 @@ import standin.StandInServer;
 public class StandInRule extends ExternalResource {
     private StandInServer server;
 
+    /**
+     * The device's external storage: mounted, and one folder for the whole run, since CommonConstant
+     * keeps the paths it computed on first use.
+     */
+    private static final Path STORAGE = Paths.get("target", "external-storage").toAbsolutePath();
+
     @Override
     protected void before() throws Throwable {
+        Files.createDirectories(STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         server = new StandInServer();
         int port = server.start(0);
         app().getSharedPreferences(SPlConstant.LOGIN_SP_NAME, Context.MODE_PRIVATE).edit()
@@ -102,7 +116,8 @@ public class StandInRule extends ExternalResource {
     public static void awaitPool() throws Exception {
         Field runner = HttpFactory.CThreadPool.class.getDeclaredField("m_pRunner");
         runner.setAccessible(true);
-        for (int i = 0; i < 100; i++) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
             // idle first: what runs on the main looper may start another request
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
@@ -116,6 +131,10 @@ public class StandInRule extends ExternalResource {
             }
             if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
+            }
+            if (busy) {
+                // a handed-in runner may not have been picked up by its thread yet
+                Thread.sleep(5);
             }
         }
         throw new AssertionError("HttpFactory's pool did not become idle");

@@ -13,6 +13,9 @@ import java.util.concurrent.Executors;
 
 import standin.parts.BasePart;
 import standin.parts.IssuePart;
+import standin.parts.PlatformMessagePart;
+import standin.parts.ContactPart;
+import standin.parts.LocationPart;
 
 /**
  * Stand-in for the platform backend the app talks to (it can't be had here): a small HTTP server
@@ -40,6 +43,9 @@ public class StandInServer {
         return new Part[]{
                 new BasePart(),
                 new IssuePart(),
+                new PlatformMessagePart(),
+                new ContactPart(),
+                new LocationPart(),
         };
     }
 
