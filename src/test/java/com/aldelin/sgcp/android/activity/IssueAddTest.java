@@ -133,4 +133,47 @@ public class IssueAddTest {
         assertEquals("事件信息填写不完整,是否保存到草稿？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(3, standIn.server().store().table("issues").size());
     }
+
+    @Test
+    public void aMediatedIssueIsStoredWithItsParty() throws Exception {
+        openForm();
+        IssueScreens.fillForm(activity, form, "邻里漏水纠纷", "邻里纠纷");
+        form.findViewById(R.id.is_mediate).performClick();
+        fill(form, R.id.mediate_department, "长青社区调委会");
+        fill(form, R.id.mediate_person, "李调解");
+        fill(form, R.id.mediate_description, "双方达成协议");
+        fill(form, R.id.mediate_time, "2030-01-31");
+        tap(form, R.id.mediation_way);
+        StandInRule.awaitPool();
+        choose("调解");
+        tap(form, R.id.mediation_success);
+        choose("是");
+        tap(form, R.id.mediator_phone);
+        choose("手机");
+        ((android.widget.EditText) form.findViewById(R.id.mobile1)).setText("13900000001");
+        // the party, with a checked ID card number
+        form.findViewById(R.id.add_people).performClick();
+        View party = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        fill(party, R.id.name, "王大妈");
+        tap(party, R.id.papers_type);
+        StandInRule.awaitPool();
+        choose("居民身份证");
+        fill(party, R.id.papers_number, "431302199001011234");
+        fill(party, R.id.contacts, "13900000002");
+        fill(party, R.id.address, "长青小区5栋");
+        party.findViewById(R.id.ok).performClick();
+        assertEquals("请输入正确的身份证号码", IssueScreens.toast());
+        fill(party, R.id.papers_number, "431302198503021230");
+        party.findViewById(R.id.ok).performClick();
+        submit();
+        assertEquals("提交成功！", IssueScreens.toast());
+        JsonObject issue = standIn.server().store().where("issues",
+                i -> i.get("subject").getAsString().equals("邻里漏水纠纷")).get(0);
+        assertTrue(issue.get("mediate").getAsBoolean());
+        assertEquals("调解", issue.getAsJsonObject("resolvingWay").get("name").getAsString());
+        assertEquals("13900000001", issue.get("handleOwnerMobile").getAsString());
+        JsonObject stored = issue.getAsJsonArray("mainPartieList").get(0).getAsJsonObject();
+        assertEquals("王大妈", stored.get("partyName").getAsString());
+        assertEquals("居民身份证", stored.getAsJsonObject("certifivateType").get("name").getAsString());
+    }
 }
