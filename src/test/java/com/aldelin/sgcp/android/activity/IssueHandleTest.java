@@ -128,7 +128,7 @@ public class IssueHandleTest {
         IssueScreens.leave(todo);
 
         // a worker of the street (not a leader: leaders get the statistics instead of the lists)
-        standIn.login("zhaoliu", "123456");
+        standIn.login("qianqi", "123456");
         todo = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
         assertEquals("[商铺拖欠工资, 小区围墙破损]", IssueScreens.subjects(todo).toString());
         accept(todo, "小区围墙破损");

@@ -82,7 +82,7 @@ public class IssueListTest {
 
     @Test
     public void theJurisdictionListFollowsTheOrgChosenInTheDrawer() throws Exception {
-        standIn.login("zhaoliu", "123456");
+        standIn.login("qianqi", "123456");
         // the home page's "more" of the completed issues
         LdIssueActivity activity = IssueScreens.start(LdIssueActivity.class, "issueType", "issue_jurisdiction_finish");
         assertEquals("[楼道堆放杂物]", IssueScreens.subjects(activity).toString());
