@@ -58,6 +58,17 @@ public class DisputeStatisticsTest {
         assertEquals("true", sender.access());
     }
 
+    /** A district leader with an issue of today opens the to-do count: the statistics show. */
+    private LdIssueActivity openStatistics() throws Exception {
+        standIn.login("lisi", "123456");
+        addIssueToday();
+        LdIssueActivity activity = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
+        StandInRule.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof DisputeStaticFragment);
+        StandInRule.awaitPool();
+        return activity;
+    }
+
     private static List<Float> values(View chart) throws Exception {
         Field field = chart.getClass().getDeclaredField("data");
         field.setAccessible(true);
@@ -91,12 +102,7 @@ public class DisputeStatisticsTest {
 
     @Test
     public void aLeaderOpeningTheToDoCountSeesTheTrendAndThePieOfAChosenMonth() throws Exception {
-        standIn.login("lisi", "123456");
-        addIssueToday();
-        LdIssueActivity activity = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
-        StandInRule.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                instanceof DisputeStaticFragment);
-        StandInRule.awaitPool();
+        LdIssueActivity activity = openStatistics();
         List<Float> trend = values(activity.findViewById(R.id.lineChartView));
         assertEquals(12, trend.size());
         assertEquals(1f, trend.get(11), 0f);
@@ -135,12 +141,7 @@ public class DisputeStatisticsTest {
 
     @Test
     public void byTypeTheStreetsDrillDownToTheCommunityAndItsIssues() throws Exception {
-        standIn.login("lisi", "123456");
-        addIssueToday();
-        LdIssueActivity activity = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
-        StandInRule.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                instanceof DisputeStaticFragment);
-        StandInRule.awaitPool();
+        LdIssueActivity activity = openStatistics();
         shadowOf(activity).clickMenuItem(R.id.dispute_menu_static);
         Intent started = shadowOf(activity).getNextStartedActivity();
         IssueScreens.leave(activity);
