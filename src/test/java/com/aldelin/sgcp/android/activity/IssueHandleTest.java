@@ -122,6 +122,14 @@ public class IssueHandleTest {
         // 办理 records progress, the issue stays
         submit(todo, handle(todo, "小区围墙破损", "办理"), "已联系物业");
         assertEquals("[小区围墙破损]", IssueScreens.subjects(todo).toString());
+        // the issue opened next stays open (the handle's finish flag is for the issue screen)
+        ListView rows = IssueScreens.list(todo);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        StandInRule.awaitPool();
+        assertTrue(todo.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof com.aldelin.sgcp.android.fragment.LdIssueEditFragment);
+        todo.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         // 回退 sends it back to the street that assigned it
         submit(todo, handle(todo, "小区围墙破损", "回退"), "不属本网格");
         assertEquals("[]", IssueScreens.subjects(todo).toString());
