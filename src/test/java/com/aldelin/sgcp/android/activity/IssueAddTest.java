@@ -176,4 +176,44 @@ public class IssueAddTest {
         assertEquals("王大妈", stored.get("partyName").getAsString());
         assertEquals("居民身份证", stored.getAsJsonObject("certifivateType").get("name").getAsString());
     }
+
+    @Test
+    public void theClassicFormAddsADisputeWithItsSmallType() throws Exception {
+        standIn.login("zhangsan", "123456");
+        IssueActivity list = IssueScreens.start(IssueActivity.class, "issueType", "todo");
+        IssueScreens.subjects(list);
+        list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = list.findViewById(R.id.issue_name).getRootView();
+        fill(form, R.id.issue_name, "楼上漏水");
+        fill(form, R.id.issue_position, "长青小区2栋");
+        fill(form, R.id.issue_time, "2024-07-03");
+        ((InputViewWithRecorder) form.findViewById(R.id.issue_content)).setText("楼上漏水殃及楼下");
+        tap(form, R.id.issue_org);
+        IssueScreens.closeDrawer(list);
+        tap(form, R.id.issue_scale);
+        StandInRule.awaitPool();
+        choose("一般");
+        // the type dialog: a dispute big type (the classic form offers only those), then small types
+        form.findViewById(R.id.issue_type_select).performClick();
+        StandInRule.awaitPool();
+        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(types, R.id.issue_bigType);
+        choose("邻里纠纷");
+        tap(types, R.id.issue_smallType);
+        StandInRule.awaitPool();
+        android.app.Dialog small = ShadowDialog.getLatestDialog();
+        android.widget.ListView smallTypes = (android.widget.ListView) small.findViewById(R.id.small_type_list);
+        assertEquals(2, smallTypes.getAdapter().getCount());
+        smallTypes.getAdapter().getView(0, null, smallTypes).findViewById(R.id.checkBox).performClick();
+        small.findViewById(R.id.dialog_positive).performClick();
+        types.findViewById(R.id.dialog_positive).performClick();
+        assertEquals("邻里纠纷-噪音扰民", IssueScreens.text(form, R.id.tv_type_content));
+        list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        StandInRule.awaitPool();
+        JsonObject issue = standIn.server().store().where("issues",
+                i -> i.get("subject").getAsString().equals("楼上漏水")).get(0);
+        assertEquals("噪音扰民", issue.getAsJsonArray("issueTypes").get(0).getAsJsonObject().get("issueTypeName").getAsString());
+        assertEquals("[楼上漏水, 小区围墙破损]", IssueScreens.subjects(list).toString());
+    }
 }
