@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 
+import com.aldelin.sgcp.Devices;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.fragment.LdIssueEditFragment;
@@ -66,17 +67,10 @@ public class IssueAddTest {
         MapScreens.click(mapActivity, 27.73, 111.99);
         mapActivity.findViewById(R.id.tv_confirm).performClick();
         shadowOf(activity).receiveResult(map, Activity.RESULT_OK, shadowOf(mapActivity).getResultIntent());
-        // a recording: the microphone is a device, the test writes what it would have recorded
+        // a recording: the microphone is a device
         InputViewWithRecorder content = (InputViewWithRecorder) form.findViewById(R.id.issue_content);
-        content.findViewById(R.id.inputrecorder_icon_btn).performClick();
-        View meter = ShadowDialog.getLatestDialog().findViewById(R.id.uvMeter);
-        meter.performClick();
-        meter.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Devices.record(content, "录音");
         File recording = content.getRecorders().get(0).sampleFile();
-        try (FileOutputStream out = new FileOutputStream(recording)) {
-            out.write(new byte[]{4, 5, 6});
-        }
         // a photo picked in the album
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -142,7 +136,8 @@ public class IssueAddTest {
         fill(form, R.id.mediate_department, "长青社区调委会");
         fill(form, R.id.mediate_person, "李调解");
         fill(form, R.id.mediate_description, "双方达成协议");
-        fill(form, R.id.mediate_time, "2030-01-31");
+        tap(form, R.id.mediate_time);
+        Devices.pickDate("2030-01-31");
         tap(form, R.id.mediation_way);
         StandInRule.awaitPool();
         choose("调解");
@@ -187,7 +182,8 @@ public class IssueAddTest {
         View form = list.findViewById(R.id.issue_name).getRootView();
         fill(form, R.id.issue_name, "楼上漏水");
         fill(form, R.id.issue_position, "长青小区2栋");
-        fill(form, R.id.issue_time, "2024-07-03");
+        tap(form, R.id.issue_time);
+        Devices.pickDate("2024-07-03");
         ((InputViewWithRecorder) form.findViewById(R.id.issue_content)).setText("楼上漏水殃及楼下");
         tap(form, R.id.issue_org);
         IssueScreens.closeDrawer(list);

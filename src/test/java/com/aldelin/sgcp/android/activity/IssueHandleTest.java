@@ -146,7 +146,8 @@ public class IssueHandleTest {
         accept(todo, "商铺拖欠工资");
         View form = handle(todo, "商铺拖欠工资", "交办");
         pickHostUnit(todo, form, "长青社区");
-        IssueScreens.fill(form, R.id.end_time, "2030-01-31");
+        tap(form, R.id.end_time);
+        com.aldelin.sgcp.Devices.pickDate("2030-01-31");
         submit(todo, form, "请社区调解");
         assertEquals("[]", IssueScreens.subjects(todo).toString());
         IssueScreens.leave(todo);

@@ -140,7 +140,8 @@ class IssueScreens {
                          String bigType) throws Exception {
         fill(form, R.id.issue_name, subject);
         fill(form, R.id.issue_position, "长青路");
-        fill(form, R.id.issue_time, "2024-07-01");
+        tap(form, R.id.issue_time);
+        com.aldelin.sgcp.Devices.pickDate("2024-07-01");
         ((com.aldelin.sgcp.widget.attachments.InputViewWithRecorder) form.findViewById(R.id.issue_content))
                 .setText(subject);
         // the occurrence grid is the org chosen in the drawer
