@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Picking the key persons of an issue (排查) from the add form. */
@@ -34,15 +33,7 @@ public class InvestigationPeopleTest {
     public StandInRule standIn = new StandInRule();
 
     private static List<String> names(ListView list) throws Exception {
-        IssueScreens.settle(list);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (row instanceof InvestigationPeople) {
-                names.add(((InvestigationPeople) row).getName());
-            }
-        }
-        return names;
+        return IssueScreens.rows(list, InvestigationPeople.class, InvestigationPeople::getName);
     }
 
     @Test

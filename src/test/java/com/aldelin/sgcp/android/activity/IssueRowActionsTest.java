@@ -47,6 +47,12 @@ public class IssueRowActionsTest {
         StandInRule.awaitPool();
     }
 
+    /** Answers "确定" to the question whether to cancel (督办/加急). */
+    private static void confirmCancel() throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInRule.awaitPool();
+    }
+
     @Test
     public void superviseUrgeAndInstructFromTheToDoRowThenCancel() throws Exception {
         standIn.login("zhangsan", "123456");
@@ -65,8 +71,7 @@ public class IssueRowActionsTest {
         row.findViewById(R.id.issue_supervision).performClick();
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.issue_yellow).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandInRule.awaitPool();
+        confirmCancel();
         assertEquals(0, issue("2").get("supervisionState").getAsInt());
 
         IssueScreens.row(list, "小区围墙破损").findViewById(R.id.issue_urgent).performClick();
@@ -77,8 +82,7 @@ public class IssueRowActionsTest {
         assertEquals("取消加急", IssueScreens.text(row, R.id.issue_urgent));
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_urgent).getVisibility());
         row.findViewById(R.id.issue_urgent).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandInRule.awaitPool();
+        confirmCancel();
         assertEquals(0, issue("2").get("urgent").getAsInt());
 
         IssueScreens.row(list, "小区围墙破损").findViewById(R.id.issue_comments).performClick();

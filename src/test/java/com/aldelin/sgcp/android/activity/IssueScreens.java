@@ -90,16 +90,21 @@ class IssueScreens {
 
     /** The subjects the issue list shows, once it has loaded. */
     static List<String> subjects(Activity activity) throws Exception {
-        ListView list = list(activity);
+        return rows(list(activity), Issue.class, Issue::getSubject);
+    }
+
+    /** What a paged list shows of its rows of that type, once it has loaded. */
+    static <T> List<String> rows(ListView list, Class<T> type, java.util.function.Function<T, String> text)
+            throws Exception {
         settle(list);
-        List<String> subjects = new ArrayList<String>();
+        List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
-            if (row instanceof Issue) {
-                subjects.add(((Issue) row).getSubject());
+            if (type.isInstance(row)) {
+                texts.add(text.apply(type.cast(row)));
             }
         }
-        return subjects;
+        return texts;
     }
 
     /** The row view of the issue with that subject. */
