@@ -124,4 +124,18 @@ public class IssueDetailTest {
         assertEquals(0, new DatabaseOperate(RuntimeEnvironment.getApplication()).getIssue().size());
         assertEquals(1, standIn.server().store().where("issues", i -> i.get("subject").getAsString().equals("井盖缺失")).size());
     }
+
+    @Test
+    public void editingAnIssueWithoutAPointOpensTheMapAtTheDevicesLocation() throws Exception {
+        standIn.login("zhangsan", "123456");
+        LdIssueActivity activity = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
+        IssueScreens.row(activity, "小区围墙破损").findViewById(R.id.issue_edit).performClick();
+        StandInRule.awaitPool();
+        View form = activity.findViewById(R.id.issue_name).getRootView();
+        tap(form, R.id.issue_position);
+        android.content.Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("0.0", map.getStringExtra("lat"));
+        IssueScreens.leave(activity);
+        assertEquals("长青小区北门", IssueScreens.text(IssueScreens.start(MapActivity.class, map).findViewById(R.id.tv_address).getRootView(), R.id.tv_address));
+    }
 }
