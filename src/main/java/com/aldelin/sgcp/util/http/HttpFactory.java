@@ -37,6 +37,8 @@ public class HttpFactory {
 
     private static Context mContext;
     private static Dialog mProgressDialog = null;
+    /** The request whose progress dialog is showing: only its end dismisses the dialog. */
+    private static Runnable mProgressSender = null;
     private static Runnable mRunnable = new Runnable() {
         
         @Override
@@ -137,8 +139,8 @@ public class HttpFactory {
         }
         mProgressDialog = Utils.showProgressDialog(mContext);
         mProgressDialog.setCanceledOnTouchOutside(false);
-        // Any dismissal cancels this sender, including the automatic one posted after any task
-        // finishes.
+        mProgressSender = sender;
+        // Any dismissal cancels this sender: the user's, or the one posted after it finishes.
         mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -247,13 +249,14 @@ public class HttpFactory {
                         e.printStackTrace();
                     } finally {
                         // 任务结束后线程回到池中，并关闭进度框
+                        Runnable finished = m_pRunner;
                         m_pRunner = null;
                         // The thread rejoins the pool before the post, so it can be handed out
-                        // again. mRunnable dismisses whichever progress dialog is showing, even
-                        // while other requests are still running.
+                        // again. Only the end of the request that showed the progress dialog
+                        // dismisses it, so other requests' ends don't cancel that one.
                         m_pThreadPool.addElement(CThreadPool.this);
                         // No activity has created the HANDLER yet when a request runs first.
-                        if (UnSerialVariable.HANDLER != null) {
+                        if (UnSerialVariable.HANDLER != null && finished == mProgressSender) {
                             UnSerialVariable.HANDLER.post(mRunnable);
                         }
                     }

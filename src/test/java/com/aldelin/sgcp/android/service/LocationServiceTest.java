@@ -103,7 +103,7 @@ public class LocationServiceTest {
             nextFix(manager, 27.71, 112.01);
             StandInRule.await(() -> home.events.size() == 1);
             assertEquals("true", home.events.get(0));
-            assertEquals(2, tracks().size());
+            StandInRule.await(() -> tracks().size() == 2);
             assertEquals(27.71, tracks().get(1).get("lat").getAsDouble(), 1e-4);
         } finally {
             EventBus.getDefault().unregister(home);
