@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import standin.parts.BasePart;
+import standin.parts.BuildingPart;
 import standin.parts.ContactPart;
 import standin.parts.LocationPart;
 
@@ -42,6 +43,7 @@ public class StandInServer {
                 new BasePart(),
                 new ContactPart(),
                 new LocationPart(),
+                new BuildingPart(),
         };
     }
 

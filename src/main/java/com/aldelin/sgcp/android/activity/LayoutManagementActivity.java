@@ -345,6 +345,8 @@ public class LayoutManagementActivity extends AppCompatActivity implements View.
      * position indexes both.
      */
     private void showRomInfoDialog(final List<LayoutInfo> mList, final BuildLayout buildLayout) {
+        // 每次打开都重新选择，不沿用上一个房间的选择
+        mTempLayoutInfo = null;
         List<String> cList = new ArrayList<>();
         for (int i = 0; i < mList.size(); i++) {
             cList.add(mList.get(i).getLabel());
@@ -363,8 +365,8 @@ public class LayoutManagementActivity extends AppCompatActivity implements View.
                 // mSelectedId holds the matching id.
                 mSelecteLables = parent.getAdapter().getItem(position);
                 mSelectedId = mList.get(position).getId();
-                // Only mTempLayoutInfo drives the positive button. These fields are not reset
-                // anywhere in this class.
+                // Only mTempLayoutInfo drives the positive button; it is reset when the picker
+                // opens.
                 mTempLayoutInfo = mList.get(position);
             }
         });

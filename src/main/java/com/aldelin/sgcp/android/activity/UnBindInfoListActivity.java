@@ -188,7 +188,7 @@ public class UnBindInfoListActivity extends AppCompatActivity implements
 
     /**
      * Each search sets the endpoint and replaces the params with only "queryStr". It then attaches
-     * the matching adapter to the list.
+     * the matching adapter to the list and reloads it from the first page.
      */
     private void setUnbindInfoToList(String text, PullToRefreshListView searchResultList) {
         Map<String, String> params = new HashMap<String, String>();
@@ -197,14 +197,17 @@ public class UnBindInfoListActivity extends AppCompatActivity implements
             mHouseListAdapter.setAction(getActionByBindType());
             mHouseListAdapter.setParams(params);
             mBindHouseListView.getRefreshableView().setAdapter(mHouseListAdapter);
+            mHouseListAdapter.resetAdapterAndRefresh();
         } else if (mBindType.equals(getString(R.string.bind_nonpublic_economic_organization))) {
             mEconomicListAdapter.setAction(getActionByBindType());
             mEconomicListAdapter.setParams(params);
             mBindHouseListView.getRefreshableView().setAdapter(mEconomicListAdapter);
+            mEconomicListAdapter.resetAdapterAndRefresh();
         } else if (mBindType.equals(getString(R.string.bind_society_organization))) {
             mSocietyListAdapter.setAction(getActionByBindType());
             mSocietyListAdapter.setParams(params);
             mBindHouseListView.getRefreshableView().setAdapter(mSocietyListAdapter);
+            mSocietyListAdapter.resetAdapterAndRefresh();
         }
     }
 
@@ -241,6 +244,8 @@ public class UnBindInfoListActivity extends AppCompatActivity implements
      */
     private void bindHouseRequest() {
         Map<String, String> params = new HashMap<String, String>();
+        // 每次只发送当前选中的id
+        mUnbindInfoIdBuilder.setLength(0);
         for (Map.Entry<String, Boolean> entry : mSelectedHouseMap.entrySet()) {
             String key = entry.getKey();
             mUnbindInfoIdBuilder.append(key + ",");

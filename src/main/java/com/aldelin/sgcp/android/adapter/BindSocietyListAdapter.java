@@ -137,8 +137,7 @@ public class BindSocietyListAdapter extends
 		}
 
 		String jSon = new HttpSender(mContext, HttpFactory.getInstance()
-				.getHttpClient(), mContext
-				.getString(R.string.action_house_list), HttpUtils
+				.getHttpClient(), getAction(), HttpUtils
 				.constructParameter(map), null, false, false, null,
 				new int[] { 0 }).access();
 		GridPage page = null;
