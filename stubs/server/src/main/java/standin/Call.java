@@ -53,7 +53,7 @@ public class Call {
         byte[] body = readAll(exchange.getRequestBody());
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
         } else {
             parseUrlencoded(new String(body, StandardCharsets.UTF_8));
         }
@@ -116,6 +116,11 @@ public class Call {
     /** Answers 200 with plain text (e.g. the body "true" that the app checks). */
     public void text(String text) throws IOException {
         send(200, "text/plain", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers 200 with a file's bytes (e.g. a picture) of that content type. */
+    public void bytes(String type, byte[] body) throws IOException {
+        send(200, type, body);
     }
 
     /** Answers an error status; the app shows message to the user. */

@@ -13,8 +13,11 @@ import java.util.concurrent.Executors;
 
 import standin.parts.BasePart;
 import standin.parts.BuildingPart;
+import standin.parts.IssuePart;
+import standin.parts.PlatformMessagePart;
 import standin.parts.ContactPart;
 import standin.parts.LocationPart;
+import standin.parts.MoodLogPart;
 
 /**
  * Stand-in for the platform backend the app talks to (it can't be had here): a small HTTP server
@@ -41,9 +44,12 @@ public class StandInServer {
     private static Part[] parts() {
         return new Part[]{
                 new BasePart(),
+                new IssuePart(),
+                new PlatformMessagePart(),
                 new ContactPart(),
                 new LocationPart(),
                 new BuildingPart(),
+                new MoodLogPart(),
         };
     }
 

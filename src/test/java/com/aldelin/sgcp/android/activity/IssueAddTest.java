@@ -1,0 +1,215 @@
+package com.aldelin.sgcp.android.activity;
+
+import static com.aldelin.sgcp.android.activity.IssueScreens.choose;
+import static com.aldelin.sgcp.android.activity.IssueScreens.fill;
+import static com.aldelin.sgcp.android.activity.IssueScreens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+
+import com.aldelin.sgcp.Devices;
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.fragment.LdIssueEditFragment;
+import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Adding an issue from the home screen's "事件登记" (LdIssueActivity.jumpToEventAdd). */
+@RunWith(RobolectricTestRunner.class)
+public class IssueAddTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private LdIssueActivity activity;
+    private View form;
+
+    private void openForm() {
+        standIn.login("zhangsan", "123456");
+        // the home page's grid item "事件登记" (LdHomePageFragment) calls it with its activity
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        LdIssueActivity.jumpToEventAdd(home);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        activity = IssueScreens.start(LdIssueActivity.class, started);
+        form = activity.findViewById(R.id.issue_name).getRootView();
+    }
+
+    @Test
+    public void anIssueAddedWithTypeTheMapPointAndAPhotoShowsInTheToDoList() throws Exception {
+        openForm();
+        IssueScreens.fillForm(activity, form, "路灯损坏", "疫情防控");
+        tap(form, R.id.issue_smallType);
+        StandInRule.awaitPool();
+        choose("隔离管控");
+        // the map screen returns the tapped point with the place as typed
+        tap(form, R.id.issue_position);
+        Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MapActivity mapActivity = Robolectric.buildActivity(MapActivity.class, map).setup().get();
+        MapScreens.click(mapActivity, 27.73, 111.99);
+        mapActivity.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(activity).receiveResult(map, Activity.RESULT_OK, shadowOf(mapActivity).getResultIntent());
+        // a recording: the microphone is a device
+        InputViewWithRecorder content = (InputViewWithRecorder) form.findViewById(R.id.issue_content);
+        Devices.record(content, "录音");
+        File recording = content.getRecorders().get(0).sampleFile();
+        // a photo picked in the album
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(photo.getPath());
+        LdIssueEditFragment editor = (LdIssueEditFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        editor.onActivityResult(1092, Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path", paths));
+
+        submit();
+        assertEquals("提交成功！", IssueScreens.toast());
+        assertTrue(activity.isFinishing());
+        List<JsonObject> added = standIn.server().store().where("issues",
+                i -> i.get("subject").getAsString().equals("路灯损坏"));
+        JsonObject issue = added.get(0);
+        assertEquals(27.73, issue.get("lat").getAsDouble(), 1e-9);
+        assertEquals("隔离管控", issue.getAsJsonArray("issueTypes").get(0).getAsJsonObject().get("issueTypeName").getAsString());
+        List<String> files = new ArrayList<String>();
+        for (com.google.gson.JsonElement file : issue.getAsJsonArray("issueAttachFiles")) {
+            files.add(file.getAsJsonObject().get("fileName").getAsString());
+        }
+        assertEquals(2, files.size());
+        assertTrue(files.contains("lamp.jpg") && files.contains(recording.getName()));
+        IssueScreens.leave(activity);
+        LdIssueActivity list = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
+        assertTrue(IssueScreens.subjects(list).contains("路灯损坏"));
+    }
+
+    private void submit() throws Exception {
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        StandInRule.awaitPool();
+    }
+
+    @Test
+    public void theFormRefusesASpecialCharacterAMissingTypeAndAMissingRequiredField() throws Exception {
+        openForm();
+        tap(form, R.id.issue_org);
+        IssueScreens.closeDrawer(activity);
+        fill(form, R.id.issue_name, "路灯#损坏");
+        submit();
+        assertEquals("事件名称不能包含特殊字符!", IssueScreens.toast());
+
+        fill(form, R.id.issue_name, "路灯损坏");
+        submit();
+        assertEquals("请选择事件类型!", IssueScreens.toast());
+
+        tap(form, R.id.input_issueType);
+        StandInRule.awaitPool();
+        choose("邻里纠纷");
+        submit();
+        // the place, the date and the nature are missing: the form offers a draft instead
+        assertEquals("事件信息填写不完整,是否保存到草稿？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(3, standIn.server().store().table("issues").size());
+    }
+
+    @Test
+    public void aMediatedIssueIsStoredWithItsParty() throws Exception {
+        openForm();
+        IssueScreens.fillForm(activity, form, "邻里漏水纠纷", "邻里纠纷");
+        form.findViewById(R.id.is_mediate).performClick();
+        fill(form, R.id.mediate_department, "长青社区调委会");
+        fill(form, R.id.mediate_person, "李调解");
+        fill(form, R.id.mediate_description, "双方达成协议");
+        tap(form, R.id.mediate_time);
+        Devices.pickDate("2030-01-31");
+        tap(form, R.id.mediation_way);
+        StandInRule.awaitPool();
+        choose("调解");
+        tap(form, R.id.mediation_success);
+        choose("是");
+        tap(form, R.id.mediator_phone);
+        choose("手机");
+        ((android.widget.EditText) form.findViewById(R.id.mobile1)).setText("13900000001");
+        // the party, with a checked ID card number
+        form.findViewById(R.id.add_people).performClick();
+        View party = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        fill(party, R.id.name, "王大妈");
+        tap(party, R.id.papers_type);
+        StandInRule.awaitPool();
+        choose("居民身份证");
+        fill(party, R.id.papers_number, "431302199001011234");
+        fill(party, R.id.contacts, "13900000002");
+        fill(party, R.id.address, "长青小区5栋");
+        party.findViewById(R.id.ok).performClick();
+        assertEquals("请输入正确的身份证号码", IssueScreens.toast());
+        fill(party, R.id.papers_number, "431302198503021230");
+        party.findViewById(R.id.ok).performClick();
+        submit();
+        assertEquals("提交成功！", IssueScreens.toast());
+        JsonObject issue = standIn.server().store().where("issues",
+                i -> i.get("subject").getAsString().equals("邻里漏水纠纷")).get(0);
+        assertTrue(issue.get("mediate").getAsBoolean());
+        assertEquals("调解", issue.getAsJsonObject("resolvingWay").get("name").getAsString());
+        assertEquals("13900000001", issue.get("handleOwnerMobile").getAsString());
+        JsonObject stored = issue.getAsJsonArray("mainPartieList").get(0).getAsJsonObject();
+        assertEquals("王大妈", stored.get("partyName").getAsString());
+        assertEquals("居民身份证", stored.getAsJsonObject("certifivateType").get("name").getAsString());
+    }
+
+    @Test
+    public void theClassicFormAddsADisputeWithItsSmallType() throws Exception {
+        standIn.login("zhangsan", "123456");
+        IssueActivity list = IssueScreens.start(IssueActivity.class, "issueType", "todo");
+        IssueScreens.subjects(list);
+        list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = list.findViewById(R.id.issue_name).getRootView();
+        fill(form, R.id.issue_name, "楼上漏水");
+        fill(form, R.id.issue_position, "长青小区2栋");
+        tap(form, R.id.issue_time);
+        Devices.pickDate("2024-07-03");
+        ((InputViewWithRecorder) form.findViewById(R.id.issue_content)).setText("楼上漏水殃及楼下");
+        tap(form, R.id.issue_org);
+        IssueScreens.closeDrawer(list);
+        tap(form, R.id.issue_scale);
+        StandInRule.awaitPool();
+        choose("一般");
+        // the type dialog: a dispute big type (the classic form offers only those), then small types
+        form.findViewById(R.id.issue_type_select).performClick();
+        StandInRule.awaitPool();
+        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(types, R.id.issue_bigType);
+        choose("邻里纠纷");
+        tap(types, R.id.issue_smallType);
+        StandInRule.awaitPool();
+        android.app.Dialog small = ShadowDialog.getLatestDialog();
+        android.widget.ListView smallTypes = (android.widget.ListView) small.findViewById(R.id.small_type_list);
+        assertEquals(2, smallTypes.getAdapter().getCount());
+        smallTypes.getAdapter().getView(0, null, smallTypes).findViewById(R.id.checkBox).performClick();
+        small.findViewById(R.id.dialog_positive).performClick();
+        types.findViewById(R.id.dialog_positive).performClick();
+        assertEquals("邻里纠纷-噪音扰民", IssueScreens.text(form, R.id.tv_type_content));
+        list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        StandInRule.awaitPool();
+        JsonObject issue = standIn.server().store().where("issues",
+                i -> i.get("subject").getAsString().equals("楼上漏水")).get(0);
+        assertEquals("噪音扰民", issue.getAsJsonArray("issueTypes").get(0).getAsJsonObject().get("issueTypeName").getAsString());
+        assertEquals("[楼上漏水, 小区围墙破损]", IssueScreens.subjects(list).toString());
+    }
+}
