@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import standin.parts.BasePart;
+import standin.parts.BuildingPart;
 import standin.parts.IssuePart;
 import standin.parts.PlatformMessagePart;
 import standin.parts.ContactPart;
@@ -47,6 +48,7 @@ public class StandInServer {
                 new PlatformMessagePart(),
                 new ContactPart(),
                 new LocationPart(),
+                new BuildingPart(),
                 new MoodLogPart(),
         };
     }
