@@ -118,6 +118,8 @@ public class StandInRule extends ExternalResource {
         runner.setAccessible(true);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
+            // idle first: what runs on the main looper may start another request
+            shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof HttpFactory.CThreadPool) {
@@ -127,7 +129,6 @@ public class StandInRule extends ExternalResource {
                     }
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
             if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }

@@ -97,7 +97,7 @@ public class StartApp {
 
     /** Lets the screen's requests and tasks finish. */
     private static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             StandInRule.awaitPool();
             Thread.sleep(50);
         }

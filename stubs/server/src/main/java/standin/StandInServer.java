@@ -12,6 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import standin.parts.BasePart;
+import standin.parts.HomePart;
+import standin.parts.BuildingPart;
+import standin.parts.IssuePart;
 import standin.parts.PlatformMessagePart;
 import standin.parts.ContactPart;
 import standin.parts.LocationPart;
@@ -42,9 +45,12 @@ public class StandInServer {
     private static Part[] parts() {
         return new Part[]{
                 new BasePart(),
+                new HomePart(),
+                new IssuePart(),
                 new PlatformMessagePart(),
                 new ContactPart(),
                 new LocationPart(),
+                new BuildingPart(),
                 new MoodLogPart(),
         };
     }

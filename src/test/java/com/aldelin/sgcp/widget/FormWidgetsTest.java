@@ -222,7 +222,8 @@ public class FormWidgetsTest {
         assertEquals("202", form.getRequestParams().get("issue.issueKind.id"));
         kind.getEditText().performClick();
         ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_items);
-        assertEquals(3, items.getAdapter().getCount());
+        // 一般, 重大, 重大群体性事件 (issue seed) and the clear item
+        assertEquals(4, items.getAdapter().getCount());
         items.performItemClick(null, 0, 0);
         assertEquals("一般", kind.getText());
         assertEquals("201", form.getRequestParams().get("issue.issueKind.id"));

@@ -36,7 +36,7 @@ import com.aldelin.sgcp.android.activity.BasicDataMoudleStatisticsActivity;
 import com.aldelin.sgcp.android.activity.EpidemicRelatedServicesActivity;
 import com.aldelin.sgcp.android.activity.LdInfoAcquisitionActivity;
 import com.aldelin.sgcp.android.activity.LdIssueActivity;
-import com.aldelin.sgcp.android.adapter.HomePageGridViewAdapter;
+import com.aldelin.sgcp.android.adapter.LdOtherAppGridViewAdapter;
 import com.aldelin.sgcp.android.newfragment.NewMoudleBaseFragment;
 import com.aldelin.sgcp.android.service.LocationService;
 import com.aldelin.sgcp.android.views.CustomeGridView;
@@ -150,8 +150,8 @@ public class LdHomePageFragment extends NewMoudleBaseFragment implements View.On
         finishLayout.setOnClickListener(this);
         mTvMore.setOnClickListener(this);
         List<Moudle> datas = prepareData(R.raw.moudle_items,"home_page_grid");
-        HomePageGridViewAdapter adapter = new HomePageGridViewAdapter(datas,getContext());
-        adapter.setItemClickListener(new HomePageGridViewAdapter.ItemClickListener() {
+        LdOtherAppGridViewAdapter adapter = new LdOtherAppGridViewAdapter(datas,getContext());
+        adapter.setItemClickListener(new LdOtherAppGridViewAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position, Moudle moudle) {
                 // Choosing this item shows the join dialog, and the position branches below are

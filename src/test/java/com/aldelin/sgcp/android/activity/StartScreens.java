@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Test support: the launcher's screens as a user goes through them. */
 public class StartScreens {
@@ -132,8 +136,15 @@ public class StartScreens {
         return texts;
     }
 
-    /** Ends what a login started beside the screens (the push connection). */
-    public static void logout() {
+    /**
+     * Ends what a login started beside the screens: waits for the screens' tasks (the home page
+     * loads on the AsyncTask executor, one task after another) and ends the push connection.
+     */
+    public static void logout() throws InterruptedException {
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        tasksDone.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         MsgPushUtils.onDestory();
     }
 }

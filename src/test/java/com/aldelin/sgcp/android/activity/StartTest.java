@@ -59,7 +59,7 @@ public class StartTest {
     }
 
     @After
-    public void endPush() {
+    public void endPush() throws InterruptedException {
         StartScreens.logout();
     }
 
