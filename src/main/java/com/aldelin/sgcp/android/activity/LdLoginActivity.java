@@ -721,7 +721,7 @@ public class LdLoginActivity extends BaseActivity implements View.OnClickListene
 		if (mLockPattern == null) {
 			mLockPattern = mSharedPreferences.getString("lockKey", null);
 		}
-		if (mLockPattern.equals(LockPatternView.patternToString(pattern))) {
+		if (mLockPattern != null && mLockPattern.equals(LockPatternView.patternToString(pattern))) {
 
 			mAuthTask = new UserLoginTask(this);
 			mAuthTask.execute((Void) null);

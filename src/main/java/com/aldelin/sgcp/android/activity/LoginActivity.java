@@ -569,7 +569,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		}
 
 		// 验证是否一致
-		if (mLockPattern.equals(LockPatternView.patternToString(pattern))) {
+		if (mLockPattern != null && mLockPattern.equals(LockPatternView.patternToString(pattern))) {
 			mAuthTask = new UserLoginTask(this);
 			mAuthTask.execute((Void) null);
 

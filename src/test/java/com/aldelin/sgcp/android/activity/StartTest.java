@@ -230,6 +230,14 @@ public class StartTest {
     }
 
     @Test
+    public void aLockSwitchedOnWithoutAGestureCountsEachDrawingAsAMiss() {
+        prefs().edit().putBoolean("haveLock", true).putString("accountsAlways", "zhangsan").commit();
+        LdLoginActivity login = Robolectric.buildActivity(LdLoginActivity.class).setup().get();
+        draw((LockPatternView) login.findViewById(R.id.lock_pattern), 0, 1, 2, 5);
+        assertEquals("手势密码错误1次", text(login, R.id.lock_alarm));
+    }
+
+    @Test
     public void theServerAddressDialogRefusesAnEmptyHostOrPortAndKeepsTheAddressForTheNextStart() throws Exception {
         StandInServer other = new StandInServer();
         int port = other.start(0);
