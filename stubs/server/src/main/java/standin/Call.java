@@ -5,6 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * One request: its parameters (query string, urlencoded or multipart body), uploaded files, the
@@ -121,6 +126,18 @@ public class Call {
     /** Answers 200 with a file's bytes (e.g. a picture) of that content type. */
     public void bytes(String type, byte[] body) throws IOException {
         send(200, type, body);
+    }
+
+    /** Answers 200 with a PNG picture of that size filled with one colour (0xRRGGBB). */
+    public void picture(int width, int height, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        bytes("image/png", png.toByteArray());
     }
 
     /** Answers an error status; the app shows message to the user. */

@@ -5,17 +5,11 @@ import com.google.gson.JsonObject;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import standin.Part;
 import standin.Routes;
@@ -76,14 +70,7 @@ public class ContactPart implements Part {
                 call.fail(404, "没有头像");
                 return;
             }
-            BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(new Color(user.get("id").getAsString().hashCode() & 0x7f7f7f));
-            g.fillRect(0, 0, 48, 48);
-            g.dispose();
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            call.bytes("image/png", png.toByteArray());
+            call.picture(48, 48, user.get("id").getAsString().hashCode() & 0x7f7f7f);
         });
     }
 

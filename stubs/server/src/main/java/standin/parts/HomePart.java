@@ -3,13 +3,6 @@ package standin.parts;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
-
 import standin.Part;
 import standin.Routes;
 import standin.Store;
@@ -44,14 +37,7 @@ public class HomePart implements Part {
                 call.fail(404, "没有图片");
                 return;
             }
-            BufferedImage image = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(new Color(Integer.parseInt(picture.get("color").getAsString(), 16)));
-            g.fillRect(0, 0, 320, 160);
-            g.dispose();
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            call.bytes("image/png", png.toByteArray());
+            call.picture(320, 160, Integer.parseInt(picture.get("color").getAsString(), 16));
         });
         routes.on("/issue/myStaticData.json", call -> {
             JsonObject counts = new JsonObject();

@@ -18,12 +18,8 @@ public class LdInfoAcquisitionActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_setting);
+		FragmentUtil.setContentFragment(this, savedInstanceState, LdInfoAcquisitionFragment.newInstance());
 		setTitle(R.string.info_acquisition);
-		if (savedInstanceState == null) {
-			FragmentUtil.addFragmentToActivity(getSupportFragmentManager(),
-					LdInfoAcquisitionFragment.newInstance(), R.id.content_frame);
-		}
 	}
 
 	public static void jumpToInfoAcquisitionActivity(Context context) {

@@ -18,12 +18,8 @@ public class LdOtherAppActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_setting);
+		FragmentUtil.setContentFragment(this, savedInstanceState, LdOtherAppFragment.newInstance());
 		setTitle(R.string.other_app);
-		if (savedInstanceState == null) {
-			FragmentUtil.addFragmentToActivity(getSupportFragmentManager(),
-					LdOtherAppFragment.newInstance(), R.id.content_frame);
-		}
 	}
 
 	public static void jumpToOtherAppActivity(Context context) {

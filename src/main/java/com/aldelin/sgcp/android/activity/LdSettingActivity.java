@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.fragment.LdSettingCommonFragment;
 import com.aldelin.sgcp.android.framework.BaseActivity;
 import com.aldelin.sgcp.android.util.FragmentUtil;
@@ -18,11 +17,7 @@ public class LdSettingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_setting);
-		if (savedInstanceState == null) {
-			FragmentUtil.addFragmentToActivity(getSupportFragmentManager(),
-					LdSettingCommonFragment.newInstance(), R.id.content_frame);
-		}
+		FragmentUtil.setContentFragment(this, savedInstanceState, LdSettingCommonFragment.newInstance());
 	}
 
 	public static void jumpToLdSettingActivity(Context context) {

@@ -2,7 +2,6 @@ package com.aldelin.sgcp.android.activity;
 
 import android.os.Bundle;
 
-import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.fragment.SettingCommonFragment;
 import com.aldelin.sgcp.android.framework.BaseActivity;
 import com.aldelin.sgcp.android.util.FragmentUtil;
@@ -16,10 +15,6 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_setting);
-		if (savedInstanceState == null) {
-			FragmentUtil.addFragmentToActivity(getSupportFragmentManager(),
-					new SettingCommonFragment(), R.id.content_frame);
-		}
+		FragmentUtil.setContentFragment(this, savedInstanceState, new SettingCommonFragment());
 	}
 }
