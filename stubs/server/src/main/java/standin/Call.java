@@ -133,8 +133,13 @@ public class Call {
      * past the end "rows" is [].
      */
     public JsonObject page(List<?> all) {
-        int page = intParam("page", 1);
-        int rows = intParam("rows", DEFAULT_ROWS);
+        return page(all, "page", "rows");
+    }
+
+    /** page(all) with other names of the page and rows parameters (e.g. pageNum, pageSize). */
+    public JsonObject page(List<?> all, String pageParam, String rowsParam) {
+        int page = intParam(pageParam, 1);
+        int rows = intParam(rowsParam, DEFAULT_ROWS);
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * rows; i >= 0 && i < Math.min(all.size(), page * rows); i++) {
             list.add(GSON.toJsonTree(all.get(i)));

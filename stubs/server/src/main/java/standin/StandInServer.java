@@ -50,6 +50,8 @@ public class StandInServer {
                 new LocationPart(),
                 new BuildingPart(),
                 new MoodLogPart(),
+                new ServiceRecordPart(),
+                new PatrolPart(),
         };
     }
 

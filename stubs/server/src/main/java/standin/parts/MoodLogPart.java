@@ -62,17 +62,7 @@ public class MoodLogPart implements Part {
             view.add("comments", comments);
             call.json(view);
         });
-        routes.on("/peopleLog/addPeopleLog.json", call -> {
-            JsonObject log = new JsonObject();
-            log.addProperty("id", store.nextId());
-            log.addProperty("userId", userId(call));
-            for (String[] group : FILE_GROUPS) {
-                log.add(group[1], new JsonArray());
-            }
-            if (save(store, call, log)) {
-                store.table(LOGS).add(log);
-            }
-        });
+        routes.on("/peopleLog/addPeopleLog.json", call -> add(store, call));
         routes.on("/peopleLog/updatePeopleLog.json", call -> {
             JsonObject log = store.find(LOGS, "id", call.param("peopleLog.id", ""));
             if (log == null || !owner(log).equals(userId(call))) {
@@ -114,6 +104,19 @@ public class MoodLogPart implements Part {
         });
     }
 
+    /** Stores a new log of the session's user from the form (also a service record's copy). */
+    static void add(Store store, Call call) throws Exception {
+        JsonObject log = new JsonObject();
+        log.addProperty("id", store.nextId());
+        log.addProperty("userId", userId(call));
+        for (String[] group : FILE_GROUPS) {
+            log.add(group[1], new JsonArray());
+        }
+        if (save(store, call, log)) {
+            store.table(LOGS).add(log);
+        }
+    }
+
     private static String userId(Call call) {
         return call.user().get("id").getAsString();
     }
@@ -123,7 +126,7 @@ public class MoodLogPart implements Part {
     }
 
     /** The ids of the orgs below orgId (children, their children...). */
-    private static Set<String> below(Store store, String orgId) {
+    static Set<String> below(Store store, String orgId) {
         Set<String> result = new HashSet<>();
         List<String> pending = new ArrayList<>();
         pending.add(orgId);
@@ -172,7 +175,7 @@ public class MoodLogPart implements Part {
             call.fail(400, "日志标题和发布日期不能为空");
             return false;
         }
-        for (String field : new String[]{"title", "belonger", "publishDate", "address", "contents", "summary", "isAttachment"}) {
+        for (String field : new String[]{"title", "belonger", "publishDate", "address", "contents", "summary", "isAttachment", "serviceRecordId"}) {
             log.addProperty(field, call.param("peopleLog." + field, ""));
         }
         JsonObject org = store.find("orgs", "id", call.param("peopleLog.organization.id", ""));

@@ -406,11 +406,11 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 	private void addAllFiles(Map<String, List<File>> attachFileList) {
 		List<File> attachments = new LinkedList<File>();
 		mAttachments.clear();
-		// Edit mode takes only the update lists, add mode takes the full lists, and view mode
-		// sends no files at all.
+		// Edit mode takes only the update lists, add mode (and a copy of a service record) takes
+		// the full lists, and view mode sends no files at all.
 		if (mTitleRes == R.string.moodlog_edit) {
 			mAttachments.addAll(mAttachmentView.getAttachmentsListForUpdate());
-		} else if (mTitleRes == R.string.moodlog_add) {
+		} else if (mTitleRes == R.string.moodlog_add || isFromServiceRecord) {
 			mAttachments.addAll(mAttachmentView.getAttachmentsList());
 		}
 		oldFileNames = new String[mAttachments.size()];
@@ -445,7 +445,7 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 		List<File> contentAttach = new LinkedList<File>();
 		List<File> summaryAttach = new LinkedList<File>();
 
-		if (mTitleRes == R.string.moodlog_add) {
+		if (mTitleRes == R.string.moodlog_add || isFromServiceRecord) {
 			for (Recorder recorder : mContentInputView.getRecorders()) {
 				contentAttach.add(recorder.sampleFile());
 			}

@@ -352,7 +352,6 @@ public class RoutinePatrolFragment extends Fragment
 				mPullToRefreshListView.getRefreshableView().setAdapter(
 						patrolAdapter);
 				builder.dismiss();
-				patrolAdapter.setAction(mAction, null);
 			}
 		});
 

@@ -126,7 +126,7 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 		// 设置ActionBar
 		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE,
 				ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-		mActionBar.setNavigationMode(8);
+		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		((GridActivity) getActivity()).mTitle = getActivity().getString(
 				R.string.service_record_add);
 		if (mAction == Action.Add) {
@@ -194,12 +194,14 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 			inflater.inflate(R.menu.menu_issue_add, menu);
 		} else if (mAction == Action.Edit) {
 			inflater.inflate(R.menu.menu_issue_edit, menu);
+			// The shared menu keeps its submit item hidden (statistics screens show it for leaders).
+			menu.findItem(R.id.issue_menu_edit).setVisible(true);
 		}
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Map<String, Object> params;
+		Map<String, String> params;
 		switch (item.getItemId()) {
 		case R.id.issue_menu_sumbie:
 			params = mFactory.getRequestParams();
@@ -411,6 +413,7 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 			String value = "" + members.get(i).getMemberId() + "-"
 					+ members.get(i).getMemberName() + "-" + members.get(i).getTeamId();
 			dData.setValue(value);
+			dData.setTeamId("" + members.get(i).getTeamId());
 			mSelectedDate.put("" + i, dData);
 			mMembersList.add(dData);
 			if (i != members.size() - 1) {

@@ -129,6 +129,8 @@ public class ServiceRecordFragment extends Fragment implements ActionBar.OnNavig
 		// off.
 		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME,
 				ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+		// A mood-log editor opened from a row leaves its custom action-bar view behind.
+		mActionBar.setDisplayShowCustomEnabled(false);
 		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		mActionBar.setDisplayHomeAsUpEnabled(false);
 		mActionBar.setDisplayShowHomeEnabled(false);

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +49,7 @@ public class LocationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        executors = Executors.newSingleThreadScheduledExecutor();
         LocalUtil localUtil = new LocalUtil(this);
         localUtil.startLocation();
         localUtil.setOnItemClickListener(new LocalUtil.OnItemClickListener() {
@@ -147,8 +149,18 @@ public class LocationService extends Service {
     }
 
     @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // 日常巡查以action LOCATION_SERVICE启动本服务：巡查期间记录足迹
+        if (intent != null && "LOCATION_SERVICE".equals(intent.getAction())) {
+            startLocation();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        executors.shutdownNow();
     }
 
     public <T> void setDataList(String fileName, List<T> dataList) {
