@@ -18,6 +18,8 @@ import standin.parts.PlatformMessagePart;
 import standin.parts.ContactPart;
 import standin.parts.LocationPart;
 import standin.parts.MoodLogPart;
+import standin.parts.PatrolPart;
+import standin.parts.ServiceRecordPart;
 
 /**
  * Stand-in for the platform backend the app talks to (it can't be had here): a small HTTP server
