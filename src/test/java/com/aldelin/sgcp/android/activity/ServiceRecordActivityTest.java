@@ -2,10 +2,13 @@ package com.aldelin.sgcp.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,6 +16,7 @@ import android.widget.ListView;
 
 import com.aldelin.sgcp.Devices;
 import com.aldelin.sgcp.R;
+import androidx.appcompat.app.ActionBar;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.fragment.ServiceRecordEditFragment;
 import com.aldelin.sgcp.bean.ServiceRecord;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -144,5 +149,61 @@ public class ServiceRecordActivityTest {
         assertEquals("送去慰问品", ((InputViewWithRecorder) form.findViewById(R.id.service_record)).getText());
         assertEquals(1, ((InputViewWithRecorder) form.findViewById(R.id.service_record)).getRecorders().size());
         assertEquals(1, ((AdapterView<?>) form.findViewById(R.id.attachment_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void editsARecordKeepingItsTeamAndDeletesAnother() throws Exception {
+        standIn.login("wangwu", "123456");
+        ServiceRecordActivity activity = ServiceScreens.openModule(ServiceRecordActivity.class);
+        activity.getSupportActionBar().setSelectedNavigationItem(2);
+        assertEquals("[周海, 陈梅, 刘强]", records(activity).toString());
+        tapRow(activity, "刘强", R.id.service_record_edit);
+        View form = form(activity);
+        assertEquals("修改服务记录", activity.getSupportActionBar().getTitle().toString());
+        // the record's two members come selected: one taken off and put back again
+        pickMembers(form, 0, 0);
+        assertEquals("张三,赵敏", ((InputView) form.findViewById(R.id.service_record_members)).getText());
+        IssueScreens.fill(form, R.id.service_record_position, "长青小区3栋2单元");
+        shadowOf(activity).clickMenuItem(R.id.issue_menu_edit);
+        StandInRule.awaitPool();
+        assertEquals("[周海, 陈梅, 刘强]", records(activity).toString());
+        JsonObject record = standIn.server().store().find("serviceRecords", "id", "801");
+        assertEquals("长青小区3栋2单元|2024-05-08|91|2", String.join("|", record.get("occurPlace").getAsString(),
+                record.get("occurDate").getAsString(), record.get("teamId").getAsString(),
+                String.valueOf(record.getAsJsonArray("members").size())));
+
+        tapRow(activity, "陈梅", R.id.service_record_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInRule.awaitPool();
+        assertEquals("[周海, 刘强]", records(activity).toString());
+        assertNull(standIn.server().store().find("serviceRecords", "id", "802"));
+    }
+
+    @Test
+    public void copiesARecordIntoAMoodLogWithAPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        standIn.login("zhangsan", "123456");
+        ServiceRecordActivity activity = ServiceScreens.openModule(ServiceRecordActivity.class);
+        tapRow(activity, "刘强", R.id.service_record_add_log);
+        View log = activity.findViewById(R.id.moodlog_attachment_view).getRootView();
+        assertEquals("张三,赵敏|2024-05-08|长青小区3栋|上门走访，了解生活困难", String.join("|",
+                ((InputView) log.findViewById(R.id.moodlog_belonger)).getText(),
+                ((InputView) log.findViewById(R.id.moodlog_publishdate)).getText(),
+                ((InputView) log.findViewById(R.id.moodlog_address)).getText(),
+                ((InputViewWithRecorder) log.findViewById(R.id.moodlog_content)).getText()));
+        IssueScreens.fill(log, R.id.moodlog_title, "走访刘强");
+        Devices.takePhoto(activity, log.findViewById(R.id.moodlog_attachment_view));
+        MsgScreens.actionBar(activity, R.id.moodlog_searchId).performClick();
+        StandInRule.awaitPool();
+        assertEquals("[刘强]", records(activity).toString());
+        // the editor's own action-bar buttons are gone with it
+        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM);
+
+        JsonObject stored = standIn.server().store().find("peopleLogs", "title", "走访刘强");
+        assertEquals("801|true|张三,赵敏|长青第一网格", String.join("|", stored.get("serviceRecordId").getAsString(),
+                stored.get("isAttachment").getAsString(), stored.get("belonger").getAsString(),
+                stored.getAsJsonObject("organization").get("orgName").getAsString()));
+        assertTrue(stored.getAsJsonArray("peopleLogFiles").get(0).getAsJsonObject().get("fileName").getAsString().endsWith(".jpg"));
     }
 }
