@@ -19,6 +19,8 @@ import standin.parts.PlatformMessagePart;
 import standin.parts.ContactPart;
 import standin.parts.LocationPart;
 import standin.parts.MoodLogPart;
+import standin.parts.PatrolPart;
+import standin.parts.ServiceRecordPart;
 
 /**
  * Stand-in for the platform backend the app talks to (it can't be had here): a small HTTP server
@@ -52,6 +54,8 @@ public class StandInServer {
                 new LocationPart(),
                 new BuildingPart(),
                 new MoodLogPart(),
+                new ServiceRecordPart(),
+                new PatrolPart(),
         };
     }
 

@@ -2,40 +2,37 @@ package com.aldelin.sgcp.android.beans;
 
 import com.aldelin.sgcp.bean.PropertyDictSimple;
 
-import java.io.Serializable;
-
 /**
- * 服务对象/服务人员：姓名、性别、手机号；select为列表中是否已选中
+ * 涉疫服务的服务对象（排查记录）或服务人员（防控人员）：姓名、性别、手机号；select为是否已选中
  */
-public class ServicePeople implements Serializable {
-	private static final long serialVersionUID = 1L;
-	private String id;
-	private String name;
-	private PropertyDictSimple gender;
-	private String mobileNumber;
-	private boolean select;
+public class ServicePeople {
+    private String id;
+    private String name;
+    private PropertyDictSimple gender;
+    private String mobileNumber;
+    private boolean select;
 
-	public String getId() {
-		return id;
-	}
+    public String getId() {
+        return id;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public PropertyDictSimple getGender() {
-		return gender;
-	}
+    public PropertyDictSimple getGender() {
+        return gender;
+    }
 
-	public String getMobileNumber() {
-		return mobileNumber;
-	}
+    public String getMobileNumber() {
+        return mobileNumber;
+    }
 
-	public boolean isSelect() {
-		return select;
-	}
+    public boolean isSelect() {
+        return select;
+    }
 
-	public void setSelect(boolean select) {
-		this.select = select;
-	}
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
 }
