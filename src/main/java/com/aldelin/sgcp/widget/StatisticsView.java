@@ -67,8 +67,8 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
         mCurrent.setOnClickListener(this);
         mNext.setOnClickListener(this);
 
-        // Runs before addView and initDate. The chart takes items, colors and total only here, so
-        // later setItems or setTotal calls do not reach it.
+        // Runs before addView and initDate. Later setItems and setTotal calls pass their values on
+        // to the chart.
         intitPieChart();
         addView(view);
         initDate();
@@ -175,10 +175,9 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.last:
-                // Blocks when an earlier year is shown and the previous month is before the system
-                // month. For example, with system month 5, showing month 5 of last year (previous
-                // 4) stops here.
-                if (mSysYear > mYear && mLastDate < mSysMonth) {
+                // Blocks when the shown month is 12 months before the system month. For example,
+                // with system month 5, showing month 5 of last year stops here.
+                if ((mSysYear - mYear) * 12 + mSysMonth - mCurrDate >= 12) {
                     Toast.makeText(this.context, "只能查询一年内的数据哦!", Toast.LENGTH_SHORT).show();
                 } else {
                     // Keeps the three months consecutive across the year boundary. The year drops
@@ -253,6 +252,7 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
 
     public void setItems(float[] items) {
         this.items = items;
+        pieChart.setItemsSizes(items);
     }
 
     public int getTotal() {
@@ -265,6 +265,7 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
      */
     public void setTotal(int total) {
         this.total = total;
+        pieChart.setTotal(total);
     }
 
     public OnDateChangedLinstener getDateChangedListener() {

@@ -69,9 +69,10 @@ public class PersonStatisticsActivity extends AppCompatActivity implements View.
 		int month = calendar.get(Calendar.MONTH)+1;// 获取月，Calendar.MONTH返回值为0-11，所以此处进行加一操作
 		int date =calendar.get(Calendar.DATE);
 		// Fields are not zero-padded: month 3, day 5 gives "...-3-5 00:00:00". The end value is
-		// the same time on the next day number.
+		// the same time on the next day.
 		String startDate =year+"-"+ month +"-"+ date+ " 00:00:00";
-		String endDate= year+"-"+ month +"-"+ (date+1)+ " 00:00:00";		
+		calendar.add(Calendar.DATE, 1);
+		String endDate= calendar.get(Calendar.YEAR)+"-"+ (calendar.get(Calendar.MONTH)+1) +"-"+ calendar.get(Calendar.DATE)+ " 00:00:00";		
 		// A current org must already be set in CommonVariable.CURRENTORGLIST before this screen
 		// opens.
 		params.put("orgId", "" + CommonVariable.CURRENTORGLIST.getCurrentOrg().getId());

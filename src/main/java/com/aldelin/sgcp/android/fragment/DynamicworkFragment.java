@@ -353,7 +353,7 @@ public class DynamicworkFragment extends BaseFragment implements AdapterView.OnI
 		ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Map<String, String> urlParam = new HashMap<String, String>();
+				HashMap<String, String> urlParam = new HashMap<String, String>();
 				// The organization id is always sent, taken from the global value at the time OK
 				// is pressed.
 				urlParam.put("orgId", CommonVariable.CURRENTORGLIST.getCurrentOrg().getId() + "");

@@ -156,9 +156,8 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 		imageName.add(image2);
 		imageName.add(image3);
 
-		// Cached images are used only when all three keys are non-empty; if any one is empty, the
-		// network load below runs instead. This branch is the only place LoadDataTask is started,
-		// so with all three keys set no statistics or lists are fetched here.
+		// Cached images are shown at once only when all three keys are non-empty. The network load
+		// below runs either way.
 		if (!(image1.equals("")) && !(image2.equals("")) && !(image3.equals(""))) {
 			/** 非首次进行到这里 */
 			if (localImagePath.size() > 0)
@@ -193,10 +192,9 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 
 				}
 			}
-		} else {
-			mLoadDataTask = new LoadDataTask(getActivity());
-			mLoadDataTask.execute((Void) null);
 		}
+		mLoadDataTask = new LoadDataTask(getActivity());
+		mLoadDataTask.execute((Void) null);
 
 	}
 
@@ -647,7 +645,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 				int workSize = workData.getRows().size();
 
 				for (int i = 0; i < workSize; i++) {
-					if (workSize > 0 && workSize < 5) {
+					if (i < 5) {
 						workSpace.add(((JobContent) workData.getRows().get(i))
 								.getJobContentTitle());
 					}
@@ -661,7 +659,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 				int proSize = infoProData.getRows().size();
 
 				for (int i = 0; i < proSize; i++) {
-					if (proSize > 0 && proSize < 5) {
+					if (i < 5) {
 						proSpace.add(((JobContent) infoProData.getRows().get(i))
 								.getJobContentTitle());
 					}
@@ -675,7 +673,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 				int propSize = propaData.getRows().size();
 
 				for (int i = 0; i < propSize; i++) {
-					if (propSize > 0 && propSize < 5) {
+					if (i < 5) {
 						propSpace.add(((Issue) propaData.getRows().get(i))
 								.getSubject());
 					}
@@ -689,7 +687,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 				int todoSize = nodoData.getRows().size();
 
 				for (int i = 0; i < todoSize; i++) {
-					if (todoSize > 0 && todoSize < 5) {
+					if (i < 5) {
 						todoSpace.add(((Issue) nodoData.getRows().get(i))
 								.getSubject());
 					}

@@ -19,6 +19,7 @@ import com.aldelin.sgcp.util.http.HttpUtils;
 import com.aldelin.sgcp.widget.OnDateChangedLinstener;
 import com.aldelin.sgcp.widget.StatisticsView;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -116,8 +117,11 @@ public class PersonStatisticsFragment extends Fragment implements
                                     public void onReceive(String result,
                                             int... tip) {
                                         try {
+                                            mStatistics = result;
                                             PersonStatisticsFragment.this
                                                     .initData();
+                                            mView.setTotal(total);
+                                            mView.setItems(items);
                                             PersonStatisticsFragment.this.mView
                                                     .invalidate();
                                         } catch (Exception e) {
@@ -137,9 +141,11 @@ public class PersonStatisticsFragment extends Fragment implements
     public void onDateChanged(View view, int year, int month) {
         HashMap<String, String> params = new HashMap<String, String>();
         // The month is not zero-padded. Month 3 gives "Y-3-1 00:00:00" as the start and "Y-4-1
-        // 00:00:00" as the end.
+        // 00:00:00" as the end; December ends on January 1 of the next year.
         String strMonth = year + "-" + month + "-1" + " 00:00:00";
-        String endMonth = year + "-" + (month + 1) + "-1" + " 00:00:00";
+        Calendar end = Calendar.getInstance();
+        end.set(year, month, 1);
+        String endMonth = end.get(Calendar.YEAR) + "-" + (end.get(Calendar.MONTH) + 1) + "-1" + " 00:00:00";
         params.put("startDate", strMonth);
         params.put("endDate", endMonth);
         requestData(params, getActivity());

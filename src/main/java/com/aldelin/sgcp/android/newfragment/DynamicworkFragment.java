@@ -221,7 +221,8 @@ public class DynamicworkFragment extends BaseFragment implements
 						params.put("moduleType", "informatization");
 					}
 					mPullToRefreshListView.setVisibility(View.VISIBLE);
-					action = getString(R.string.action_get_dynamicwork_list);
+					action = getString(moduleType.equals(INFO_PROGRESS) ? R.string.action_get_inforprogress_list
+							: R.string.action_get_dynamicwork_list);
 					mAdapter.setAction(action, params);
 					mPullToRefreshListView.scrollHeaderAndRefresh();
 					mPullToRefreshListView.onRefreshComplete();
@@ -241,7 +242,8 @@ public class DynamicworkFragment extends BaseFragment implements
 						params.put("moduleType", "informatization");
 					}
 					mPullToRefreshListView.setVisibility(View.VISIBLE);
-					action = getString(R.string.action_get_dynamicwork_list);
+					action = getString(moduleType.equals(INFO_PROGRESS) ? R.string.action_get_inforprogress_list
+							: R.string.action_get_dynamicwork_list);
 					mAdapter.setAction(action, params);
 					mPullToRefreshListView.scrollHeaderAndRefresh();
 					mPullToRefreshListView.onRefreshComplete();

@@ -138,8 +138,8 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 	}
 
 	/**
-	 * Reads the three cached home-page image paths and then either shows the cached copies or
-	 * starts a full load from the server.
+	 * Reads the three cached home-page image paths, shows the cached copies if all three are set,
+	 * and starts a full load from the server.
 	 */
 	public void initCycleView() {
 		mSharedPreferences = getActivity().getSharedPreferences(
@@ -155,13 +155,9 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 		imageName.add(image2);
 		imageName.add(image3);
 
-		// If any of the three cached image keys is missing, the whole home page is loaded from the
-		// server. Otherwise only the cached files are shown, and statistics, counts and lists are
-		// not fetched.
-		if (image1.equals("") || image2.equals("") || image3.equals("")) {
-			mLoadDataTask = new LoadDataTask(getActivity());
-			mLoadDataTask.execute((Void) null);
-		} else {
+		// When all three cached image keys are set, the cached files are shown at once. The whole
+		// home page is loaded from the server either way.
+		if (!image1.equals("") && !image2.equals("") && !image3.equals("")) {
 			String file_uri = null;
 			if (localImagePath.size() > 0) {
 				localImagePath.clear();
@@ -194,6 +190,8 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 				}
 			}
 		}
+		mLoadDataTask = new LoadDataTask(getActivity());
+		mLoadDataTask.execute((Void) null);
 	}
 
 	private void initView() {
@@ -578,10 +576,9 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 				List<String> list = new ArrayList<String>();
 				int size = gridPage.getRows().size();
 				for (int i = 0; i < size; i++) {
-					// Titles are added only while the page holds 1 to 4 rows. With 5 or more rows
-					// the list stays empty and the adapter shows nothing. The same rule holds in
-					// the three cases below.
-					if (size > 0 && size < 5) {
+					// At most the first 5 titles are shown. The same rule holds in the three cases
+					// below.
+					if (i < 5) {
 						list.add(gridPage.getRows().get(i).getJobContentTitle());
 					}
 				}
@@ -593,7 +590,7 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 				List<String> infoList = new ArrayList<String>();
 				int infoSize = infoProcessgridPage.getRows().size();
 				for (int i = 0; i < infoSize; i++) {
-					if (infoSize > 0 && infoSize < 5) {
+					if (i < 5) {
 						infoList.add(infoProcessgridPage.getRows().get(i)
 								.getJobContentTitle());
 					}
@@ -606,7 +603,7 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 				List<String> propExamList = new ArrayList<String>();
 				int propExamSize = propExamPage.getRows().size();
 				for (int i = 0; i < propExamSize; i++) {
-					if (propExamSize > 0 && propExamSize < 5) {
+					if (i < 5) {
 						propExamList.add(propExamPage.getRows().get(i)
 								.getSubject());
 					}
@@ -619,7 +616,7 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 				List<String> issuList = new ArrayList<String>();
 				int issueSize = issuePage.getRows().size();
 				for (int i = 0; i < issueSize; i++) {
-					if (issueSize > 0 && issueSize < 5) {
+					if (i < 5) {
 						issuList.add(issuePage.getRows().get(i).getSubject());
 					}
 				}

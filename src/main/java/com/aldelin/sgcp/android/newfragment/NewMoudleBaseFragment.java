@@ -1,5 +1,7 @@
 package com.aldelin.sgcp.android.newfragment;
 
+import android.content.res.Resources;
+
 import androidx.fragment.app.Fragment;
 
 import com.aldelin.sgcp.bean.Moudle;
@@ -20,9 +22,16 @@ public class NewMoudleBaseFragment extends Fragment {
 	 * resource. On any exception the list comes back partly filled or empty, but never null.
 	 */
 	public List<Moudle> prepareData(int xmlId, String nodeName) {
+		return prepareData(getResources(), xmlId, nodeName);
+	}
+
+	/**
+	 * prepareData for callers that are not fragments (the sub-module dialog).
+	 */
+	public static List<Moudle> prepareData(Resources resources, int xmlId, String nodeName) {
 		List<Moudle> list = new ArrayList<Moudle>();
 		try {
-			XmlParser xmlParser = new XmlParser(getResources()
+			XmlParser xmlParser = new XmlParser(resources
 					.openRawResource(xmlId));
 			Element docEle = xmlParser.getRootElement();
 			NodeList nodelist = docEle.getElementsByTagName(nodeName);
@@ -36,7 +45,7 @@ public class NewMoudleBaseFragment extends Fragment {
 	/**
 	 * 递归解析节点，把可用的叶子模块加入列表
 	 */
-	private void analyeNodeList(NodeList nodelist, List<Moudle> list) {
+	private static void analyeNodeList(NodeList nodelist, List<Moudle> list) {
 		try {
 			for (int i = 0; i < nodelist.getLength(); i++) {
 				Node node = nodelist.item(i);
