@@ -1,0 +1,76 @@
+package com.aldelin.sgcp.android.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.newadapter.MainActivityPagerAdapter;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Test support for the home screens: the classic main frame and its pages, the AsyncTasks they run. */
+class WorkScreens {
+
+    /** Logs the user in and opens the classic main frame as the login screen does (LoginActivity.jumpHome). */
+    static GuidanceByTabActivity mainFrame(StandInRule standIn, String user) throws Exception {
+        standIn.login(user, "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuidanceByTabActivity.class);
+        intent.putExtra("isFromLoginKey", true);
+        GuidanceByTabActivity main = IssueScreens.start(GuidanceByTabActivity.class, intent);
+        tasks();
+        return main;
+    }
+
+    /** The main frame's page at that tab (the pager's own fragment). */
+    static Fragment page(GuidanceByTabActivity main, int tab) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPagerId);
+        return ((MainActivityPagerAdapter) pager.getAdapter()).getItem(tab);
+    }
+
+    /**
+     * Waits for the screens' AsyncTasks (they run one after another) and the requests and posts they
+     * lead to; what runs then may start more tasks, so this goes round until the work is done.
+     */
+    static void tasks() throws Exception {
+        for (int round = 0; round < 4; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            if (!done.await(10, TimeUnit.SECONDS)) {
+                throw new AssertionError("tasks did not end");
+            }
+            StandInRule.awaitPool();
+        }
+    }
+
+    /** The texts of a list's rows (each row a text view, or holding one first). */
+    static List<String> lines(ListView list) {
+        List<String> lines = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            lines.add(StartScreens.texts(list.getAdapter().getView(i, null, list)).get(0));
+        }
+        return lines;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
