@@ -5,9 +5,12 @@ import static com.aldelin.sgcp.android.activity.WorkScreens.page;
 import static com.aldelin.sgcp.android.activity.WorkScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -60,13 +64,28 @@ public class HomeMoudleTest {
                 lines((ListView) home.findViewById(R.id.list_dynamic_work)));
         assertEquals(Arrays.asList("视频监控联网", "社管平台数据录入"),
                 lines((ListView) home.findViewById(R.id.list_info_progress)));
-        System.out.println(lines((ListView) home.findViewById(R.id.list_propaganda_case)));
-        System.out.println(lines((ListView) home.findViewById(R.id.list_todo_event)));
+        assertEquals(Arrays.asList("楼道堆放杂物"), lines((ListView) home.findViewById(R.id.list_propaganda_case)));
+        assertEquals(Arrays.asList("商铺拖欠工资"), lines((ListView) home.findViewById(R.id.list_todo_event)));
 
         home.findViewById(R.id.tv_info_progress_more).performClick();
         Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals(DynamicworkActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("info_progress", more.getStringExtra("moduleType"));
         assertEquals("辖区信息化进程", more.getStringExtra("title"));
+    }
+
+    @Test
+    public void theHomePageStillLoadsOnceItsThreePicturesAreCached() throws Exception {
+        WorkScreens.mainFrame(standIn, "zhangsan");
+        SharedPreferences pictures = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("homepage_pictures", Context.MODE_PRIVATE);
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(pictures.getString("homepage_image" + i, "").startsWith("/homePicture.png"));
+        }
+
+        View home = page(WorkScreens.mainFrame(standIn, "zhangsan"), 0).getView();
+        assertNotNull(((ImageView) home.findViewById(R.id.cycle_view)).getDrawable());
+        assertEquals("5", text(home, R.id.peopleCountId));
+        assertEquals("1", text(home, R.id.tv_todo));
     }
 }

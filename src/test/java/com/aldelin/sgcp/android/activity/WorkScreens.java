@@ -14,7 +14,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.framework.GridActivity;
 import com.aldelin.sgcp.android.newadapter.MainActivityPagerAdapter;
+import com.aldelin.sgcp.bean.Organization;
+import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,6 +67,22 @@ class WorkScreens {
             lines.add(StartScreens.texts(list.getAdapter().getView(i, null, list)).get(0));
         }
         return lines;
+    }
+
+    /** The user picks that org in the drawer's list and closes the drawer. */
+    static void pickOrg(GridActivity activity, String name) {
+        ListView orgs = ((PullToRefreshListView) activity.findViewById(R.id.left_list)).getRefreshableView();
+        for (int i = 0; i < orgs.getAdapter().getCount(); i++) {
+            if (((Organization) orgs.getAdapter().getItem(i)).getOrgName().equals(name)) {
+                orgs.getAdapter().getView(i, null, orgs).performClick();
+            }
+        }
+        StandInRule.await(() -> text(activity, R.id.left_select_current_org).equals("当前：" + name));
+        IssueScreens.closeDrawer(activity);
+    }
+
+    static String text(GridActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String text(View root, int id) {
