@@ -96,7 +96,7 @@ public class Store {
         return "/files/" + id + "/" + upload.fileName;
     }
 
-    synchronized Call.Upload file(String id) {
+    public synchronized Call.Upload file(String id) {
         return files.get(id);
     }
 }

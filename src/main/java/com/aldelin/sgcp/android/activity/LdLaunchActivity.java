@@ -22,10 +22,10 @@ public class LdLaunchActivity extends Activity {
         // The guide shows once. The flag is cleared after either target starts, and NO_HISTORY
         // keeps the guide off the back stack.
         if (sp.getBoolean("firstlaunch", true)) {
-          intent = new Intent(LdLaunchActivity.this, LdFirstGuidanceActivity.class);
+          intent = new Intent(LdLaunchActivity.this, guidanceActivity());
           intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         } else {
-          intent = new Intent(LdLaunchActivity.this, LdLoginActivity.class);
+          intent = new Intent(LdLaunchActivity.this, loginActivity());
         }
         startActivity(intent);
         SharedPreferences.Editor editor = sp.edit();
@@ -34,5 +34,15 @@ public class LdLaunchActivity extends Activity {
         finish();
       }
     }, 2500);
+  }
+
+  /** 第一次启动时打开的引导界面 */
+  protected Class<?> guidanceActivity() {
+    return LdFirstGuidanceActivity.class;
+  }
+
+  /** 以后启动时打开的登录界面 */
+  protected Class<?> loginActivity() {
+    return LdLoginActivity.class;
   }
 }

@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -42,6 +43,8 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import ch.boye.httpclientandroidlib.cookie.Cookie;
+
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -49,7 +52,7 @@ import com.baidu.location.LocationClientOption;
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.activity.BasicDataMoudleStatisticsActivity;
-import com.aldelin.sgcp.android.activity.LoginActivity;
+import com.aldelin.sgcp.android.activity.LdLoginActivity;
 import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.bean.Organization;
 import com.aldelin.sgcp.util.CommonConstant;
@@ -218,8 +221,6 @@ public class BaseWebView extends GridActivity {
         String cachePath = getFilesDir().getAbsolutePath() + File.separator + "appCaches";
         Log.i("test", "cachePath:" + cachePath);
         mWebView.getSettings().setDatabasePath(cachePath);
-        mWebView.getSettings().setAppCachePath(cachePath);
-        mWebView.getSettings().setAppCacheEnabled(true);
         Log.i("test","databasepath:"+ mWebView.getSettings().getDatabasePath()+ File.separator + "appDataCaches");
         mWebView.requestFocus();
         RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -341,6 +342,11 @@ public class BaseWebView extends GridActivity {
     };
 
     public WebView getWebView(String path) {
+        // 网页使用登录时HttpClient得到的会话
+        for (Cookie cookie : HttpFactory.getInstance().getHttpClient().getCookieStore().getCookies()) {
+            CookieManager.getInstance().setCookie(path, cookie.getName() + "=" + cookie.getValue()
+                    + "; path=" + cookie.getPath());
+        }
         mWebView.loadUrl(path);
         return mWebView;
     }
@@ -626,7 +632,7 @@ public class BaseWebView extends GridActivity {
         @JavascriptInterface
         public void backToLogin() {
             if(CommonVariable.versionType.equals("cmcc")){
-                Intent intent = new Intent(mActivity,LoginActivity.class);
+                Intent intent = new Intent(mActivity,LdLoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
 
