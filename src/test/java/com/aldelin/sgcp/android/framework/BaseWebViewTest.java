@@ -57,8 +57,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Scanner;
+import java.util.Arrays;
+import java.util.Date;
 
 /** The web module container: a module page from the server, and the jobs of its "aldelin" bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,10 +198,9 @@ public class BaseWebViewTest {
         bridge.showDatePicker("birthday", "2024-06-30", "2024-01-01");
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals("2024-01-01", new java.text.SimpleDateFormat("yyyy-MM-dd")
-                .format(new java.util.Date(picker.getDatePicker().getMinDate())));
-        assertEquals("2024-06-30", new java.text.SimpleDateFormat("yyyy-MM-dd")
-                .format(new java.util.Date(picker.getDatePicker().getMaxDate())));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals("2024-01-01", day.format(new Date(picker.getDatePicker().getMinDate())));
+        assertEquals("2024-06-30", day.format(new Date(picker.getDatePicker().getMaxDate())));
         Devices.pickDate("2024-03-15");
         assertEquals("birthday,2024-03-15", bridge.getDateString());
     }
@@ -249,7 +250,7 @@ public class BaseWebViewTest {
         FrameLayout content = (FrameLayout) dialog.findViewById(R.id.dialog_content);
         ListView list = (ListView) content.getChildAt(content.getChildCount() - 1);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (java.util.Arrays.asList(names).contains(list.getAdapter().getItem(i))) {
+            if (Arrays.asList(names).contains(list.getAdapter().getItem(i))) {
                 list.performItemClick(null, i, i);
             }
         }
