@@ -22,6 +22,7 @@ import standin.parts.MoodLogPart;
 import standin.parts.PatrolPart;
 import standin.parts.ServiceRecordPart;
 import standin.parts.WorkPart;
+import standin.parts.WebPart;
 
 /**
  * Stand-in for the platform backend the app talks to (it can't be had here): a small HTTP server
@@ -58,6 +59,7 @@ public class StandInServer {
                 new ServiceRecordPart(),
                 new PatrolPart(),
                 new WorkPart(),
+                new WebPart(),
         };
     }
 
