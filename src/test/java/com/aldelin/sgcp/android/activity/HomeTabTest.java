@@ -103,8 +103,8 @@ public class HomeTabTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("基础信息", text(dialog.getWindow().getDecorView(), R.id.basic_dialog_title));
         GridView subModules = (GridView) ((ViewPager) dialog.findViewById(R.id.basic_dialog_pager)).getChildAt(0);
-        assertEquals("疫情服务", text(subModules.getAdapter().getView(1, null, subModules), R.id.dialog_moudle_name));
-        subModules.performItemClick(subModules.getAdapter().getView(0, null, subModules), 0, 0);
+        assertEquals("房屋信息", text(subModules.getAdapter().getView(1, null, subModules), R.id.dialog_moudle_name));
+        subModules.performItemClick(subModules.getAdapter().getView(2, null, subModules), 2, 2);
         Moudle building = opened(main);
         assertEquals("楼宇管理", building.getName());
         assertEquals(BuildingManagementListActivity.class, building.getmClass());
