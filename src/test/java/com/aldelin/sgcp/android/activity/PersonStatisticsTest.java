@@ -2,6 +2,7 @@ package com.aldelin.sgcp.android.activity;
 
 import static com.aldelin.sgcp.android.activity.WorkScreens.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +134,7 @@ public class PersonStatisticsTest {
         for (int i = back; i < 12; i++) {
             click(pie, R.id.last);
         }
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
         click(pie, R.id.last);
         assertEquals("只能查询一年内的数据哦!", ShadowToast.getTextOfLatestToast());
     }
