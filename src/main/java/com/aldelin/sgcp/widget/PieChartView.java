@@ -24,7 +24,7 @@ public class PieChartView extends View {
 	private float[] mSizes = new float[0];
 	private String[] mColors = {REMAINDER_COLOR};
 	private boolean mAnimEnabled;
-	/** 每毫秒转过的度数的十分之一 */
+	/** 每10毫秒转过的度数 */
 	private float mRotateSpeed = 1;
 	private int mTotal;
 	private int mRaduis;
