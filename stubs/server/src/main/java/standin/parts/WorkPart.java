@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.ParsePosition;
@@ -131,7 +132,7 @@ public class WorkPart implements Part {
     }
 
     /** The item as the app reads it: its organization, and its files with their addresses. */
-    private static JsonObject shown(Store store, JsonObject job) {
+    private static JsonObject shown(Store store, JsonObject job) throws java.io.UnsupportedEncodingException {
         JsonObject shown = job.deepCopy();
         JsonObject org = new JsonObject();
         org.addProperty("id", s(job, "orgId"));
@@ -142,7 +143,9 @@ public class WorkPart implements Part {
         for (JsonElement file : job.getAsJsonArray("workFiles")) {
             JsonObject attach = new JsonObject();
             attach.addProperty("fileName", s(file.getAsJsonObject(), "fileName"));
-            attach.addProperty("fileActualUrl", "/jobContent/workFile.json?id=" + s(job, "id") + "&index=" + index++);
+            // the name ends the address: the app asks for "<name>(slImg).<ext>", a file's thumbnail
+            attach.addProperty("fileActualUrl", "/jobContent/workFile.json?id=" + s(job, "id") + "&index=" + index++
+                    + "&fileName=" + URLEncoder.encode(s(file.getAsJsonObject(), "fileName"), "UTF-8"));
             files.add(attach);
         }
         shown.add("workFiles", files);

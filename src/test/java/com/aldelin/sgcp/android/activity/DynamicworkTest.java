@@ -15,6 +15,7 @@ import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.newfragment.DynamicworkDetailFragment;
 import com.aldelin.sgcp.bean.JobContent;
+import com.aldelin.sgcp.util.CommonConstant;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import com.google.gson.JsonArray;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -92,6 +96,10 @@ public class DynamicworkTest {
                 StartScreens.texts(view.findViewById(R.id.dynamicwork_attachment_view)));
         assertEquals("查看动态工作", ((TextView) activity.getSupportActionBar().getCustomView()
                 .findViewById(R.id.moodlog_title)).getText().toString());
+        // the files are fetched as they show
+        WorkScreens.tasks();
+        assertEquals("街道综治例会纪要", new String(Files.readAllBytes(
+                Paths.get(CommonConstant.IMAGE_CACHE_PATH, "会议纪要.txt")), StandardCharsets.UTF_8));
     }
 
     @Test
