@@ -3,6 +3,7 @@ package com.aldelin.sgcp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -30,6 +31,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -68,6 +71,16 @@ public class StandInRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // what the screens still run (AsyncTask downloads, pool requests) ends while the server is
+        // up, so that no failure tip of theirs is posted into the next test
+        try {
+            CountDownLatch tasksDone = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+            tasksDone.await(10, TimeUnit.SECONDS);
+            awaitPool();
+        } catch (Throwable ignored) {
+            // the test's own outcome stands
+        }
         server.stop();
     }
 
