@@ -21,6 +21,8 @@ import standin.parts.LocationPart;
 import standin.parts.MoodLogPart;
 import standin.parts.PatrolPart;
 import standin.parts.ServiceRecordPart;
+import standin.parts.ModuleStatisticPart;
+import standin.parts.UserSettingPart;
 
 /**
  * Stand-in for the platform backend the app talks to (it can't be had here): a small HTTP server
@@ -56,6 +58,8 @@ public class StandInServer {
                 new MoodLogPart(),
                 new ServiceRecordPart(),
                 new PatrolPart(),
+                new ModuleStatisticPart(),
+                new UserSettingPart(),
         };
     }
 

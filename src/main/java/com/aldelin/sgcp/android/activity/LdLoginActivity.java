@@ -69,7 +69,7 @@ import java.util.List;
 public class LdLoginActivity extends BaseActivity implements View.OnClickListener,
 		LockPatternView.OnPatternListener {
 	// Key used to encrypt the stored password
-	private static final String SYMMETRIC_KEY = "AES_KEY_PLACEHOLDER";
+	private static final String SYMMETRIC_KEY = AESEncryptor.SEED;
 
 	private EditText mAccountsView;
 	private CheckBox mAccountsCheckbox;

@@ -634,7 +634,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 				// 解密已保存的密码
 				try {
 					pairs.add(new BasicNameValuePair("password",
-							AESEncryptor.decrypt("AES_KEY_PLACEHOLDER",
+							AESEncryptor.decrypt(AESEncryptor.SEED,
 									new String(Base64.decode(mSharedPreferences
 											.getString("pwd_encoded", ""),
 											Base64.DEFAULT)))));
@@ -727,7 +727,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 					try {
 						ed.putString("pwd_encoded", Base64.encodeToString(
 								AESEncryptor.encrypt(
-										"AES_KEY_PLACEHOLDER", mPassword)
+										AESEncryptor.SEED, mPassword)
 										.getBytes(Charset.forName("utf-8")),
 								Base64.DEFAULT));
 

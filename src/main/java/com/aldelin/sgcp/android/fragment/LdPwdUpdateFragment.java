@@ -48,7 +48,7 @@ public class LdPwdUpdateFragment extends Fragment {
         mSharedPreferences = activity.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE);
         String pwd_enc = mSharedPreferences.getString("pwd_encoded", "");
         try {
-            mCurrentPwd = AESEncryptor.decrypt("<AES_SEED>", new String(Base64.decode(pwd_enc.getBytes("utf-8"),Base64.DEFAULT)));
+            mCurrentPwd = AESEncryptor.decrypt(AESEncryptor.SEED, new String(Base64.decode(pwd_enc.getBytes("utf-8"),Base64.DEFAULT)));
         } catch (Exception e) {
             mCurrentPwd = "";
             Debug.Log(e);
@@ -136,7 +136,7 @@ public class LdPwdUpdateFragment extends Fragment {
                                         Utils.showTip("密码修改成功,请重新登录",false);
                                         SharedPreferences.Editor edit = mSharedPreferences.edit();
                                         try{
-                                            edit.putString("pwd_encoded", Base64.encodeToString(AESEncryptor.encrypt("<AES_SEED>", newPwd).getBytes("utf-8"),Base64.DEFAULT));
+                                            edit.putString("pwd_encoded", Base64.encodeToString(AESEncryptor.encrypt(AESEncryptor.SEED, newPwd).getBytes("utf-8"),Base64.DEFAULT));
                                             edit.commit();
                                         }catch (UnsupportedEncodingException e){
                                             Debug.Log(e);

@@ -55,7 +55,7 @@ public class PwdUpdateFragment extends Fragment{
 				// The stored value is Base64 text of the AES ciphertext string. Base64 decoding
 				// must come before decrypting, mirroring the encrypt-then-encode order used after
 				// a successful change.
-				mCurrentPwd = AESEncryptor.decrypt("PWD_AES_KEY_PLACEHOLDER", new String(Base64.decode(pwd.getBytes("utf-8"), Base64.DEFAULT)));
+				mCurrentPwd = AESEncryptor.decrypt(AESEncryptor.SEED, new String(Base64.decode(pwd.getBytes("utf-8"), Base64.DEFAULT)));
 			} catch (Exception e) {
 				// Any decode or decrypt error leaves an empty string, so the current-password
 				// comparison fails for any non-empty entry.
@@ -172,7 +172,7 @@ public class PwdUpdateFragment extends Fragment{
 								try {
 									// This uses the same format onAttach reads (AES, then Base64
 									// of the UTF-8 bytes), so the next decode succeeds.
-									String cipherText = AESEncryptor.encrypt("PWD_AES_KEY_PLACEHOLDER", newPwd);
+									String cipherText = AESEncryptor.encrypt(AESEncryptor.SEED, newPwd);
 									String base64Text = Base64.encodeToString(cipherText.getBytes("utf-8"), Base64.DEFAULT);
 									editor.putString("pwd_encoded", base64Text);
 									// commit writes synchronously, so the new value is stored

@@ -36,13 +36,16 @@ import java.util.concurrent.TimeUnit;
 /** Test support: the launcher's screens as a user goes through them. */
 public class StartScreens {
 
-    /** The started activity that screen asked for, started as the system would (the class it names). */
+    /**
+     * The started activity that screen asked for, started as the system would (the class it names);
+     * IssueScreens.leave/back move it to the background and back.
+     */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("started " + (intent == null ? "nothing" : intent.getComponent()));
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return IssueScreens.start(type, intent);
     }
 
     /** The started activity that screen asked for, whichever it is, started as the system would. */

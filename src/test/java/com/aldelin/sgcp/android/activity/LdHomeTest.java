@@ -1,0 +1,111 @@
+package com.aldelin.sgcp.android.activity;
+
+import static com.aldelin.sgcp.android.activity.StartScreens.follow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.TextSwitcher;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.StandInRule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The leader's home from the main frame: its two pages, the "+", the module grids and statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class LdHomeTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    @Before
+    public void allowLocation() {
+        StartScreens.grantLocation();
+    }
+
+    @After
+    public void endPush() throws InterruptedException {
+        StartScreens.logout();
+    }
+
+    /** Taps what shows that text: the nearest view up from it that takes a click. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + StartScreens.texts(root));
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The extra issueType of the screen that the tap on that view started. */
+    private static String issueList(Activity main, int id) {
+        main.findViewById(id).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LdIssueActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("issueType");
+    }
+
+    /** The main frame of a leader after the login, its home page loaded. */
+    static LdGuidanceByTabActivity home(String user) {
+        LdGuidanceByTabActivity main = StartScreens.mainFrame(user);
+        StandInRule.await(() -> text(main, R.id.tv_todo).length() > 0
+                && ((TextView) ((TextSwitcher) main.findViewById(R.id.text_banner)).getCurrentView()).length() > 0);
+        return main;
+    }
+
+    @Test
+    public void theHomePageShowsTheBannersTheNewestCompletedIssueMyCountsAndOpensTheIssueLists() {
+        LdGuidanceByTabActivity main = home("wangwu");
+        // the banner pictures of 大科街道 and of 娄星区 above it
+        StandInRule.await(() -> ((ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0))
+                .getAdapter() != null);
+        assertEquals(3, ((ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
+        assertEquals("3栋2单元楼道长期堆放杂物，影响通行",
+                ((TextView) ((TextSwitcher) main.findViewById(R.id.text_banner)).getCurrentView()).getText().toString());
+        // to do: the issue reported to 大科街道; done: the one it assigned down; none finished there
+        assertEquals("1|1|0", text(main, R.id.tv_todo) + "|" + text(main, R.id.tv_done) + "|" + text(main, R.id.tv_finish));
+        assertEquals("[人口信息, 信息采集, 事件上报, 房屋信息, 疫情服务, 视频联动]",
+                StartScreens.texts(main.findViewById(R.id.home_page_gv)).toString());
+
+        assertEquals("todo", issueList(main, R.id.layout_todo));
+        assertEquals("done", issueList(main, R.id.layout_done));
+        assertEquals("finish", issueList(main, R.id.layout_finish));
+        assertEquals("issue_jurisdiction_finish", issueList(main, R.id.home_tv_more));
+        main.findViewById(R.id.iv_tab_event_add).performClick();
+        follow(main, LdOtherAppActivity.class);
+    }
+}
