@@ -19,14 +19,14 @@ import standin.Store;
  * BasicDataMoudleStatisticsActivity): for the module's type and an org, one row per child org with
  * what is stored under it (all, added this month, added today: by the row's createDate), then the
  * total row. The population types count the persons of that type (keyPersons), actualHouse the
- * houses, builddatas the buildings. The community's list (ordinary) and the leaders' list answer
+ * houses, longBan the buildings' heads (楼栋长). The community's list (ordinary) and the leaders' list answer
  * alike.
  */
 public class ModuleStatisticPart implements Part {
-    /** type, table, and for persons the population type they have */
-    private static final String[][] TYPES = {{"householdStaff", "keyPersons", "户籍人口"},
-            {"floatingPopulation", "keyPersons", "流动人口"}, {"actualHouse", "houses", null},
-            {"builddatas", "buildings", null}};
+    /** type, table, and the member that a counted row has (with that value, when one is given) */
+    private static final String[][] TYPES = {{"householdStaff", "keyPersons", "actualPopulationType", "户籍人口"},
+            {"floatingPopulation", "keyPersons", "actualPopulationType", "流动人口"},
+            {"actualHouse", "houses", "id", null}, {"longBan", "buildings", "responsibleperson", null}};
 
     @Override
     public void register(Routes routes, Store store) {
@@ -36,18 +36,18 @@ public class ModuleStatisticPart implements Part {
     }
 
     private static void statistics(Store store, Call call) throws Exception {
-        String[] type = null;
-        for (String[] t : TYPES) {
-            if (t[0].equals(call.param("type"))) {
-                type = t;
+        for (String[] type : TYPES) {
+            if (type[0].equals(call.param("type"))) {
+                statistics(store, call, type);
+                return;
             }
         }
-        if (type == null) {
-            call.fail(400, "没有这类统计：" + call.param("type"));
-            return;
-        }
-        String kind = type[2];
-        List<JsonObject> items = store.where(type[1], r -> kind == null || kind.equals(IssuePart.s(r, "actualPopulationType")));
+        call.fail(400, "没有这类统计：" + call.param("type"));
+    }
+
+    private static void statistics(Store store, Call call, String[] type) throws Exception {
+        List<JsonObject> items = store.where(type[1], r -> !IssuePart.s(r, type[2]).isEmpty()
+                && (type[3] == null || type[3].equals(IssuePart.s(r, type[2]))));
         String orgId = call.param("orgId", IssuePart.s(call.user(), "orgId"));
         JsonObject org = store.find("orgs", "id", orgId);
         if (org == null) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TextSwitcher;
 
@@ -17,6 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.beans.Builddatas;
+import com.aldelin.sgcp.bean.StatisticsBaseInfoAddCountVo;
+import com.aldelin.sgcp.util.CommonVariable;
+import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,5 +112,55 @@ public class LdHomeTest {
         assertEquals("issue_jurisdiction_finish", issueList(main, R.id.home_tv_more));
         main.findViewById(R.id.iv_tab_event_add).performClick();
         follow(main, LdOtherAppActivity.class);
+    }
+
+    /** The rows of the module statistics: org, all, this month, today. */
+    private static String statistics(BasicDataMoudleStatisticsActivity stats) throws Exception {
+        ListView list = ((PullToRefreshListView) stats.findViewById(R.id.population_statistic_refreshlist))
+                .getRefreshableView();
+        IssueScreens.settle(list);
+        MsgScreens.layout(list);
+        return IssueScreens.rows(list, StatisticsBaseInfoAddCountVo.class, v -> v.getStatisticsType() + " "
+                + v.getAllCount() + "/" + v.getThisMonthCount() + "/" + v.getTodayAddCount()).toString();
+    }
+
+    @Test
+    public void theModuleStatisticsCountPerOrgDrillDownAndBackAndOpenTheModuleOnAGrid() throws Exception {
+        LdGuidanceByTabActivity main = home("lisi");
+        tap(main.findViewById(R.id.home_page_gv), "信息采集");
+        IssueScreens.leave(main);
+        LdInfoAcquisitionActivity info = follow(main, LdInfoAcquisitionActivity.class);
+        tap(info.findViewById(R.id.other_app_gv), "楼宇管理");
+        BasicDataMoudleStatisticsActivity stats = follow(info, BasicDataMoudleStatisticsActivity.class);
+        assertEquals("[辖区, 楼栋长总数]", "[" + IssueScreens.text(stats.findViewById(R.id.content_frame), R.id.statisticsType)
+                + ", " + IssueScreens.text(stats.findViewById(R.id.content_frame), R.id.allCount) + "]");
+        assertEquals("[乐坪街道 0/0/0, 大科街道 3/0/0, 黄泥塘街道 0/0/0, 花山街道 0/0/0, 合计 3/0/0]", statistics(stats));
+
+        ListView list = ((PullToRefreshListView) stats.findViewById(R.id.population_statistic_refreshlist))
+                .getRefreshableView();
+        tap(list, "大科街道");
+        assertEquals("[石井社区 1/0/0, 长青社区 2/0/0, 合计 3/0/0]", statistics(stats));
+        tap(list, "长青社区");
+        assertEquals("[长青第一网格 2/0/0, 长青第二网格 0/0/0, 合计 2/0/0]", statistics(stats));
+        stats.onBackPressed();
+        assertEquals("[石井社区 1/0/0, 长青社区 2/0/0, 合计 3/0/0]", statistics(stats));
+        tap(list, "长青社区");
+        statistics(stats);
+        tap(list, "长青第一网格");
+        assertTrue(!stats.isFinishing());
+        StandInRule.await(() -> "1111".equals(CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()));
+        BuildingManagementListActivity buildings = follow(stats, BuildingManagementListActivity.class);
+        assertEquals("[长青小区1栋, 长青小区2栋]", IssueScreens.rows(((PullToRefreshListView) buildings
+                .findViewById(R.id.building_management_list)).getRefreshableView(), Builddatas.class,
+                Builddatas::getBuildingname).toString());
+
+        // Back goes up a level at a time, and leaves from the top
+        IssueScreens.leave(buildings);
+        stats.onBackPressed();
+        stats.onBackPressed();
+        assertEquals("[乐坪街道 0/0/0, 大科街道 3/0/0, 黄泥塘街道 0/0/0, 花山街道 0/0/0, 合计 3/0/0]", statistics(stats));
+        stats.onBackPressed();
+        assertTrue(stats.isFinishing());
+        assertEquals("1", CommonVariable.CURRENTORGLIST.getCurrentOrg().getId());
     }
 }
