@@ -39,7 +39,7 @@ public class EpidemicRelatedServicesActivityTest {
     }
 
     /** Taps the field, picks the people at those positions in the picker it starts, confirms. */
-    private static List<String> pick(EpidemicRelatedServicesActivity activity, int field, int... positions)
+    static List<String> pick(EpidemicRelatedServicesActivity activity, int field, int... positions)
             throws Exception {
         IssueScreens.tap(activity.getWindow().getDecorView(), field);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();

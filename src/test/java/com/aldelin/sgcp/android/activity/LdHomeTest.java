@@ -18,10 +18,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.android.beans.Builddatas;
 import com.aldelin.sgcp.bean.StatisticsBaseInfoAddCountVo;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +114,12 @@ public class LdHomeTest {
         assertEquals("done", issueList(main, R.id.layout_done));
         assertEquals("finish", issueList(main, R.id.layout_finish));
         assertEquals("issue_jurisdiction_finish", issueList(main, R.id.home_tv_more));
+        tap(main.findViewById(R.id.home_page_gv), "事件上报");
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(LdIssueActivity.class.getName() + " EventAdd", add.getComponent().getClassName() + " "
+                + add.getStringExtra("jump_to"));
+        tap(main.findViewById(R.id.home_page_gv), "视频联动");
+        assertEquals("[是否加入会议？, 取消, 确定]", StartScreens.dialogTexts().toString());
         main.findViewById(R.id.iv_tab_event_add).performClick();
         follow(main, LdOtherAppActivity.class);
     }
@@ -162,5 +172,59 @@ public class LdHomeTest {
         stats.onBackPressed();
         assertTrue(stats.isFinishing());
         assertEquals("1", CommonVariable.CURRENTORGLIST.getCurrentOrg().getId());
+    }
+
+    /** Taps the module on the grid screen; the screen the module statistics forward it to. */
+    private static String module(Activity grid, String name) {
+        tap(grid.findViewById(R.id.other_app_gv), name);
+        BasicDataMoudleStatisticsActivity stats = follow(grid, BasicDataMoudleStatisticsActivity.class);
+        assertTrue(stats.isFinishing());
+        IssueScreens.leave(stats);
+        Intent intent = shadowOf(stats).peekNextStartedActivity();
+        assertEquals(name, ((Moudle) intent.getSerializableExtra("moudle")).getName());
+        return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    @Test
+    public void theInfoAcquisitionAndOtherAppGridsOpenTheirModules() {
+        LdGuidanceByTabActivity main = home("lisi");
+        tap(main.findViewById(R.id.home_page_gv), "信息采集");
+        IssueScreens.leave(main);
+        LdInfoAcquisitionActivity info = follow(main, LdInfoAcquisitionActivity.class);
+        assertEquals("[楼宇管理, 民情日志]", StartScreens.texts(info.findViewById(R.id.other_app_gv)).toString());
+        assertEquals("MoodLogActivity", module(info, "民情日志"));
+
+        main.findViewById(R.id.iv_tab_event_add).performClick();
+        LdOtherAppActivity other = follow(main, LdOtherAppActivity.class);
+        List<String> names = StartScreens.texts(other.findViewById(R.id.other_app_gv));
+        assertEquals("[通讯录, 我的群组, 服务记录, 日常巡查]", names.toString());
+        List<String> screens = new ArrayList<String>();
+        for (String name : names) {
+            screens.add(module(other, name));
+        }
+        assertEquals("[LdContactionActivity, MyGroupActivity, ServiceRecordActivity, RoutinePatrolActivity]",
+                screens.toString());
+    }
+
+    @Test
+    public void theConveniencePageOpensTheContactsAndTheSettings() {
+        LdGuidanceByTabActivity main = home("wangwu");
+        main.findViewById(R.id.rb_tab_convenient).performClick();
+        main.findViewById(R.id.rl_contacts).performClick();
+        LdContactionActivity contacts = follow(main, LdContactionActivity.class);
+        LdContactionActivityTest.awaitNames(LdContactionActivityTest.list(contacts), "[王五, 钱七, 冯八]");
+        main.findViewById(R.id.rl_setting).performClick();
+        LdSettingActivity settings = follow(main, LdSettingActivity.class);
+        assertEquals("王五", text(settings, R.id.setting_info_name));
+    }
+
+    @Test
+    public void theHomeGridsEpidemicServicePicksTheServicePeople() throws Exception {
+        LdGuidanceByTabActivity main = home("zhangsan");
+        tap(main.findViewById(R.id.home_page_gv), "疫情服务");
+        EpidemicRelatedServicesActivity service = follow(main, EpidemicRelatedServicesActivity.class);
+        assertEquals("[李医生]", EpidemicRelatedServicesActivityTest.pick(service, R.id.service_people, 0)
+                .toString());
+        assertEquals("李医生,", ((com.aldelin.sgcp.widget.InputView) service.findViewById(R.id.service_people)).getText());
     }
 }
