@@ -2,6 +2,7 @@ package com.aldelin.sgcp.android.activity;
 
 import static com.aldelin.sgcp.android.activity.StartScreens.follow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,7 +158,7 @@ public class LdHomeTest {
         tap(list, "长青社区");
         statistics(stats);
         tap(list, "长青第一网格");
-        assertTrue(!stats.isFinishing());
+        assertFalse(stats.isFinishing());
         StandInRule.await(() -> "1111".equals(CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()));
         BuildingManagementListActivity buildings = follow(stats, BuildingManagementListActivity.class);
         assertEquals("[长青小区1栋, 长青小区2栋]", IssueScreens.rows(((PullToRefreshListView) buildings
