@@ -23,6 +23,7 @@ import standin.parts.PatrolPart;
 import standin.parts.ServiceRecordPart;
 import standin.parts.ModuleStatisticPart;
 import standin.parts.UserSettingPart;
+import standin.parts.WebPart;
 
 /**
  * Stand-in for the platform backend the app talks to (it can't be had here): a small HTTP server
@@ -60,6 +61,7 @@ public class StandInServer {
                 new PatrolPart(),
                 new ModuleStatisticPart(),
                 new UserSettingPart(),
+                new WebPart(),
         };
     }
 
