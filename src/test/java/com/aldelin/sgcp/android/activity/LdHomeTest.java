@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TextSwitcher;
@@ -20,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.bean.Moudle;
-import com.aldelin.sgcp.android.beans.Builddatas;
+import com.aldelin.sgcp.android.framework.BaseWebView;
 import com.aldelin.sgcp.bean.StatisticsBaseInfoAddCountVo;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
@@ -138,38 +139,40 @@ public class LdHomeTest {
     @Test
     public void theModuleStatisticsCountPerOrgDrillDownAndBackAndOpenTheModuleOnAGrid() throws Exception {
         LdGuidanceByTabActivity main = home("lisi");
-        tap(main.findViewById(R.id.home_page_gv), "信息采集");
+        tap(main.findViewById(R.id.home_page_gv), "房屋信息");
         IssueScreens.leave(main);
-        LdInfoAcquisitionActivity info = follow(main, LdInfoAcquisitionActivity.class);
-        tap(info.findViewById(R.id.other_app_gv), "楼宇管理");
-        BasicDataMoudleStatisticsActivity stats = follow(info, BasicDataMoudleStatisticsActivity.class);
-        assertEquals("[辖区, 楼栋长总数]", "[" + IssueScreens.text(stats.findViewById(R.id.content_frame), R.id.statisticsType)
-                + ", " + IssueScreens.text(stats.findViewById(R.id.content_frame), R.id.allCount) + "]");
-        assertEquals("[乐坪街道 0/0/0, 大科街道 3/0/0, 黄泥塘街道 0/0/0, 花山街道 0/0/0, 合计 3/0/0]", statistics(stats));
+        BasicDataMoudleStatisticsActivity stats = follow(main, BasicDataMoudleStatisticsActivity.class);
+        View table = stats.findViewById(R.id.content_frame);
+        assertEquals("辖区 房屋总数", IssueScreens.text(table, R.id.statisticsType) + " "
+                + IssueScreens.text(table, R.id.allCount));
+        assertEquals("[乐坪街道 0/0/0, 大科街道 5/0/0, 黄泥塘街道 0/0/0, 花山街道 0/0/0, 合计 5/0/0]", statistics(stats));
 
         ListView list = ((PullToRefreshListView) stats.findViewById(R.id.population_statistic_refreshlist))
                 .getRefreshableView();
         tap(list, "大科街道");
-        assertEquals("[石井社区 1/0/0, 长青社区 2/0/0, 合计 3/0/0]", statistics(stats));
+        assertEquals("[石井社区 1/0/0, 长青社区 4/0/0, 合计 5/0/0]", statistics(stats));
         tap(list, "长青社区");
-        assertEquals("[长青第一网格 2/0/0, 长青第二网格 0/0/0, 合计 2/0/0]", statistics(stats));
+        assertEquals("[长青第一网格 4/0/0, 长青第二网格 0/0/0, 合计 4/0/0]", statistics(stats));
         stats.onBackPressed();
-        assertEquals("[石井社区 1/0/0, 长青社区 2/0/0, 合计 3/0/0]", statistics(stats));
+        assertEquals("[石井社区 1/0/0, 长青社区 4/0/0, 合计 5/0/0]", statistics(stats));
         tap(list, "长青社区");
         statistics(stats);
+        // a grid opens the module's own page there, and the statistics stay
         tap(list, "长青第一网格");
         assertFalse(stats.isFinishing());
         StandInRule.await(() -> "1111".equals(CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()));
-        BuildingManagementListActivity buildings = follow(stats, BuildingManagementListActivity.class);
-        assertEquals("[长青小区1栋, 长青小区2栋]", IssueScreens.rows(((PullToRefreshListView) buildings
-                .findViewById(R.id.building_management_list)).getRefreshableView(), Builddatas.class,
-                Builddatas::getBuildingname).toString());
+        IssueScreens.leave(stats);
+        BaseWebView web = follow(stats, BaseWebView.class);
+        ViewGroup layout = (ViewGroup) web.findViewById(R.id.linear);
+        assertTrue(shadowOf((WebView) layout.getChildAt(layout.getChildCount() - 1)).getLastLoadedUrl()
+                .endsWith("/mobile/house.html"));
 
         // Back goes up a level at a time, and leaves from the top
-        IssueScreens.leave(buildings);
+        IssueScreens.leave(web);
+        IssueScreens.back(stats);
         stats.onBackPressed();
         stats.onBackPressed();
-        assertEquals("[乐坪街道 0/0/0, 大科街道 3/0/0, 黄泥塘街道 0/0/0, 花山街道 0/0/0, 合计 3/0/0]", statistics(stats));
+        assertEquals("[乐坪街道 0/0/0, 大科街道 5/0/0, 黄泥塘街道 0/0/0, 花山街道 0/0/0, 合计 5/0/0]", statistics(stats));
         stats.onBackPressed();
         assertTrue(stats.isFinishing());
         assertEquals("1", CommonVariable.CURRENTORGLIST.getCurrentOrg().getId());
@@ -193,6 +196,7 @@ public class LdHomeTest {
         IssueScreens.leave(main);
         LdInfoAcquisitionActivity info = follow(main, LdInfoAcquisitionActivity.class);
         assertEquals("[楼宇管理, 民情日志]", StartScreens.texts(info.findViewById(R.id.other_app_gv)).toString());
+        assertEquals("BuildingManagementListActivity", module(info, "楼宇管理"));
         assertEquals("MoodLogActivity", module(info, "民情日志"));
 
         main.findViewById(R.id.iv_tab_event_add).performClick();
