@@ -22,6 +22,8 @@ import standin.parts.MoodLogPart;
 import standin.parts.PatrolPart;
 import standin.parts.ServiceRecordPart;
 import standin.parts.WorkPart;
+import standin.parts.ModuleStatisticPart;
+import standin.parts.UserSettingPart;
 import standin.parts.WebPart;
 
 /**
@@ -59,6 +61,8 @@ public class StandInServer {
                 new ServiceRecordPart(),
                 new PatrolPart(),
                 new WorkPart(),
+                new ModuleStatisticPart(),
+                new UserSettingPart(),
                 new WebPart(),
         };
     }
