@@ -18,13 +18,13 @@ import standin.Store;
  * The module statistics that a leader's module grid opens (the app's
  * BasicDataMoudleStatisticsActivity): for the module's type and an org, one row per child org with
  * what is stored under it (all, added this month, added today: by the row's createDate), then the
- * total row. householdStaff counts the 户籍人口 persons (keyPersons), actualHouse the
- * houses. The community's list (ordinary) and the leaders' list answer
+ * total row. householdStaff counts the 户籍人口 people (populations, as the area survey does),
+ * actualHouse the houses. The community's list (ordinary) and the leaders' list answer
  * alike.
  */
 public class ModuleStatisticPart implements Part {
     /** type, table, and the member that a counted row has (with that value, when one is given) */
-    private static final String[][] TYPES = {{"householdStaff", "keyPersons", "actualPopulationType", "户籍人口"},
+    private static final String[][] TYPES = {{"householdStaff", "populations", "populationType", "户籍人口"},
             {"actualHouse", "houses", "id", null}};
 
     @Override

@@ -202,12 +202,13 @@ public class LdHomeTest {
         main.findViewById(R.id.iv_tab_event_add).performClick();
         LdOtherAppActivity other = follow(main, LdOtherAppActivity.class);
         List<String> names = StartScreens.texts(other.findViewById(R.id.other_app_gv));
-        assertEquals("[通讯录, 我的群组, 服务记录, 日常巡查]", names.toString());
+        assertEquals("[通讯录, 我的群组, 服务记录, 日常巡查, 总体概览, 人员统计]", names.toString());
         List<String> screens = new ArrayList<String>();
         for (String name : names) {
             screens.add(module(other, name));
         }
-        assertEquals("[LdContactionActivity, MyGroupActivity, ServiceRecordActivity, RoutinePatrolActivity]",
+        assertEquals("[LdContactionActivity, MyGroupActivity, ServiceRecordActivity, RoutinePatrolActivity, "
+                + "LdAreaSurveyMoudleActivity, PersonStatisticsActivity]",
                 screens.toString());
     }
 
