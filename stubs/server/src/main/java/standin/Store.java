@@ -90,7 +90,7 @@ public class Store {
         return sum;
     }
 
-    synchronized String saveFile(Call.Upload upload) {
+    public synchronized String saveFile(Call.Upload upload) {
         String id = nextId();
         files.put(id, upload);
         return "/files/" + id + "/" + upload.fileName;

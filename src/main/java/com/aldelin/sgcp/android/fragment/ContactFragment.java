@@ -423,9 +423,9 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 								public void onImageLoader(Bitmap bitmap, String path) {
 									// Looks up the view by path rather than using holder, because
 									// the holder may have been rebound to another position before
-									// the image arrives.
+									// the image arrives; no row shows it when the list moved on.
 									ImageView mImageView = (ImageView) parent.findViewWithTag(path);
-									if (bitmap != null) {
+									if (bitmap != null && mImageView != null) {
 										mImageView.setImageBitmap(bitmap);
 									}
 								}

@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Call;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,8 +167,14 @@ public class PlatformMessageActivityTest {
 
     @Test
     public void detailShowsAttachmentsStepsThroughTheBoxAndDeletes() throws Exception {
-        JsonArray files = JsonParser.parseString("[{'fileActualUrl': '/files/1/现场.jpg', 'fileName': '现场.jpg'},"
-                + " {'fileActualUrl': '/files/2/录音.3gpp', 'fileName': '录音.3gpp'}]").getAsJsonArray();
+        // the photo is on the server, so that the box shows it without a failed download's tip
+        Call.Upload photo = new Call.Upload();
+        photo.fileName = "现场.jpg";
+        photo.contentType = "image/jpeg";
+        photo.data = new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9};
+        JsonArray files = JsonParser.parseString("[{'fileActualUrl': '" + standIn.server().store().saveFile(photo)
+                + "', 'fileName': '现场.jpg'}, {'fileActualUrl': '/files/2/录音.3gpp', 'fileName': '录音.3gpp'}]")
+                .getAsJsonArray();
         message("m4", "现场照片", "2026-03-07 10:00:00").add("attachFiles", files);
         MsgScreens.login(standIn, "wangwu");
         PlatformMessageActivity inbox = MsgScreens.openModule(MsgScreens.modules().get(), PlatformMessageActivity.class,

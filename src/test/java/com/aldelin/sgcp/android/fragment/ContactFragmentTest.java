@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -63,8 +64,13 @@ public class ContactFragmentTest {
         File header = new File(CommonConstant.IMAGE_PATH + "chenming.png");
         MsgScreens.layout(list);
         StandInRule.await(() -> header.length() > 0);
-        StandInRule.await(() -> list.findViewWithTag(header.getPath()) != null
-                && ((ImageView) list.findViewWithTag(header.getPath())).getDrawable() != null);
+        StandInRule.await(() -> {
+            MsgScreens.layout(list);
+            return list.findViewWithTag(header.getPath()) != null
+                    && ((ImageView) list.findViewWithTag(header.getPath())).getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) ((ImageView) list.findViewWithTag(header.getPath())).getDrawable())
+                            .getBitmap().getWidth() == 48;
+        });
 
         TextView filter = (TextView) activity.findViewById(R.id.filter_edit);
         filter.setText("h");
