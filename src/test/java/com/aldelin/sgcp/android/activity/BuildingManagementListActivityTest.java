@@ -27,9 +27,7 @@ import com.aldelin.sgcp.android.beans.Builddatas;
 import com.aldelin.sgcp.android.beans.HouseInfo;
 import com.aldelin.sgcp.android.beans.HouseManagement;
 import com.aldelin.sgcp.android.beans.NewSocietyOrganizations;
-import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.util.CommonVariable;
-import com.aldelin.sgcp.util.XmlParser;
 import com.aldelin.sgcp.util.database.DatabaseOperate;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
@@ -44,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,23 +58,7 @@ public class BuildingManagementListActivityTest {
 
     /** Opens the building list as the module grid does: its raw entry, then the module's class. */
     private static BuildingManagementListActivity open() throws Exception {
-        NodeList modules = new XmlParser(RuntimeEnvironment.getApplication().getResources()
-                .openRawResource(R.raw.moudle_items)).getRootElement().getElementsByTagName("*");
-        Moudle moudle = null;
-        for (int i = 0; i < modules.getLength(); i++) {
-            Element e = (Element) modules.item(i);
-            if (e.getAttribute("class").endsWith(".BuildingManagementListActivity")) {
-                moudle = new Moudle();
-                moudle.setClass(Class.forName(e.getAttribute("class")));
-                moudle.setName(e.getAttribute("name"));
-                moudle.setPath(e.getAttribute("path"));
-            }
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), moudle.getmClass());
-        intent.putExtra("path", moudle.getPath());
-        intent.putExtra("moudle", moudle);
-        return Robolectric.buildActivity(moudle.getmClass().asSubclass(BuildingManagementListActivity.class), intent)
-                .setup().get();
+        return ServiceScreens.openModule(BuildingManagementListActivity.class);
     }
 
     /** The grid worker's building list. */
