@@ -10,18 +10,18 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * 读取XML（如raw目录下的模块列表）
  */
 public class XmlParser {
-    private Element mRootElement;
+	private Element mRootElement;
 
-    public XmlParser(InputStream inputStream) throws Exception {
-        try {
-            mRootElement = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(inputStream).getDocumentElement();
-        } finally {
-            inputStream.close();
-        }
-    }
+	public XmlParser(InputStream inputStream) throws Exception {
+		try {
+			mRootElement = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(inputStream).getDocumentElement();
+		} finally {
+			inputStream.close();
+		}
+	}
 
-    public Element getRootElement() {
-        return mRootElement;
-    }
+	public Element getRootElement() {
+		return mRootElement;
+	}
 }

@@ -11,61 +11,61 @@ import java.util.Map;
  * 作为本地草稿保存时id为草稿在数据库中的编号
  */
 public class IssueCheck implements Serializable {
-    private static final long serialVersionUID = 1L;
-    private String id;
-    private String keyId;
-    private int dealCode;
-    private IssueNew issueNew;
-    private List<IssueLogNew> issueLogs;
-    private Map<String, List<IssueAttachFile>> issueLogAttachFiles;
-    private List<AttachFile> issueAttachFiles;
-    private List<MainParties> mainPartieList;
+	private static final long serialVersionUID = 1L;
+	private String id;
+	private String keyId;
+	private int dealCode;
+	private IssueNew issueNew;
+	private List<IssueLogNew> issueLogs;
+	private Map<String, List<IssueAttachFile>> issueLogAttachFiles;
+	private List<AttachFile> issueAttachFiles;
+	private List<MainParties> mainPartieList;
 
-    public String getId() {
-        return id;
-    }
+	public String getId() {
+		return id;
+	}
 
-    public void setId(String id) {
-        this.id = id;
-    }
+	public void setId(String id) {
+		this.id = id;
+	}
 
-    public String getKeyId() {
-        return keyId;
-    }
+	public String getKeyId() {
+		return keyId;
+	}
 
-    public int getDealCode() {
-        return dealCode;
-    }
+	public int getDealCode() {
+		return dealCode;
+	}
 
-    public IssueNew getIssueNew() {
-        return issueNew;
-    }
+	public IssueNew getIssueNew() {
+		return issueNew;
+	}
 
-    public void setIssueNew(IssueNew issueNew) {
-        this.issueNew = issueNew;
-    }
+	public void setIssueNew(IssueNew issueNew) {
+		this.issueNew = issueNew;
+	}
 
-    public List<IssueLogNew> getIssueLogs() {
-        return issueLogs;
-    }
+	public List<IssueLogNew> getIssueLogs() {
+		return issueLogs;
+	}
 
-    public Map<String, List<IssueAttachFile>> getIssueLogAttachFiles() {
-        return issueLogAttachFiles;
-    }
+	public Map<String, List<IssueAttachFile>> getIssueLogAttachFiles() {
+		return issueLogAttachFiles;
+	}
 
-    public List<AttachFile> getIssueAttachFiles() {
-        return issueAttachFiles;
-    }
+	public List<AttachFile> getIssueAttachFiles() {
+		return issueAttachFiles;
+	}
 
-    public void setIssueAttachFiles(List<AttachFile> issueAttachFiles) {
-        this.issueAttachFiles = issueAttachFiles;
-    }
+	public void setIssueAttachFiles(List<AttachFile> issueAttachFiles) {
+		this.issueAttachFiles = issueAttachFiles;
+	}
 
-    public List<MainParties> getMainPartieList() {
-        return mainPartieList;
-    }
+	public List<MainParties> getMainPartieList() {
+		return mainPartieList;
+	}
 
-    public void setMainPartieList(List<MainParties> mainPartieList) {
-        this.mainPartieList = mainPartieList;
-    }
+	public void setMainPartieList(List<MainParties> mainPartieList) {
+		this.mainPartieList = mainPartieList;
+	}
 }

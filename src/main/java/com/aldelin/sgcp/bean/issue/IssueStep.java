@@ -6,5 +6,5 @@ import com.aldelin.sgcp.bean.BaseDomain;
  * 事件的一个办理环节
  */
 public class IssueStep extends BaseDomain {
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 }

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class SoundRecorderLauncher extends DiscoverSoundRecorderLauncher {
 
-    public SoundRecorderLauncher(Context context) {
-        super(context);
-    }
+	public SoundRecorderLauncher(Context context) {
+		super(context);
+	}
 }
