@@ -35,8 +35,8 @@ public class BaseActivity extends AppCompatActivity {
 					.getDefaultDisplay().getWidth(), getWindow().getWindowManager()
 					.getDefaultDisplay().getHeight());
 		}
-		// CommonVariable is restored only when the activity is recreated from saved state. A field
-		// whose key is missing from the bundle keeps its value.
+		// CommonVariable is restored only when the activity is recreated from saved state. A key
+		// missing from the bundle sets its field to null.
 		if (savedInstanceState == null)
 			return;
 
@@ -47,9 +47,7 @@ public class BaseActivity extends AppCompatActivity {
 				Field field = fields[i];
 				// The null target works only for static fields. The first field that throws ends
 				// the loop, and the fields after it are not restored.
-				if (savedInstanceState.containsKey(field.getName())) {
-					field.set(null, savedInstanceState.get(field.getName()));
-				}
+				field.set(null, savedInstanceState.get(field.getName()));
 			}
 		} catch (ClassNotFoundException e) {
 			Debug.Log(e);
