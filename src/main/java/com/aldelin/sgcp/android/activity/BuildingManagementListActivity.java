@@ -48,8 +48,6 @@ public class BuildingManagementListActivity extends Activity implements View.OnC
         setContentView(R.layout.activity_building_management_list);
         initView();
         initListener();
-        // 进入时加载第一页
-        mListView.scrollHeaderAndRefresh();
     }
 
     private void initView(){

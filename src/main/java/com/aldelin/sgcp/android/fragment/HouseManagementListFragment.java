@@ -103,8 +103,6 @@ View.OnClickListener, HouseManagementListAdapter.ActionListener {
 		mListAdapter.setParams(params);
 		mManagementListView.getRefreshableView().setAdapter(mListAdapter);
 		mListAdapter.setActionListener(this);
-		// 进入时加载第一页
-		mListAdapter.resetAdapterAndRefresh();
 		// In View mode the bind controls are hidden, so the screen becomes read-only.
 		if (mAction == Action.View) {
 			bindLayout.setVisibility(View.GONE);

@@ -63,8 +63,6 @@ public class LdContactFragment extends Fragment implements View.OnClickListener 
         initListener();
         // The adapter starts with "currentGrid", matching the tab highlighted by showCurrentLevel.
         initData();
-        // 进入时加载第一页
-        mPullToRefreshListView.scrollHeaderAndRefresh();
         showCurrentLevel();
         // This runs after initListener because setOnClickListener makes a view clickable again.
         // Disabling the tab earlier would be undone.

@@ -156,8 +156,9 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 		imageName.add(image2);
 		imageName.add(image3);
 
-		// Cached images are shown at once only when all three keys are non-empty. The network load
-		// below runs either way.
+		// Cached images are used only when all three keys are non-empty; if any one is empty, the
+		// network load below runs instead. This branch is the only place LoadDataTask is started,
+		// so with all three keys set no statistics or lists are fetched here.
 		if (!(image1.equals("")) && !(image2.equals("")) && !(image3.equals(""))) {
 			/** 非首次进行到这里 */
 			if (localImagePath.size() > 0)
@@ -192,9 +193,10 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 
 				}
 			}
+		} else {
+			mLoadDataTask = new LoadDataTask(getActivity());
+			mLoadDataTask.execute((Void) null);
 		}
-		mLoadDataTask = new LoadDataTask(getActivity());
-		mLoadDataTask.execute((Void) null);
 
 	}
 
@@ -645,7 +647,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 				int workSize = workData.getRows().size();
 
 				for (int i = 0; i < workSize; i++) {
-					if (i < 5) {
+					if (workSize > 0 && workSize < 5) {
 						workSpace.add(((JobContent) workData.getRows().get(i))
 								.getJobContentTitle());
 					}
@@ -659,7 +661,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 				int proSize = infoProData.getRows().size();
 
 				for (int i = 0; i < proSize; i++) {
-					if (i < 5) {
+					if (proSize > 0 && proSize < 5) {
 						proSpace.add(((JobContent) infoProData.getRows().get(i))
 								.getJobContentTitle());
 					}
@@ -673,7 +675,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 				int propSize = propaData.getRows().size();
 
 				for (int i = 0; i < propSize; i++) {
-					if (i < 5) {
+					if (propSize > 0 && propSize < 5) {
 						propSpace.add(((Issue) propaData.getRows().get(i))
 								.getSubject());
 					}
@@ -687,7 +689,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 				int todoSize = nodoData.getRows().size();
 
 				for (int i = 0; i < todoSize; i++) {
-					if (i < 5) {
+					if (todoSize > 0 && todoSize < 5) {
 						todoSpace.add(((Issue) nodoData.getRows().get(i))
 								.getSubject());
 					}
