@@ -226,8 +226,12 @@ public class IssuePart implements Part {
         for (String key : new String[]{"subject", "occurLocation", "occurDate", "issueContent",
                 "mainCharacters", "handleOwner", "handleOrg", "handleSituation", "handleTime",
                 "handleOwnerMobile", "handleOwnerPhone"}) {
-            if (call.param("issue." + key) != null) {
-                issue.addProperty(key, call.param("issue." + key));
+            String value = call.param("issue." + key);
+            // the forms send handleTime empty when there is no mediation: a server stores no date then
+            if ("handleTime".equals(key) && "".equals(value)) {
+                issue.remove(key);
+            } else if (value != null) {
+                issue.addProperty(key, value);
             }
         }
         for (String key : new String[]{"important", "isEmergency", "mediate", "handleSuccessed"}) {

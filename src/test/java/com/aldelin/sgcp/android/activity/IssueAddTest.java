@@ -99,6 +99,10 @@ public class IssueAddTest {
         IssueScreens.leave(activity);
         LdIssueActivity list = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
         assertTrue(IssueScreens.subjects(list).contains("路灯损坏"));
+        // added without mediation (an empty handleTime), it opens and is handled again
+        IssueHandleTest.submit(list, IssueHandleTest.handle(list, "路灯损坏", "办理"), "已报修");
+        assertEquals("办理", standIn.server().store().where("issueLogs", l -> l.get("issueId").equals(issue.get("id")))
+                .get(1).get("dealDescription").getAsString());
     }
 
     private void submit() throws Exception {

@@ -81,6 +81,10 @@ public class IssueDetailTest {
         StandInRule.awaitPool();
         assertEquals("小区北门围墙破损", standIn.server().store().find("issues", "id", "2").get("subject").getAsString());
         assertEquals("[小区北门围墙破损]", IssueScreens.subjects(activity).toString());
+        // the edit sent no mediation date (an empty handleTime): the issue opens again
+        IssueScreens.row(activity, "小区北门围墙破损").findViewById(R.id.issue_edit).performClick();
+        StandInRule.awaitPool();
+        assertEquals("小区北门围墙破损", ((InputView) activity.findViewById(R.id.issue_name)).getContent());
     }
 
     @Test
