@@ -34,9 +34,9 @@ import standin.Store;
  * completed), status ("todo" or "done"), urgent, supervisionState (0 not supervised, 1/100/200
  * ordinary/yellow/red, null once completed: the app then hides the icon), createDate, completedDate,
  * issueAttachFiles, mainPartieList, evaluate. A step: id, issueId, orgId, fromOrgId, accept (it
- * waits for 受理), open, deadline. A log: id, issueId, stepId, dealOrgId, createUser,
- * dealUserName, mobile, dealTime, dealType (null for 新增), dealDescription, content,
- * dealDeadline, files.
+ * waits for 受理), open, deadline, audit (on a step that waits for 结案审核: true, or 结案复核: false).
+ * A log: id, issueId, stepId, dealOrgId, createUser, dealUserName, mobile, dealTime, dealType (null
+ * for 新增), dealDescription, content, dealDeadline, files.
  * <p>
  * Counters for other parts: myNeedDoNum (the user's to-do), issuePending / issueProcessing /
  * issueConcluded (to-do, done, completed of the orgId parameter or the user's org).
@@ -47,7 +47,7 @@ public class IssuePart implements Part {
     /** The app's R.string.total: the label of the total row of the type statistics. */
     static final String TOTAL = "合计";
     static final int ACCEPT = 61, HANDLE = 31, BACK = 41, REPORT = 21, ASSIGN = 11, CLOSE = 71,
-            INSTRUCT = 51, CANCEL_SUPERVISE = 88, URGENT = 1001, CANCEL_URGENT = 1011;
+            INSTRUCT = 51, AUDIT = 72, RECHECK = 73, CANCEL_SUPERVISE = 88, URGENT = 1001, CANCEL_URGENT = 1011;
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     private Store store;
@@ -415,6 +415,10 @@ public class IssuePart implements Part {
         if (!children(org).isEmpty()) {
             operate(canDo, ASSIGN, "交办");
         }
+        if (step.has("audit")) {
+            canDo = new JsonArray();
+            operate(canDo, b(step, "audit") ? AUDIT : RECHECK, b(step, "audit") ? "结案审核" : "结案复核");
+        }
         JsonObject data = new JsonObject();
         data.addProperty("keyId", id(step, "id"));
         data.add("operation", operator(call, step));
@@ -440,7 +444,7 @@ public class IssuePart implements Part {
         JsonObject issue = store.find("issues", "id", id(step, "issueId"));
         String org = id(call.user(), "orgId");
         boolean own = code == ACCEPT || code == HANDLE || code == BACK || code == REPORT
-                || code == ASSIGN || code == CLOSE;
+                || code == ASSIGN || code == CLOSE || code == AUDIT || code == RECHECK;
         if (own && !org.equals(id(step, "orgId"))) {
             call.fail(403, "该事件不在本单位办理");
             return;
@@ -472,13 +476,20 @@ public class IssuePart implements Part {
             if (!tell.isEmpty()) {
                 description += "，抄告" + tell;
             }
-        } else if (code == CLOSE) {
+        } else if (code == CLOSE && within(org, id(step, "fromOrgId")) || code == RECHECK
+                || code == AUDIT && !"1".equals(call.param("operation.auditOperateCode"))) {
+            // 结案 below the org that assigned the issue, and 结案复核, wait for that org's 结案审核;
+            // one that it does not pass goes back for 结案复核
+            step.addProperty("open", false);
+            step(id(issue, "id"), id(step, "fromOrgId"), org, false, null).addProperty("audit", code != AUDIT);
+            description = code == CLOSE ? "结案" : code == AUDIT ? "结案审核不通过" : "结案复核";
+        } else if (code == CLOSE || code == AUDIT) {
             step.addProperty("open", false);
             issue.add("stepId", JsonNull.INSTANCE);
             issue.addProperty("status", "done");
             issue.addProperty("completedDate", LocalDate.now().toString());
             issue.add("supervisionState", JsonNull.INSTANCE);
-            description = "结案";
+            description = code == CLOSE ? "结案" : "结案审核通过";
         } else if (code == 81 || code == 83 || code == 86 || code == CANCEL_SUPERVISE) {
             issue.addProperty("supervisionState", code == 81 ? 1 : code == 83 ? 100 : code == 86 ? 200 : 0);
             description = code == 81 ? "普通督办" : code == 83 ? "黄牌督办" : code == 86 ? "红牌督办" : "取消督办";

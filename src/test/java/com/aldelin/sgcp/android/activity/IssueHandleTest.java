@@ -106,6 +106,46 @@ public class IssueHandleTest {
         assertEquals(Arrays.asList("商铺拖欠工资", "小区围墙破损"), IssueScreens.subjects(done));
     }
 
+    /** As user, submits the operation (with that audit radio, if any) on 小区围墙破损 in the to-do list. */
+    private LdIssueActivity deal(Activity before, String user, String operation, int radio, String opinion)
+            throws Exception {
+        IssueScreens.leave(before);
+        standIn.login(user, "123456");
+        LdIssueActivity todo = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
+        View form = handle(todo, "小区围墙破损", operation);
+        if (radio != 0) {
+            form.findViewById(radio).performClick();
+        }
+        submit(todo, form, opinion);
+        return todo;
+    }
+
+    @Test
+    public void aClosingBelowTheAssigningStreetIsAuditedThereAndRecheckedWhenNotPassed() throws Exception {
+        standIn.login("zhangsan", "123456");
+        LdIssueActivity todo = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
+        accept(todo, "小区围墙破损");
+        todo = deal(todo, "zhangsan", "结案", 0, "已修复");
+        assertEquals("[]", IssueScreens.subjects(todo).toString());
+        todo = deal(todo, "qianqi", "结案审核", R.id.issue_noGetPast, "缺少照片");
+        assertEquals("[商铺拖欠工资]", IssueScreens.subjects(todo).toString());
+        todo = deal(todo, "zhangsan", "结案复核", 0, "已补照片");
+        todo = deal(todo, "qianqi", "结案审核", R.id.issue_getPast, "同意结案");
+        assertEquals("[商铺拖欠工资]", IssueScreens.subjects(todo).toString());
+        IssueScreens.leave(todo);
+        // the flow of the completed issue, from the classic screens (the Ld issue shows no flow button)
+        IssueActivity finish = IssueScreens.start(IssueActivity.class, "issueType", "finish");
+        IssueScreens.list(finish).performItemClick(IssueScreens.row(finish, "小区围墙破损"), 0, 0);
+        StandInRule.awaitPool();
+        finish.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_processId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView flow = (ListView) finish.findViewById(R.id.issue_flow_list);
+        String[] steps = {"结案审核通过", "结案复核", "结案审核不通过", "结案"};
+        for (int i = 0; i < steps.length; i++) {
+            assertTrue(IssueScreens.text(flow.getAdapter().getView(i, null, flow), R.id.title).endsWith(steps[i]));
+        }
+    }
+
     private static java.util.List<String> list(String issueType) throws Exception {
         LdIssueActivity activity = IssueScreens.start(LdIssueActivity.class, "issueType", issueType);
         java.util.List<String> subjects = IssueScreens.subjects(activity);
