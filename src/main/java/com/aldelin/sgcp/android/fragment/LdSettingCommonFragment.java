@@ -175,13 +175,13 @@ public class LdSettingCommonFragment extends Fragment implements View.OnClickLis
 
 
 	private void logout() {
-		FileUtils.deletaAllCaches();
 		new BaseDialog.Builder(getActivity()).setTitle("提示")
 				.setMessage("确定要退出吗?")
 				.addPositiveButton(new BaseDialog.Builder.OnDialogButtonClickListener() {
 
 					@Override
 					public boolean onDialogButtonClick(View v) {
+						FileUtils.deletaAllCaches();
 
 						if (CommonVariable.versionType.equals("cmcc")) {
 							Intent _intent = new Intent(getActivity(), LdLoginActivity.class);

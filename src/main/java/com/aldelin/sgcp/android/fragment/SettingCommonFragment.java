@@ -167,13 +167,13 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
 			checkForUpdate();
 			break;
 		case R.id.setting_logout:
-			//取消数据缓存
-			FileUtils.deletaAllCaches();
 			new BaseDialog.Builder(getActivity())
 			.setTitle("提示").setMessage("确定要退出吗?")
 			.addPositiveButton(new BaseDialog.Builder.OnDialogButtonClickListener() {
 				@Override
 				public boolean onDialogButtonClick(View dialog) {
+					//取消数据缓存
+					FileUtils.deletaAllCaches();
 					if(CommonVariable.versionType.equals("cmcc")){
 					Intent openLogin = new Intent(getActivity(), LoginActivity.class);
 					openLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

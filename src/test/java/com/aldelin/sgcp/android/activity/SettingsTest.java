@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.util.AESEncryptor;
+import com.aldelin.sgcp.util.CommonConstant;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.LockPatternView;
 import com.google.gson.JsonObject;
@@ -35,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The settings, reached from the main frames after a login: user info, security, password, about, update, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +105,20 @@ public class SettingsTest {
         StandInRule.awaitPool();
     }
 
+    /** Taps 退出 and cancels: a cached photo stays; taps it again and confirms: the caches are emptied. */
+    private static void logOut(Activity settings) throws Exception {
+        File cached = new File(CommonConstant.IMAGE_CACHE_PATH, "draft.jpg");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), MsgScreens.PHOTO);
+        click(settings, R.id.setting_logout);
+        assertTrue(StartScreens.dialogTexts().contains("确定要退出吗?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+        assertTrue(cached.exists());
+        click(settings, R.id.setting_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertFalse(cached.exists());
+    }
+
     private JsonObject user(String name) {
         return standIn.server().store().find("users", "userName", name);
     }
@@ -119,9 +137,7 @@ public class SettingsTest {
         assertNull(ShadowToast.getLatestToast());
         assertFalse(StartScreens.dialogTexts().contains("正在下载…"));
 
-        click(settings, R.id.setting_logout);
-        assertTrue(StartScreens.dialogTexts().contains("确定要退出吗?"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        logOut(settings);
         Intent login = shadowOf(settings).peekNextStartedActivity();
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         LdLoginActivity again = follow(settings, LdLoginActivity.class);
@@ -255,8 +271,7 @@ public class SettingsTest {
             MsgScreens.actionBar(settings, R.id.moodlog_icon).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        click(settings, R.id.setting_logout);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        logOut(settings);
         follow(settings, LoginActivity.class);
     }
 }
