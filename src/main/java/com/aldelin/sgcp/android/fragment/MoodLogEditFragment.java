@@ -340,7 +340,12 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 			Map<String, List<File>> attachFileList = new HashMap<String, List<File>>();
 			addAllFiles(attachFileList);
 			int size = 0;
-			boolean isAttachment = false;
+			// In edit mode only the new files are sent; the kept ones (in a view but not in its
+			// update list) count as attachments too.
+			boolean isAttachment = mAttachmentView.getAttachFiles().size() > mAttachmentView
+					.getAttachmentsListForUpdate().size()
+					|| mContentInputView.getRecorders().size() > mContentInputView.getRecordersForUpdate().size()
+					|| mSummaryInputView.getRecorders().size() > mSummaryInputView.getRecordersForUpdate().size();
 			// All three groups count toward the size limit and the isAttachment flag, so voice
 			// recordings alone make isAttachment true.
 			for (List<File> attachFiles : attachFileList.values()) {
@@ -529,6 +534,8 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void postDeleteRecorderRequest(String recorderId) {
+		// Not called: InputViewWithRecorder sends an uploaded recording's delete through
+		// postDeleteRequest.
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -58,7 +57,7 @@ public class MoodLogFragment extends Fragment implements ActionBar.OnNavigationL
     private GridActivity mBaseContext;
     private MoodLogAdapter mMoodLogAdapter;
     private Spinner spinner;
-    private Menu mMenu;
+    private View mMenu;// 操作栏的添加日志按钮
     /**
      * These tag values are only compared with each other, so any three distinct ints work. Each
      * one pairs with a select_action string below.
@@ -155,6 +154,7 @@ public class MoodLogFragment extends Fragment implements ActionBar.OnNavigationL
                 getActivity().getResources().getStringArray(R.array.moodlog_title));
         View view = setActionBarLayout(R.layout.activity_moodlog_actionbar);
         view.findViewById(R.id.moodlog_title).setVisibility(View.GONE);
+        mMenu = view.findViewById(R.id.moodlog_addId);
         view.findViewById(R.id.moodlog_addId).setVisibility(View.VISIBLE);
         ImageView imageView = (ImageView) view.findViewById(R.id.moodlog_icon);
         imageView.setImageResource(R.drawable.org_normal);
@@ -381,13 +381,12 @@ public class MoodLogFragment extends Fragment implements ActionBar.OnNavigationL
 
     // 设置增加菜单的显示
     private void setAddMenuVisibility(int mTag) {
-        // Does nothing until mMenu is set. Item 0 is taken to be the add-log item, which shows
-        // only for my own logs.
+        // Does nothing until mMenu is set. The add-log button shows only for my own logs.
         if (mMenu == null) {return;}
         if (mTag == TAG_MYLOG) {
-            mMenu.getItem(0).setVisible(true);
+            mMenu.setVisibility(View.VISIBLE);
         } else {
-            mMenu.getItem(0).setVisible(false);
+            mMenu.setVisibility(View.GONE);
         }
     }
 

@@ -410,9 +410,11 @@ public class InputViewWithRecorder extends LinearLayout {
 									}).start();
 
 								}
-								// The row is removed only if its local file was deleted;
-								// otherwise it stays and a tip is shown.
-								if (mRecorders.get(position).sampleFile().delete()) {
+								// The row is removed unless its local file exists and can't be
+								// deleted (an uploaded recording not downloaded has none); then it
+								// stays and a tip is shown.
+								if (!mRecorders.get(position).sampleFile().exists()
+										|| mRecorders.get(position).sampleFile().delete()) {
 									mRecorders.remove(position);
 									mAttachFiles.remove(position);
 								} else {

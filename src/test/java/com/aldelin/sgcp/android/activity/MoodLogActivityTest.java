@@ -48,7 +48,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The mood logs (心情日志), started as the module grid starts MoodLogActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,12 +97,15 @@ public class MoodLogActivityTest {
         awaitTitles(activity, "[]");
         Spinner spinner = (Spinner) actionBar(activity, R.id.moodlog_spinner);
 
+        assertEquals(View.VISIBLE, actionBar(activity, R.id.moodlog_addId).getVisibility());
         spinner.setSelection(1);
         awaitTitles(activity, "[安排得很好。]");
+        assertEquals(View.GONE, actionBar(activity, R.id.moodlog_addId).getVisibility());
         assertEquals("街道例会", ((CommentLog) adapter(activity).getItem(0)).getLogTitle());
 
         spinner.setSelection(2);
         awaitTitles(activity, "[街道例会, 入户走访]");
+        assertEquals(View.GONE, actionBar(activity, R.id.moodlog_addId).getVisibility());
 
         search(activity, "", "2024-05-07");
         awaitTitles(activity, "[入户走访]");
@@ -193,6 +198,14 @@ public class MoodLogActivityTest {
         assertTrue(log.getAsJsonArray("peopleLogFiles").get(0).getAsJsonObject().get("fileName").getAsString().endsWith(".jpg"));
         assertTrue(log.getAsJsonArray("peopleLogContentFiles").get(0).getAsJsonObject().get("fileName").getAsString().endsWith(".3gpp"));
         assertEquals(0, log.getAsJsonArray("peopleLogSummaryFiles").size());
+
+        // edited, it keeps its photo and recording
+        tapRow(activity, 0, true);
+        awaitEditor(activity, "纠纷调解");
+        actionBar(activity, R.id.moodlog_searchId).performClick();
+        StandInRule.awaitPool();
+        awaitTitles(activity, "[纠纷调解, 入户走访]");
+        assertEquals("true|1", log.get("isAttachment").getAsString() + "|" + log.getAsJsonArray("peopleLogFiles").size());
     }
     public static ListView list(MoodLogActivity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.moodlog_list)).getRefreshableView();
@@ -211,18 +224,22 @@ public class MoodLogActivityTest {
     }
 
     @Test
-    public void viewsALogWithoutCommentsThenEditsItAndDeletesItsPhoto() throws Exception {
+    public void viewsALogWithoutCommentsThenEditsItAndDeletesItsPhotoAndRecording() throws Exception {
         MoodLogActivity activity = open(standIn, "zhangsan").get();
         File file = new File(activity.getCacheDir(), "walk.png");
         Files.write(file.toPath(), Devices.photo());
+        File voice = new File(activity.getCacheDir(), "walk.3gpp");
+        Files.write(voice.toPath(), "voice".getBytes("UTF-8"));
+        Map<String, List<File>> files = new HashMap<String, List<File>>();
+        files.put("attachFiles", Collections.singletonList(file));
+        files.put("contentAttachFiles", Collections.singletonList(voice));
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         for (String[] pair : new String[][]{{"id", "501"}, {"title", "入户走访"}, {"belonger", "张三"},
                 {"publishDate", "2024-05-06"}, {"contents", "走访了三户老人"}}) {
             params.add(new BasicNameValuePair("peopleLog." + pair[0], pair[1]));
         }
         new HttpSender(activity, HttpFactory.getInstance().getHttpClient(), activity.getString(R.string.action_moodlog_update),
-                params, true, Collections.singletonMap("attachFiles", Collections.singletonList(file)), false, false, null, 0)
-                .access();
+                params, true, files, false, false, null, 0).access();
         awaitTitles(activity, "[入户走访]");
 
         tapRow(activity, 0, false);
@@ -242,11 +259,16 @@ public class MoodLogActivityTest {
         strip.getAdapter().getView(0, null, strip).findViewById(R.id.attachment_item_delete).performClick();
         JsonObject log = standIn.server().store().find("peopleLogs", "id", "501");
         StandInRule.await(() -> strip.getAdapter().getCount() == 0 && log.getAsJsonArray("peopleLogFiles").size() == 0);
+        ListView recordings = (ListView) field(activity, R.id.moodlog_content).findViewById(R.id.inputrecorder_list);
+        MsgScreens.layout(recordings);
+        recordings.getChildAt(0).findViewById(R.id.audio_more_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.recorder_remove).performClick();
+        StandInRule.await(() -> recordings.getAdapter().getCount() == 0 && log.getAsJsonArray("peopleLogContentFiles").size() == 0);
         ((InputView) field(activity, R.id.moodlog_title)).setText("入户复访");
         actionBar(activity, R.id.moodlog_searchId).performClick();
         StandInRule.awaitPool();
         awaitTitles(activity, "[入户复访]");
-        assertEquals("走访了三户老人", log.get("contents").getAsString());
+        assertEquals("走访了三户老人|false", log.get("contents").getAsString() + "|" + log.get("isAttachment").getAsString());
     }
 
     @Test
