@@ -529,6 +529,7 @@ public class InputViewWithRecorder extends LinearLayout {
 			String path = localRecorderPath(mAttachFiles.get(params[0]).getFileName());
 
 			File file = new File(path);
+			file.getParentFile().mkdirs();
 			FileOutputStream fileOutputStream = null;
 			try {
 				fileOutputStream = new FileOutputStream(file);

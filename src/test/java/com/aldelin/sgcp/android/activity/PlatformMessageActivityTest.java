@@ -2,6 +2,7 @@ package com.aldelin.sgcp.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import com.aldelin.sgcp.android.adapter.ReceiveMsgAdapter;
 import com.aldelin.sgcp.android.framework.BaseActivity;
 import com.aldelin.sgcp.bean.AttachFile;
 import com.aldelin.sgcp.bean.platformmsg.PlatformMessage;
+import com.aldelin.sgcp.util.CommonConstant;
 import com.aldelin.sgcp.widget.attachments.AttachmentView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
@@ -30,11 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Call;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,22 +170,31 @@ public class PlatformMessageActivityTest {
         return names.toString();
     }
 
-    @Test
-    public void detailShowsAttachmentsStepsThroughTheBoxAndDeletes() throws Exception {
-        // the photo is on the server, so that the box shows it without a failed download's tip
-        Call.Upload photo = new Call.Upload();
-        photo.fileName = "现场.jpg";
-        photo.contentType = "image/jpeg";
-        photo.data = new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9};
-        JsonArray files = JsonParser.parseString("[{'fileActualUrl': '" + standIn.server().store().saveFile(photo)
-                + "', 'fileName': '现场.jpg'}, {'fileActualUrl': '/files/2/录音.3gpp', 'fileName': '录音.3gpp'}]")
-                .getAsJsonArray();
+    /** 现场照片 to wangwu, with a photo and a recording on the server; wangwu opens it in his inbox. */
+    PlatformMessageActivity openPhotoAndRecording() throws Exception {
+        JsonArray files = new JsonArray();
+        for (String name : new String[] {"现场.jpg", "录音.3gpp"}) {
+            Call.Upload upload = new Call.Upload();
+            upload.fileName = name;
+            upload.contentType = name.endsWith(".jpg") ? "image/jpeg" : "audio/3gpp";
+            upload.data = new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9};
+            JsonObject file = new JsonObject();
+            file.addProperty("fileActualUrl", standIn.server().store().saveFile(upload));
+            file.addProperty("fileName", name);
+            files.add(file);
+        }
         message("m4", "现场照片", "2026-03-07 10:00:00").add("attachFiles", files);
         MsgScreens.login(standIn, "wangwu");
         PlatformMessageActivity inbox = MsgScreens.openModule(MsgScreens.modules().get(), PlatformMessageActivity.class,
                 "收件箱");
         awaitTitles(inbox, "[现场照片, 系统升级通知, 关于开展矛盾纠纷排查的通知]").getChildAt(0).performClick();
         awaitDetail(inbox, "现场照片");
+        return inbox;
+    }
+
+    @Test
+    public void detailShowsAttachmentsStepsThroughTheBoxAndDeletes() throws Exception {
+        PlatformMessageActivity inbox = openPhotoAndRecording();
         assertEquals("[现场.jpg]", names(((AttachmentView) inbox.findViewById(R.id.attachment_view)).getAttachFiles()));
         assertEquals("[录音.3gpp]",
                 names(((InputViewWithRecorder) inbox.findViewById(R.id.tv_detail)).getAttachFileRecorder()));
@@ -205,5 +219,43 @@ public class PlatformMessageActivityTest {
         assertEquals("[\"u2\"]", standIn.server().store().find("platformMessages", "id", "m1").get("deletedBy").toString());
         MsgScreens.actionBar(inbox, R.id.moodlog_icon).performClick();
         awaitTitles(inbox, "[现场照片, 系统升级通知]");
+    }
+
+    @Test
+    public void forwardsAMessageWithItsRecordingDownloadedAndItsPhoto() throws Exception {
+        // as on a fresh install, there is no recording cache folder yet
+        File[] cached = new File(CommonConstant.RECORDING_CACHE_PATH).listFiles();
+        for (File file : cached == null ? new File[0] : cached) {
+            file.delete();
+        }
+        new File(CommonConstant.RECORDING_CACHE_PATH).delete();
+        PlatformMessageActivity box = openPhotoAndRecording();
+        box.findViewById(R.id.img_reply).performClick();
+        shadowOf(box.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.msg_forward).performClick();
+        StandInRule.await(() -> box.findViewById(R.id.iv_receiver) != null);
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        SelectContacterActivity picker = SendMessageTest.pickReceivers(box, request, "冯八");
+        MyGroupActivityTest.submit(picker);
+        MsgScreens.returnResult(box, request[0], picker);
+        ListView recordings = (ListView) box.findViewById(R.id.msg_content).findViewById(R.id.inputrecorder_list);
+        MsgScreens.layout(recordings);
+        recordings.getChildAt(0).findViewById(R.id.audio_more_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.recorder_play).performClick();
+        StandInRule.await(() -> ((InputViewWithRecorder) box.findViewById(R.id.msg_content)).getRecorders().get(0)
+                .sampleFile().length() == 4);
+        ShadowDialog.getLatestDialog().dismiss();
+        SendMessageTest.send(box);
+        awaitDetail(box, "现场照片");
+
+        MsgScreens.login(standIn, "fengba");
+        PlatformMessageActivity inbox = MsgScreens.openModule(MsgScreens.modules().get(), PlatformMessageActivity.class,
+                "收件箱");
+        awaitTitles(inbox, "[现场照片]").getChildAt(0).performClick();
+        awaitDetail(inbox, "现场照片");
+        // the photo goes on as the box downloaded it (its name then carries the thumbnail's mark)
+        String photos = names(((AttachmentView) inbox.findViewById(R.id.attachment_view)).getAttachFiles());
+        assertTrue(photos, photos.matches("\\[现场\\.jpg[^,]*]"));
+        assertEquals("[录音.3gpp]",
+                names(((InputViewWithRecorder) inbox.findViewById(R.id.tv_detail)).getAttachFileRecorder()));
     }
 }
