@@ -6,22 +6,16 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.LinearLayout;
+import android.widget.EditText;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
-
-import com.aldelin.sgcp.bean.OrganizationList;
-import com.aldelin.sgcp.bean.User;
-import com.aldelin.sgcp.util.CommonVariable;
+import com.aldelin.sgcp.android.activity.LoginActivity;
+import com.aldelin.sgcp.android.activity.StartScreens;
 import com.aldelin.sgcp.util.SPlConstant;
-import com.aldelin.sgcp.util.UnSerialVariable;
-import com.aldelin.sgcp.util.database.DatabaseOperate;
 import com.aldelin.sgcp.util.http.HttpConfing;
 import com.aldelin.sgcp.util.http.HttpFactory;
-import com.aldelin.sgcp.util.http.HttpSender;
-import com.google.gson.Gson;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,8 +23,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -40,7 +32,7 @@ import standin.StandInServer;
 /**
  * Shared test support: starts a fresh stand-in server (stubs/server) on a free 127.0.0.1 port and
  * points the app at it (the "LoginActivity" preferences host/port and HttpConfing); logs a seeded
- * user in the way the login screen does; waits for requests, which run on other threads and post
+ * user in through the login screen; waits for requests, which run on other threads and post
  * back to the main looper.
  * <pre>
  * &#64;Rule public StandInRule standIn = new StandInRule();
@@ -94,35 +86,16 @@ public class StandInRule extends ExternalResource {
     }
 
     /**
-     * Logs a seeded user in as the login screen's task does (login, the org tree into the database
-     * and CommonVariable.CURRENTORGLIST, the user into CommonVariable.currentUser).
+     * Logs a seeded user in through the classic login screen, whose task stores the org tree and
+     * the user (CommonVariable.CURRENTORGLIST, currentUser) and starts nothing beside the screens;
+     * the screen it opens next is taken off, not started.
      */
     public void login(String userName, String password) {
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        params.add(new BasicNameValuePair("mobileClient", "true"));
-        params.add(new BasicNameValuePair("userName", userName));
-        params.add(new BasicNameValuePair("password", password));
-        HttpSender sender = new HttpSender(app(), HttpFactory.getInstance().getHttpClient(),
-                app().getString(R.string.action_login), params, null, false, false, null, 0);
-        check(sender, sender.access());
-        sender.updateParams(app().getString(R.string.action_org_info), new ArrayList<BasicNameValuePair>(),
-                false, false, null, 0);
-        OrganizationList orgs = new Gson().fromJson(check(sender, sender.access()), OrganizationList.class);
-        DatabaseOperate database = new DatabaseOperate(app());
-        database.addCommodityData(orgs.getChildOrgList(), orgs.getCurrentOrg());
-        database.addCommodityData(orgs.getCurrentOrg());
-        CommonVariable.CURRENTORGLIST = orgs;
-        sender.updateParams(app().getString(R.string.action_get_user_info), null, true, true, null, -1);
-        CommonVariable.currentUser = new Gson().fromJson(check(sender, sender.accessByGet()), User.class);
-        UnSerialVariable.ORGLINEARLAYOUT = new LinearLayout(app());
-        UnSerialVariable.ORGLINEARLAYOUT.setOrientation(LinearLayout.VERTICAL);
-    }
-
-    private static String check(HttpSender sender, String result) {
-        if (sender.isErrorCaught()) {
-            throw new AssertionError("stand-in server: " + result);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        StartScreens.signIn(login, userName, password);
+        if (shadowOf(login).getNextStartedActivity() == null) {
+            throw new AssertionError("login: " + ((EditText) login.findViewById(R.id.password)).getError());
         }
-        return result;
     }
 
     /** Waits until HttpFactory's pool threads are idle and the main looper has run what they posted. */
