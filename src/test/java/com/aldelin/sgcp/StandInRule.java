@@ -15,7 +15,6 @@ import com.aldelin.sgcp.util.http.HttpConfing;
 import com.aldelin.sgcp.util.http.HttpFactory;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -88,11 +87,10 @@ public class StandInRule extends ExternalResource {
     /**
      * Logs a seeded user in through the classic login screen, whose task stores the org tree and
      * the user (CommonVariable.CURRENTORGLIST, currentUser) and starts nothing beside the screens;
-     * the screen it opens next is taken off, not started.
+     * the main frame it asks for is taken off, not started.
      */
     public void login(String userName, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        StartScreens.signIn(login, userName, password);
+        LoginActivity login = StartScreens.signedIn(LoginActivity.class, userName, password);
         if (shadowOf(login).getNextStartedActivity() == null) {
             throw new AssertionError("login: " + ((EditText) login.findViewById(R.id.password)).getError());
         }

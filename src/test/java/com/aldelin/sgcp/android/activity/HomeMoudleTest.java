@@ -34,7 +34,7 @@ public class HomeMoudleTest {
 
     @Test
     public void aGridWorkerSeesTheAreaAndHisIssueCountsWhichOpenTheIssueLists() throws Exception {
-        GuidanceByTabActivity main = WorkScreens.mainFrame(standIn, "zhangsan");
+        GuidanceByTabActivity main = WorkScreens.mainFrame("zhangsan");
         View home = page(main, 0).getView();
         assertEquals("长青第一网格", text(home, R.id.statisticsTypeId));
         assertEquals(Arrays.asList("4", "5", "3", "2", "2", "2"), Arrays.asList(text(home, R.id.houseCountId),
@@ -57,7 +57,7 @@ public class HomeMoudleTest {
 
     @Test
     public void aLeaderSeesTheFirstFiveOfEachListAndMoreOpensTheWholeList() throws Exception {
-        GuidanceByTabActivity main = WorkScreens.mainFrame(standIn, "wangwu");
+        GuidanceByTabActivity main = WorkScreens.mainFrame("wangwu");
         View home = page(main, 0).getView();
         assertEquals(View.GONE, home.findViewById(R.id.myIssueStaticLayout).getVisibility());
         assertEquals(Arrays.asList("平安创建宣传", "出租房屋登记", "网格员培训", "矛盾纠纷大排查", "防汛隐患排查"),
@@ -76,14 +76,14 @@ public class HomeMoudleTest {
 
     @Test
     public void theHomePageStillLoadsOnceItsThreePicturesAreCached() throws Exception {
-        WorkScreens.mainFrame(standIn, "zhangsan");
+        WorkScreens.mainFrame("zhangsan");
         SharedPreferences pictures = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("homepage_pictures", Context.MODE_PRIVATE);
         for (int i = 1; i <= 3; i++) {
             assertTrue(pictures.getString("homepage_image" + i, "").startsWith("/homePicture.png"));
         }
 
-        View home = page(WorkScreens.mainFrame(standIn, "zhangsan"), 0).getView();
+        View home = page(WorkScreens.mainFrame("zhangsan"), 0).getView();
         assertNotNull(((ImageView) home.findViewById(R.id.cycle_view)).getDrawable());
         assertEquals("5", text(home, R.id.peopleCountId));
         assertEquals("1", text(home, R.id.tv_todo));

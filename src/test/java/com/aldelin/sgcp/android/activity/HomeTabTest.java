@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.fragment.ContactFragment;
-import com.aldelin.sgcp.android.fragment.HomeTabFragment;
 import com.aldelin.sgcp.android.fragment.WorkBenchFragment;
 import com.aldelin.sgcp.android.newadapter.MainActivityPagerAdapter;
 import com.aldelin.sgcp.bean.Moudle;
@@ -41,20 +40,10 @@ public class HomeTabTest {
     @Rule
     public StandInRule standIn = new StandInRule();
 
-    /** The 工作台 tab's pager (its pages: workbench, interaction, contacts). */
-    private static ViewPager tabs(GuidanceByTabActivity main) throws Exception {
-        ((ViewPager) main.findViewById(R.id.viewPagerId)).setCurrentItem(1);
-        WorkScreens.tasks();
-        Fragment home = page(main, 1);
-        assertTrue(home instanceof HomeTabFragment);
-        LinearLayout host = (LinearLayout) home.getView().findViewById(R.id.llTabSwipPager);
-        return (ViewPager) ((ViewGroup) host.getChildAt(0)).getChildAt(1);
-    }
-
     @Test
     public void theHomeHasItsThreePagesAndShowsTheUnreadMessagesOnTheInteractionTab() throws Exception {
-        GuidanceByTabActivity main = WorkScreens.mainFrame(standIn, "zhangsan");
-        ViewPager pages = tabs(main);
+        GuidanceByTabActivity main = WorkScreens.mainFrame("zhangsan");
+        ViewPager pages = WorkScreens.tabs(main);
         LinearLayout strip = (LinearLayout) ((ViewGroup) pages.getParent()).getChildAt(0);
         assertEquals(Arrays.asList("工作台", "互动", "通讯录"), StartScreens.texts(strip));
         // the unread message of zhangsan's inbox
@@ -84,8 +73,8 @@ public class HomeTabTest {
 
     @Test
     public void theWorkbenchShowsItsRegionsWithTheToDoCountAndOpensModulesAndSubModules() throws Exception {
-        GuidanceByTabActivity main = WorkScreens.mainFrame(standIn, "zhangsan");
-        Fragment bench = ((MainActivityPagerAdapter) tabs(main).getAdapter()).getItem(0);
+        GuidanceByTabActivity main = WorkScreens.mainFrame("zhangsan");
+        Fragment bench = ((MainActivityPagerAdapter) WorkScreens.tabs(main).getAdapter()).getItem(0);
         assertTrue(bench instanceof WorkBenchFragment);
         ListView regions = (ListView) bench.getView().findViewById(R.id.work_bench_region);
         assertEquals(3, regions.getAdapter().getCount());

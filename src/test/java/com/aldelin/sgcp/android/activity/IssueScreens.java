@@ -48,6 +48,11 @@ class IssueScreens {
         return controller.get();
     }
 
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) CONTROLLERS.get(activity);
+    }
+
     /** The activity goes to the background, as when another screen starts over it. */
     static void leave(Activity activity) {
         CONTROLLERS.get(activity).pause().stop();

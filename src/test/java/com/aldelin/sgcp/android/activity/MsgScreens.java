@@ -15,24 +15,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
-
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
-import com.aldelin.sgcp.android.fragment.InteractionFragment;
-import com.aldelin.sgcp.android.framework.BaseActivity;
 import com.aldelin.sgcp.bean.Moudle;
-import com.aldelin.sgcp.bean.GridPage;
 import com.aldelin.sgcp.bean.platformmsg.ContactMobileManage;
 import com.aldelin.sgcp.util.CommonConstant;
-import com.aldelin.sgcp.util.CommonVariable;
-import com.aldelin.sgcp.util.http.HttpFactory;
-import com.aldelin.sgcp.util.http.HttpSender;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,27 +37,16 @@ import java.util.List;
 /** Test support for the contact, group and message screens. */
 public class MsgScreens {
 
-    /** Logs in, and keeps the user's own level of contacts as the home screen does after a login. */
-    public static void login(StandInRule standIn, String user) {
-        standIn.login(user, "123456");
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        params.add(new BasicNameValuePair("contacterVo.gridType", "currentGrid"));
-        params.add(new BasicNameValuePair("contacterVo.organization.id",
-                CommonVariable.currentUser.getOrganization().getId()));
-        String page = new HttpSender(RuntimeEnvironment.getApplication(), HttpFactory.getInstance().getHttpClient(),
-                RuntimeEnvironment.getApplication().getString(R.string.action_contact_info), params, null, false,
-                false, null, 0).access();
-        CommonVariable.CONTACTLIST = new Gson().<GridPage<ContactMobileManage>>fromJson(page,
-                new TypeToken<GridPage<ContactMobileManage>>() {
-                }.getType()).getRows();
+    /** Logs in and opens the classic main frame, whose 工作台 tab loads the user's own level of contacts. */
+    public static GuidanceByTabActivity login(StandInRule standIn, String user) throws Exception {
+        return WorkScreens.mainFrame(user);
     }
 
-    /** The platform-message module list, on a screen of the app's own (a BaseActivity) by itself. */
-    public static ActivityController<BaseActivity> modules() {
-        ActivityController<BaseActivity> home = Robolectric.buildActivity(BaseActivity.class).setup();
-        home.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new InteractionFragment()).commitNow();
-        return home;
+    /** The main frame the login opened, on its 工作台 tab's 互动 page: the platform-message module list. */
+    public static ActivityController<GuidanceByTabActivity> modules() throws Exception {
+        WorkScreens.tabs(GuidanceByTabActivity.instance).setCurrentItem(1);
+        WorkScreens.idle();
+        return IssueScreens.controller(GuidanceByTabActivity.instance);
     }
 
     /** Taps the module of that name in the module list; returns the screen it starts, as the system would. */
@@ -160,11 +138,7 @@ public class MsgScreens {
         return names.toString();
     }
 
-    /**
-     * Waits until the list shows these contacts, and for the requests that follow (the message
-     * counts): any request that ends closes the progress box, and that cancels the request which
-     * opened it, so the next tap waits as a user would.
-     */
+    /** Waits until the list shows these contacts, and for the requests that follow (the message counts). */
     public static void awaitNames(ListView list, String expected) throws Exception {
         try {
             StandInRule.await(() -> names(list).equals(expected));

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.adapter.ReceiveMsgAdapter;
-import com.aldelin.sgcp.android.framework.BaseActivity;
 import com.aldelin.sgcp.bean.AttachFile;
 import com.aldelin.sgcp.bean.platformmsg.PlatformMessage;
 import com.aldelin.sgcp.widget.attachments.AttachmentView;
@@ -88,7 +87,7 @@ public class PlatformMessageActivityTest {
     @Test
     public void moduleBadgeInboxNewestFirstUnreadDotsAndDetail() throws Exception {
         MsgScreens.login(standIn, "wangwu");
-        ActivityController<BaseActivity> home = MsgScreens.modules();
+        ActivityController<GuidanceByTabActivity> home = MsgScreens.modules();
         StandInRule.awaitPool();
         ListView modules = (ListView) home.get().findViewById(R.id.interaction_list);
         MsgScreens.layout(modules);

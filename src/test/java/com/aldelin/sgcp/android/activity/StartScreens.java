@@ -90,12 +90,20 @@ public class StartScreens {
                 Context.MODE_PRIVATE);
     }
 
+    /**
+     * Logs the user in on that login screen after the gesture was set up once; the screen has then
+     * asked for its main frame (or shows the error).
+     */
+    public static <T extends Activity> T signedIn(Class<T> screen, String user, String password) {
+        prefs().edit().putBoolean("isFirstLoad" + user, false).commit();
+        T login = Robolectric.buildActivity(screen).setup().get();
+        signIn(login, user, password);
+        return login;
+    }
+
     /** Logs the user in from the Ld login screen after the gesture was set up once: the main frame. */
     public static LdGuidanceByTabActivity mainFrame(String user) {
-        prefs().edit().putBoolean("isFirstLoad" + user, false).commit();
-        LdLoginActivity login = Robolectric.buildActivity(LdLoginActivity.class).setup().get();
-        signIn(login, user, "123456");
-        return follow(login, LdGuidanceByTabActivity.class);
+        return follow(signedIn(LdLoginActivity.class, user, "123456"), LdGuidanceByTabActivity.class);
     }
 
     /** The user allows the location that the login screen asks for, and GPS is on. */

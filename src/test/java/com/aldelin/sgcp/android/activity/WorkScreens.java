@@ -2,10 +2,11 @@ package com.aldelin.sgcp.android.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,12 +15,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.fragment.HomeTabFragment;
 import com.aldelin.sgcp.android.framework.GridActivity;
 import com.aldelin.sgcp.android.newadapter.MainActivityPagerAdapter;
 import com.aldelin.sgcp.bean.Organization;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,16 +27,23 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Test support for the home screens: the classic main frame and its pages, the AsyncTasks they run. */
-class WorkScreens {
+public class WorkScreens {
 
-    /** Logs the user in and opens the classic main frame as the login screen does (LoginActivity.jumpHome). */
-    static GuidanceByTabActivity mainFrame(StandInRule standIn, String user) throws Exception {
-        standIn.login(user, "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuidanceByTabActivity.class);
-        intent.putExtra("isFromLoginKey", true);
-        GuidanceByTabActivity main = IssueScreens.start(GuidanceByTabActivity.class, intent);
+    /** Logs the user in on the classic login screen and opens the main frame it asks for, its pages loaded. */
+    public static GuidanceByTabActivity mainFrame(String user) throws Exception {
+        GuidanceByTabActivity main = StartScreens.follow(StartScreens.signedIn(LoginActivity.class, user, "123456"),
+                GuidanceByTabActivity.class);
         tasks();
         return main;
+    }
+
+    /** The main frame's 工作台 tab (HomeTabFragment): its pager of workbench, interaction and contacts. */
+    public static ViewPager tabs(GuidanceByTabActivity main) throws Exception {
+        ((ViewPager) main.findViewById(R.id.viewPagerId)).setCurrentItem(1);
+        tasks();
+        HomeTabFragment home = (HomeTabFragment) page(main, 1);
+        LinearLayout host = (LinearLayout) home.getView().findViewById(R.id.llTabSwipPager);
+        return (ViewPager) ((ViewGroup) host.getChildAt(0)).getChildAt(1);
     }
 
     /** The main frame's page at that tab (the pager's own fragment). */

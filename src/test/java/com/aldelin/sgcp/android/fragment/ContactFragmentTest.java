@@ -6,18 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
 import com.aldelin.sgcp.android.activity.MsgScreens;
-import com.aldelin.sgcp.android.framework.GridActivity;
+import com.aldelin.sgcp.android.activity.WorkScreens;
+import com.aldelin.sgcp.android.newadapter.MainActivityPagerAdapter;
 import com.aldelin.sgcp.util.CommonConstant;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
@@ -25,37 +27,27 @@ import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** The classic contact directory, a module of an org-drawer screen (GridActivity). */
+/** The classic contact directory: the 通讯录 page of the main frame's 工作台 tab, under its org drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
     @Rule
     public StandInRule standIn = new StandInRule();
 
-    /** The drawer screen with the directory in its content frame, as GuidanceActivity's contact module. */
-    public static class ContactHost extends GridActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new ContactFragment()).commit();
-        }
-    }
-
     @Test
     public void levelsFilterLettersHeaderPicturesAndDial() throws Exception {
-        MsgScreens.login(standIn, "wangwu");
-        ContactHost activity = Robolectric.buildActivity(ContactHost.class).setup().get();
+        GuidanceByTabActivity activity = MsgScreens.login(standIn, "wangwu");
+        ViewPager tabs = WorkScreens.tabs(activity);
+        tabs.setCurrentItem(2);
+        ContactFragment fragment = (ContactFragment) ((MainActivityPagerAdapter) tabs.getAdapter()).getItem(2);
         ListView list = (ListView) activity.findViewById(R.id.contacts_list);
         MsgScreens.awaitNames(list, "[冯八, 钱七, 王五]");
 
         activity.findViewById(R.id.next_commId).performClick();
         MsgScreens.awaitNames(list, "[陈明, 郭敏, 黄磊, 胡军, 刘芳, 马超, 孙丽, 吴刚, 徐静, 杨洋, 周婷, 朱红]");
-        ContactFragment fragment = (ContactFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame);
         fragment.onLetterTouch("L", 0);
         assertEquals(4, list.getSelectedItemPosition());
         assertEquals("L", ((TextView) activity.findViewById(R.id.letter_text)).getText().toString());
