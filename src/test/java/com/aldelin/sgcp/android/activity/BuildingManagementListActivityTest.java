@@ -27,8 +27,6 @@ import com.aldelin.sgcp.android.beans.Builddatas;
 import com.aldelin.sgcp.android.beans.HouseInfo;
 import com.aldelin.sgcp.android.beans.HouseManagement;
 import com.aldelin.sgcp.android.beans.NewSocietyOrganizations;
-import com.aldelin.sgcp.util.CommonVariable;
-import com.aldelin.sgcp.util.database.DatabaseOperate;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import com.google.android.material.tabs.TabLayout;
@@ -157,7 +155,7 @@ public class BuildingManagementListActivityTest {
 
     @Test
     public void listBrowsesByOrgPagesRefreshesAndSearches() throws Exception {
-        standIn.login("wangwu", "123456");
+        GuidanceByTabActivity main = WorkScreens.mainFrame("wangwu");
         BuildingManagementListActivity activity = open();
         ListView list = buildings(activity);
         awaitBuildings(list, "[长青小区1栋, 长青小区2栋, 石井大厦]");
@@ -182,8 +180,8 @@ public class BuildingManagementListActivityTest {
         dialog().findViewById(R.id.dialog_positive).performClick();
         awaitBuildings(list, "[石井大厦]");
 
-        // the drawer makes 长青社区 the current org
-        CommonVariable.CURRENTORGLIST = new DatabaseOperate(activity).getOrgsByParentId("111");
+        // the user picks 长青社区 in the main frame's drawer
+        WorkScreens.pickOrg(main, "长青社区");
         activity.findViewById(R.id.image_refresh).performClick();
         awaitBuildings(list, "[新楼10, 新楼9, 新楼8, 新楼7, 新楼6, 新楼5, 新楼4, 新楼3, 新楼2, 新楼1]");
         list.setSelection(9);

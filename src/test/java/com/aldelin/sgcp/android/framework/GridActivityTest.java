@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.activity.WorkScreens;
 import com.aldelin.sgcp.bean.Organization;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.UnSerialVariable;
@@ -19,21 +20,16 @@ import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The left organisation drawer of every GridActivity screen. */
+/** The left organisation drawer of every GridActivity screen, here the classic main frame's. */
 @RunWith(RobolectricTestRunner.class)
 public class GridActivityTest {
     @Rule
     public StandInRule standIn = new StandInRule();
-
-    /** No screen of the app that extends GridActivity is in the build yet. */
-    public static class OrgScopeActivity extends GridActivity {
-    }
 
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<String>();
@@ -48,9 +44,8 @@ public class GridActivityTest {
     }
 
     @Test
-    public void drawerListsTheChildrenAndSwitchesToOneAndBack() {
-        standIn.login("lisi", "123456");
-        GridActivity activity = Robolectric.buildActivity(OrgScopeActivity.class).setup().get();
+    public void drawerListsTheChildrenAndSwitchesToOneAndBack() throws Exception {
+        GridActivity activity = WorkScreens.mainFrame("lisi");
         activity.switchLeftView();
         final TextView current = (TextView) activity.findViewById(R.id.left_select_current_org);
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.left_list)).getRefreshableView();
@@ -77,9 +72,8 @@ public class GridActivityTest {
     }
 
     @Test
-    public void aFailedFetchOfTheChildrenEndsTheRefreshAndEnablesTheList() {
-        standIn.login("lisi", "123456");
-        GridActivity activity = Robolectric.buildActivity(OrgScopeActivity.class).setup().get();
+    public void aFailedFetchOfTheChildrenEndsTheRefreshAndEnablesTheList() throws Exception {
+        GridActivity activity = WorkScreens.mainFrame("lisi");
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.left_list)).getRefreshableView();
         HttpConfing.PORT = "1";
 
