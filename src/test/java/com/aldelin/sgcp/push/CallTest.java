@@ -41,7 +41,7 @@ public class CallTest extends PushTestBase {
     public void login() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
-        loginApp(ME);
+        loginApp("lisi");
     }
 
     private static boolean waiting(CallActivity call) {

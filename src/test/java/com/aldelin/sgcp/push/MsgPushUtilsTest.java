@@ -19,30 +19,20 @@ import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.activity.LdContactionActivity;
 import com.aldelin.sgcp.android.activity.LdContactionActivityTest;
 import com.aldelin.sgcp.android.util.MsgPushUtils;
-import com.aldelin.sgcp.util.CommonVariable;
-import com.aldelin.sgcp.util.SPlConstant;
 import com.aldelin.voip.SingleCallActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 
 /** Push and calls as the app starts them after a login (MsgPushUtils), against both stand-ins. */
 public class MsgPushUtilsTest extends PushTestBase {
     private static final String ME = "aaabbb13800000002";
-    @Rule
-    public StandInRule standIn = new StandInRule();
 
     /** wangwu logs in; the login screen then starts push with "aaabbb" + the user's mobile. */
     @Before
     public void login() {
-        String url = server.getUrl();
-        app.getSharedPreferences(SPlConstant.LOGIN_SP_NAME, Context.MODE_PRIVATE).edit()
-                .putInt(SPlConstant.PUSH_PORT_KEY, Integer.parseInt(url.substring(url.lastIndexOf(':') + 1))).commit();
-        standIn.login("wangwu", "123456");
-        MsgPushUtils.initMsgPush(app, "aaabbb" + CommonVariable.currentUser.getMobile());
-        StandInRule.await(() -> MsgPushManager.getInstance().isLogined());
+        loginApp("wangwu");
     }
 
     @Test

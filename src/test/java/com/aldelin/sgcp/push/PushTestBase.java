@@ -4,20 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
-
-import com.aldelin.appcloud.msgpush.sdk.MsgConfig;
 import com.aldelin.appcloud.msgpush.sdk.MsgPushManager;
-import com.aldelin.appcloud.voip.sdk.VoipConfig;
 import com.aldelin.appcloud.voip.sdk.VoipConstant;
 import com.aldelin.appcloud.voip.sdk.VoipManager;
-import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.activity.LdLoginActivity;
+import com.aldelin.sgcp.android.activity.StartScreens;
+import com.aldelin.sgcp.util.SPlConstant;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,13 +36,14 @@ import java.util.List;
 import standin.push.PushServer;
 
 /**
- * The push/VoIP stand-in on a free port, the app's push and VoIP started against it the way the
- * app starts them after a login (MsgConfig, MsgPushManager, then VoipManager), and other users
- * ({@link Peer}) with their own sockets.
+ * The push/VoIP stand-in on a free port beside the platform stand-in, the app's push and VoIP
+ * started by a login, and other users ({@link Peer}) with their own sockets.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PushTestBase {
     static final String NS = VoipConstant.NAMESPACE_DEFAULT;
+    @Rule
+    public StandInRule standIn = new StandInRule();
     PushServer server;
     Application app;
     private final List<Peer> peers = new ArrayList<>();
@@ -70,19 +72,17 @@ public abstract class PushTestBase {
         return server.getUrl() + app.getString(action);
     }
 
-    /** Logs the app in to push as user and starts VoIP, then waits for the server's login answer. */
-    void loginApp(final String user) throws Exception {
-        MsgConfig config = MsgConfig.getInstance().setContext(app).setSocketUrl(server.getUrl())
-                .setSendUrl(url(R.string.action_push_send)).setAppKey(VoipConstant.Default_APPID)
-                .setClientNameSpace(NS).setGetRoomMembersUrl(url(R.string.action_push_room_members))
-                .setGetMyRoomsUrl(url(R.string.action_push_my_rooms))
-                .setConnectListener(args -> MsgPushManager.getInstance().login(user, loginArgs -> { }));
-        config.setUserName(user);
-        MsgPushManager.getInstance().init(config);
-        VoipManager.getInstance().init(app, new VoipConfig.Builder().setSocketUrl(server.getUrl())
-                .setSendUrl(url(R.string.action_push_send)).setTokenServerURL(url(R.string.action_voip_token))
-                .setCallServerUrl(url(R.string.action_voip_call)).setAppKey(VoipConstant.Default_APPID)
-                .setClientNameSpace(NS).setCmpServer(server.getUrl()).setSnifferServer(server.getUrl()).build());
+    /**
+     * The user allows location and logs in on the Ld login screen, which starts push and VoIP
+     * (MsgPushUtils) on the push stand-in, the push port of the login preferences; waits for the push
+     * login. The main frame the screen asks for is taken off, not started.
+     */
+    void loginApp(String user) {
+        String url = server.getUrl();
+        app.getSharedPreferences(SPlConstant.LOGIN_SP_NAME, Context.MODE_PRIVATE).edit()
+                .putInt(SPlConstant.PUSH_PORT_KEY, Integer.parseInt(url.substring(url.lastIndexOf(':') + 1))).commit();
+        StartScreens.grantLocation();
+        shadowOf(StartScreens.signedIn(LdLoginActivity.class, user, "123456")).getNextStartedActivity();
         StandInRule.await(() -> MsgPushManager.getInstance().isLogined());
     }
 
