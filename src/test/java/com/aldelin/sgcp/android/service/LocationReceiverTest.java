@@ -5,23 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.activity.WorkScreens;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,24 +27,22 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** The periodic GPS report: the "location_service" alarm broadcast, received as WorkBenchFragment registers it. */
+/** The periodic GPS report: the "location_service" alarm broadcast, received by the receiver the workbench registers. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationReceiverTest {
     @Rule
     public StandInRule standIn = new StandInRule();
     private Application app;
     private LocationManager manager;
-    private Activity host;
 
+    /** The classic main frame, whose workbench registers the receiver. */
     @Before
-    public void registerReceiver() {
-        standIn.login("wangwu", "123456");
+    public void openTheWorkbench() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.registerReceiver(new LocationReceiver(), new IntentFilter("location_service"));
+        WorkScreens.mainFrame("wangwu");
     }
 
     private List<JsonObject> reports() {

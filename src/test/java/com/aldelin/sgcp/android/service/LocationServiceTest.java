@@ -1,9 +1,9 @@
 package com.aldelin.sgcp.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,12 +14,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.activity.StartScreens;
 import com.aldelin.sgcp.util.http.HttpConfing;
 import com.google.gson.JsonObject;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,22 +30,16 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The background location service the home page starts after a login. */
+/** The background location service the Ld home page starts after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
     @Rule
     public StandInRule standIn = new StandInRule();
 
-    /** What the home page would receive from EventBus. */
-    public static class Home {
-        final List<String> events = new CopyOnWriteArrayList<String>();
-
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(String event) {
-            events.add(event);
-        }
+    @After
+    public void logout() throws InterruptedException {
+        StartScreens.logout();
     }
 
     /** A fix as the GPS receiver gives it (WGS-84, with its satellites and altitude). */
@@ -64,9 +57,12 @@ public class LocationServiceTest {
         return fix;
     }
 
-    /** 30 s later (the location interval) the GPS, which the location client listens to, has a new fix. */
-    private static void nextFix(LocationManager manager, double lat, double lon) {
-        StandInRule.await(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    /**
+     * 30 s later (the location interval) the GPS has a new fix, once the service's location client
+     * listens to it beside the main frame's others.
+     */
+    private static void nextFix(LocationManager manager, int others, double lat, double lon) {
+        StandInRule.await(() -> shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size() > others);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         shadowOf(manager).simulateLocation(gpsFix(lat, lon));
     }
@@ -77,36 +73,32 @@ public class LocationServiceTest {
 
     @Test
     public void eachFixIsUploadedAndAPendingMeetingIsAnnounced() throws Exception {
-        standIn.login("wangwu", "123456");
+        StartScreens.grantLocation();
+        StartScreens.mainFrame("wangwu");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Home home = new Home();
-        EventBus.getDefault().register(home);
-        try {
-            Intent intent = new Intent();
-            intent.setClass(app, LocationService.class);
-            Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
+        // the Ld home page started the service; the system creates it and hands it the start
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), start.getComponent().getClassName());
+        int others = shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1);
 
-            nextFix(manager, 27.7, 112.0);
-            StandInRule.await(() -> tracks().size() == 1);
-            JsonObject track = tracks().get(0);
-            assertEquals("wangwu", track.get("userName").getAsString());
-            assertEquals(27.7, track.get("lat").getAsDouble(), 1e-4);
-            assertEquals(112.0, track.get("lon").getAsDouble(), 1e-4);
+        nextFix(manager, others, 27.7, 112.0);
+        StandInRule.await(() -> tracks().size() == 1);
+        JsonObject track = tracks().get(0);
+        assertEquals("wangwu", track.get("userName").getAsString());
+        assertEquals(27.7, track.get("lat").getAsDouble(), 1e-4);
+        assertEquals(112.0, track.get("lon").getAsDouble(), 1e-4);
+        assertFalse(StartScreens.dialogTexts().contains("是否加入会议？"));
 
-            try (InputStream in = new URL("http://127.0.0.1:" + HttpConfing.PORT
-                    + "/switchboard/switchboardManage/callUser.json?userName=wangwu").openStream()) {
-                in.read();
-            }
-            nextFix(manager, 27.71, 112.01);
-            StandInRule.await(() -> home.events.size() == 1);
-            assertEquals("true", home.events.get(0));
-            StandInRule.await(() -> tracks().size() == 2);
-            assertEquals(27.71, tracks().get(1).get("lat").getAsDouble(), 1e-4);
-        } finally {
-            EventBus.getDefault().unregister(home);
+        try (InputStream in = new URL("http://127.0.0.1:" + HttpConfing.PORT
+                + "/switchboard/switchboardManage/callUser.json?userName=wangwu").openStream()) {
+            in.read();
         }
+        nextFix(manager, others, 27.71, 112.01);
+        // the home page asks to join the meeting the poll found
+        StandInRule.await(() -> StartScreens.dialogTexts().contains("是否加入会议？"));
+        StandInRule.await(() -> tracks().size() == 2);
+        assertEquals(27.71, tracks().get(1).get("lat").getAsDouble(), 1e-4);
     }
 }
