@@ -65,9 +65,6 @@ public class StandInRule extends ExternalResource {
         // what the screens still run (AsyncTask downloads, pool requests) ends while the server is
         // up, so that no failure tip of theirs is posted into the next test
         try {
-            CountDownLatch tasksDone = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
-            tasksDone.await(10, TimeUnit.SECONDS);
             awaitPool();
         } catch (Throwable ignored) {
             // the test's own outcome stands
@@ -96,15 +93,21 @@ public class StandInRule extends ExternalResource {
         }
     }
 
-    /** Waits until HttpFactory's pool threads are idle and the main looper has run what they posted. */
+    /**
+     * Waits until HttpFactory's pool threads and the AsyncTasks (they run one after another) are idle
+     * and the main looper has run what they posted.
+     */
     public static void awaitPool() throws Exception {
         Field runner = HttpFactory.CThreadPool.class.getDeclaredField("m_pRunner");
         runner.setAccessible(true);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            // idle first: what runs on the main looper may start another request
+            // idle first: what runs on the main looper may start another request or task
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = false;
+            CountDownLatch tasksDone = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+            tasksDone.await(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            boolean busy = tasksDone.getCount() > 0;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof HttpFactory.CThreadPool) {
                     // a pool thread holds its own lock while it runs a request
@@ -121,7 +124,7 @@ public class StandInRule extends ExternalResource {
                 Thread.sleep(5);
             }
         }
-        throw new AssertionError("HttpFactory's pool did not become idle");
+        throw new AssertionError("HttpFactory's pool or the AsyncTasks did not become idle");
     }
 
     /** Runs the main looper until condition holds (other threads post back to it), for up to 10 s. */

@@ -1,7 +1,6 @@
 package com.aldelin.sgcp.android.activity;
 
 import static com.aldelin.sgcp.android.activity.WorkScreens.pickOrg;
-import static com.aldelin.sgcp.android.activity.WorkScreens.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,11 +36,11 @@ public class AreaSurveyTest {
     private <T extends GridActivity> T surveyFollowsTheDrawer(Class<T> type) throws Exception {
         standIn.login("wangwu", "123456");
         T activity = IssueScreens.start(type);
-        tasks();
+        StandInRule.awaitPool();
         assertEquals(Arrays.asList("大科街道", "5", "8", "3", "3", "3", "4"), counts(activity));
 
         pickOrg(activity, "石井社区");
-        tasks();
+        StandInRule.awaitPool();
         assertEquals(Arrays.asList("石井社区", "1", "2", "0", "1", "1", "2"), counts(activity));
         return activity;
     }

@@ -80,7 +80,7 @@ public class DisputeStatisticsTest {
     }
 
     private static List<String> cells(ListView list, int id) throws Exception {
-        IssueScreens.settle(list);
+        StandInRule.awaitPool();
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof DisputeStatistic) {

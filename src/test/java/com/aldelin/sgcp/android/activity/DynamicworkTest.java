@@ -97,7 +97,7 @@ public class DynamicworkTest {
         assertEquals("查看动态工作", ((TextView) activity.getSupportActionBar().getCustomView()
                 .findViewById(R.id.moodlog_title)).getText().toString());
         // the files are fetched as they show
-        WorkScreens.tasks();
+        StandInRule.awaitPool();
         assertEquals("街道综治例会纪要", new String(Files.readAllBytes(
                 Paths.get(CommonConstant.IMAGE_CACHE_PATH, "会议纪要.txt")), StandardCharsets.UTF_8));
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
-import com.aldelin.sgcp.android.adapter.LoadingBaseAdapter;
 import com.aldelin.sgcp.bean.issue.Issue;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
@@ -22,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -68,31 +66,6 @@ class IssueScreens {
         return ((PullToRefreshListView) activity.findViewById(R.id.issue_list)).getRefreshableView();
     }
 
-    /** Waits until the list's adapter loads no page (the next page starts when its end shows). */
-    static void settle(ListView list) throws Exception {
-        for (int quiet = 0; quiet < 3; ) {
-            StandInRule.awaitPool();
-            quiet = loading(list) ? 0 : quiet + 1;
-            Thread.sleep(20);
-        }
-    }
-
-    private static boolean loading(ListView list) throws Exception {
-        Object adapter = list.getAdapter();
-        if (adapter instanceof android.widget.HeaderViewListAdapter) {
-            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        if (!(adapter instanceof LoadingBaseAdapter)) {
-            return adapter == null;
-        }
-        Field task = LoadingBaseAdapter.class.getDeclaredField("mLoadPageTask");
-        task.setAccessible(true);
-        Object loader = task.get(adapter);
-        java.lang.reflect.Method executing = loader.getClass().getMethod("isExecuting");
-        executing.setAccessible(true);
-        return (Boolean) executing.invoke(loader);
-    }
-
     /** The subjects the issue list shows, once it has loaded. */
     static List<String> subjects(Activity activity) throws Exception {
         return rows(list(activity), Issue.class, Issue::getSubject);
@@ -101,7 +74,7 @@ class IssueScreens {
     /** What a paged list shows of its rows of that type, once it has loaded. */
     static <T> List<String> rows(ListView list, Class<T> type, java.util.function.Function<T, String> text)
             throws Exception {
-        settle(list);
+        StandInRule.awaitPool();
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);

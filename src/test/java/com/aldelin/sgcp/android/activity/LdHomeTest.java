@@ -130,7 +130,7 @@ public class LdHomeTest {
     private static String statistics(BasicDataMoudleStatisticsActivity stats) throws Exception {
         ListView list = ((PullToRefreshListView) stats.findViewById(R.id.population_statistic_refreshlist))
                 .getRefreshableView();
-        IssueScreens.settle(list);
+        StandInRule.awaitPool();
         MsgScreens.layout(list);
         return IssueScreens.rows(list, StatisticsBaseInfoAddCountVo.class, v -> v.getStatisticsType() + " "
                 + v.getAllCount() + "/" + v.getThisMonthCount() + "/" + v.getTodayAddCount()).toString();

@@ -2,7 +2,6 @@ package com.aldelin.sgcp.android.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,24 +22,22 @@ import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-/** Test support for the home screens: the classic main frame and its pages, the AsyncTasks they run. */
+/** Test support for the home screens: the classic main frame and its pages. */
 public class WorkScreens {
 
     /** Logs the user in on the classic login screen and opens the main frame it asks for, its pages loaded. */
     public static GuidanceByTabActivity mainFrame(String user) throws Exception {
         GuidanceByTabActivity main = StartScreens.follow(StartScreens.signedIn(LoginActivity.class, user, "123456"),
                 GuidanceByTabActivity.class);
-        tasks();
+        StandInRule.awaitPool();
         return main;
     }
 
     /** The main frame's 工作台 tab (HomeTabFragment): its pager of workbench, interaction and contacts. */
     public static ViewPager tabs(GuidanceByTabActivity main) throws Exception {
         ((ViewPager) main.findViewById(R.id.viewPagerId)).setCurrentItem(1);
-        tasks();
+        StandInRule.awaitPool();
         HomeTabFragment home = (HomeTabFragment) page(main, 1);
         LinearLayout host = (LinearLayout) home.getView().findViewById(R.id.llTabSwipPager);
         return (ViewPager) ((ViewGroup) host.getChildAt(0)).getChildAt(1);
@@ -50,21 +47,6 @@ public class WorkScreens {
     static Fragment page(GuidanceByTabActivity main, int tab) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPagerId);
         return ((MainActivityPagerAdapter) pager.getAdapter()).getItem(tab);
-    }
-
-    /**
-     * Waits for the screens' AsyncTasks (they run one after another) and the requests and posts they
-     * lead to; what runs then may start more tasks, so this goes round until the work is done.
-     */
-    static void tasks() throws Exception {
-        for (int round = 0; round < 4; round++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            if (!done.await(10, TimeUnit.SECONDS)) {
-                throw new AssertionError("tasks did not end");
-            }
-            StandInRule.awaitPool();
-        }
     }
 
     /** The texts of a list's rows (each row a text view, or holding one first). */
