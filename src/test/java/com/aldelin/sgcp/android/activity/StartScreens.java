@@ -63,10 +63,13 @@ public class StartScreens {
         awaitLogin(login);
     }
 
-    /** Waits until the login task of that screen has opened the next screen or shown an error. */
+    /** Waits until the login task of that screen has ended: it opened the next screen or shows an error. */
     public static void awaitLogin(Activity login) {
-        EditText password = (EditText) login.findViewById(R.id.password);
-        StandInRule.await(() -> shadowOf(login).peekNextStartedActivity() != null || password.getError() != null);
+        try {
+            StandInRule.awaitPool();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Draws a pattern with one finger through the cells, each given as row * 3 + column. */
