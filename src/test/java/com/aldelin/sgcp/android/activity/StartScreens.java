@@ -63,10 +63,13 @@ public class StartScreens {
         awaitLogin(login);
     }
 
-    /** Waits until the login task of that screen has opened the next screen or shown an error. */
+    /** Waits until the login task of that screen has ended: it opened the next screen or shows an error. */
     public static void awaitLogin(Activity login) {
-        EditText password = (EditText) login.findViewById(R.id.password);
-        StandInRule.await(() -> shadowOf(login).peekNextStartedActivity() != null || password.getError() != null);
+        try {
+            StandInRule.awaitPool();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Draws a pattern with one finger through the cells, each given as row * 3 + column. */
@@ -90,12 +93,20 @@ public class StartScreens {
                 Context.MODE_PRIVATE);
     }
 
+    /**
+     * Logs the user in on that login screen after the gesture was set up once; the screen has then
+     * asked for its main frame (or shows the error).
+     */
+    public static <T extends Activity> T signedIn(Class<T> screen, String user, String password) {
+        prefs().edit().putBoolean("isFirstLoad" + user, false).commit();
+        T login = Robolectric.buildActivity(screen).setup().get();
+        signIn(login, user, password);
+        return login;
+    }
+
     /** Logs the user in from the Ld login screen after the gesture was set up once: the main frame. */
     public static LdGuidanceByTabActivity mainFrame(String user) {
-        prefs().edit().putBoolean("isFirstLoad" + user, false).commit();
-        LdLoginActivity login = Robolectric.buildActivity(LdLoginActivity.class).setup().get();
-        signIn(login, user, "123456");
-        return follow(login, LdGuidanceByTabActivity.class);
+        return follow(signedIn(LdLoginActivity.class, user, "123456"), LdGuidanceByTabActivity.class);
     }
 
     /** The user allows the location that the login screen asks for, and GPS is on. */
