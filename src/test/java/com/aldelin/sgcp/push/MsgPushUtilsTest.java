@@ -18,6 +18,8 @@ import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.activity.LdContactionActivity;
 import com.aldelin.sgcp.android.activity.LdContactionActivityTest;
+import com.aldelin.sgcp.android.activity.LdGuidanceByTabActivity;
+import com.aldelin.sgcp.android.activity.StartScreens;
 import com.aldelin.sgcp.android.util.MsgPushUtils;
 import com.aldelin.voip.SingleCallActivity;
 
@@ -28,11 +30,12 @@ import org.junit.Test;
 /** Push and calls as the app starts them after a login (MsgPushUtils), against both stand-ins. */
 public class MsgPushUtilsTest extends PushTestBase {
     private static final String ME = "aaabbb13800000002";
+    private LdGuidanceByTabActivity main;
 
     /** wangwu logs in; the login screen then starts push with "aaabbb" + the user's mobile. */
     @Before
     public void login() {
-        loginApp("wangwu");
+        main = loginApp("wangwu");
     }
 
     @Test
@@ -55,7 +58,8 @@ public class MsgPushUtilsTest extends PushTestBase {
     @Test
     public void videoCallFromTheDirectoryReachesTheContact() throws Exception {
         Peer qianqi = peer("aaabbb13900000005");
-        LdContactionActivity directory = LdContactionActivityTest.open();
+        LdContactionActivity directory = StartScreens.open(main, R.id.rb_tab_convenient, "通讯录",
+                LdContactionActivity.class);
         ListView list = LdContactionActivityTest.list(directory);
         LdContactionActivityTest.awaitNames(list, "[王五, 钱七, 冯八]");
         LdContactionActivityTest.row(list, "钱七").findViewById(R.id.btn_video_call).performClick();

@@ -11,7 +11,7 @@ import com.aldelin.appcloud.msgpush.sdk.MsgPushManager;
 import com.aldelin.appcloud.voip.sdk.VoipConstant;
 import com.aldelin.appcloud.voip.sdk.VoipManager;
 import com.aldelin.sgcp.StandInRule;
-import com.aldelin.sgcp.android.activity.LdLoginActivity;
+import com.aldelin.sgcp.android.activity.LdGuidanceByTabActivity;
 import com.aldelin.sgcp.android.activity.StartScreens;
 import com.aldelin.sgcp.util.SPlConstant;
 
@@ -75,15 +75,16 @@ public abstract class PushTestBase {
     /**
      * The user allows location and logs in on the Ld login screen, which starts push and VoIP
      * (MsgPushUtils) on the push stand-in, the push port of the login preferences; waits for the push
-     * login. The main frame the screen asks for is taken off, not started.
+     * login; the main frame the screen opens.
      */
-    void loginApp(String user) {
+    LdGuidanceByTabActivity loginApp(String user) {
         String url = server.getUrl();
         app.getSharedPreferences(SPlConstant.LOGIN_SP_NAME, Context.MODE_PRIVATE).edit()
                 .putInt(SPlConstant.PUSH_PORT_KEY, Integer.parseInt(url.substring(url.lastIndexOf(':') + 1))).commit();
         StartScreens.grantLocation();
-        shadowOf(StartScreens.signedIn(LdLoginActivity.class, user, "123456")).getNextStartedActivity();
+        LdGuidanceByTabActivity main = StartScreens.mainFrame(user);
         StandInRule.await(() -> MsgPushManager.getInstance().isLogined());
+        return main;
     }
 
     Peer peer(String user) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.ListView;
 
 import com.aldelin.sgcp.R;
@@ -16,10 +15,10 @@ import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -31,11 +30,9 @@ public class EpidemicRelatedServicesActivityTest {
     @Rule
     public StandInRule standIn = new StandInRule();
 
-    private EpidemicRelatedServicesActivity open() {
-        standIn.login("zhangsan", "123456");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        EpidemicRelatedServicesActivity.gotoEpidemicRelatedServicesActivity(home);
-        return IssueScreens.start(EpidemicRelatedServicesActivity.class, shadowOf(home).getNextStartedActivity());
+    @After
+    public void endPush() throws InterruptedException {
+        StartScreens.logout();
     }
 
     /** Taps the field, picks the people at those positions in the picker it starts, confirms. */
@@ -56,7 +53,9 @@ public class EpidemicRelatedServicesActivityTest {
 
     @Test
     public void recordsAServiceOfPickedCheckRecordsByPickedManagers() throws Exception {
-        EpidemicRelatedServicesActivity activity = open();
+        StartScreens.grantLocation();
+        EpidemicRelatedServicesActivity activity = StartScreens.open(StartScreens.mainFrame("zhangsan"),
+                R.id.rb_tab_home, "疫情服务", EpidemicRelatedServicesActivity.class);
         assertEquals(Utils.getCurrentDate(), ((InputView) activity.findViewById(R.id.service_time)).getText());
         assertEquals("[吴芳, 钱进]", pick(activity, R.id.service_object, 0, 1).toString());
         assertEquals("[李医生]", pick(activity, R.id.service_people, 0).toString());

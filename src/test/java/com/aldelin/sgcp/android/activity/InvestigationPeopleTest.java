@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,10 +17,10 @@ import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.beans.InvestigationPeople;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -32,16 +31,20 @@ public class InvestigationPeopleTest {
     @Rule
     public StandInRule standIn = new StandInRule();
 
+    @After
+    public void endPush() throws InterruptedException {
+        StartScreens.logout();
+    }
+
     private static List<String> names(ListView list) throws Exception {
         return IssueScreens.rows(list, InvestigationPeople.class, InvestigationPeople::getName);
     }
 
     @Test
     public void aSearchedAndPickedPersonIsCountedOnTheForm() throws Exception {
-        standIn.login("zhangsan", "123456");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        LdIssueActivity.jumpToEventAdd(home);
-        LdIssueActivity activity = IssueScreens.start(LdIssueActivity.class, shadowOf(home).getNextStartedActivity());
+        StartScreens.grantLocation();
+        LdIssueActivity activity = StartScreens.open(StartScreens.mainFrame("zhangsan"), R.id.rb_tab_home, "事件上报",
+                LdIssueActivity.class);
         View form = activity.findViewById(R.id.issue_name).getRootView();
         form.findViewById(R.id.btn_investigation).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

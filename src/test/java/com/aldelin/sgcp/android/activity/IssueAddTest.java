@@ -20,6 +20,7 @@ import com.aldelin.sgcp.android.fragment.LdIssueEditFragment;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Adding an issue from the home screen's "事件登记" (LdIssueActivity.jumpToEventAdd). */
+/** Adding an issue from the Ld home page's "事件上报". */
 @RunWith(RobolectricTestRunner.class)
 public class IssueAddTest {
     @Rule
@@ -43,13 +44,15 @@ public class IssueAddTest {
     private LdIssueActivity activity;
     private View form;
 
+    @After
+    public void endPush() throws InterruptedException {
+        StartScreens.logout();
+    }
+
     private void openForm() {
-        standIn.login("zhangsan", "123456");
-        // the home page's grid item "事件登记" (LdHomePageFragment) calls it with its activity
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        LdIssueActivity.jumpToEventAdd(home);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        activity = IssueScreens.start(LdIssueActivity.class, started);
+        StartScreens.grantLocation();
+        activity = StartScreens.open(StartScreens.mainFrame("zhangsan"), R.id.rb_tab_home, "事件上报",
+                LdIssueActivity.class);
         form = activity.findViewById(R.id.issue_name).getRootView();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,10 +21,10 @@ import com.aldelin.sgcp.bean.platformmsg.ContactMobileManage;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -37,12 +36,16 @@ public class LdContactionActivityTest {
     @Rule
     public StandInRule standIn = new StandInRule();
 
-    /** Opens the directory as the convenience page's contacts row does from its activity. */
-    public static LdContactionActivity open() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        LdContactionActivity.jumpToLdContactionActivity(home);
-        return Robolectric.buildActivity(LdContactionActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().get();
+    @After
+    public void endPush() throws InterruptedException {
+        StartScreens.logout();
+    }
+
+    /** The user logs in on the Ld main frame and taps the convenience page's contacts row. */
+    private static LdContactionActivity open(String user) {
+        StartScreens.grantLocation();
+        return StartScreens.open(StartScreens.mainFrame(user), R.id.rb_tab_convenient, "通讯录",
+                LdContactionActivity.class);
     }
 
     public static ListView list(LdContactionActivity activity) {
@@ -87,8 +90,7 @@ public class LdContactionActivityTest {
 
     @Test
     public void levelsPageSearchRefreshDialAndMessage() {
-        standIn.login("wangwu", "123456");
-        LdContactionActivity activity = open();
+        LdContactionActivity activity = open("wangwu");
         ListView list = list(activity);
         awaitNames(list, "[王五, 钱七, 冯八]");
 
@@ -125,8 +127,7 @@ public class LdContactionActivityTest {
 
     @Test
     public void aGridHasNoLowerLevel() {
-        standIn.login("zhangsan", "123456");
-        LdContactionActivity activity = open();
+        LdContactionActivity activity = open("zhangsan");
         ListView list = list(activity);
         awaitNames(list, "[张三]");
         View next = activity.findViewById(R.id.next_commId);

@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.activity;
 
 import static com.aldelin.sgcp.android.activity.StartScreens.follow;
+import static com.aldelin.sgcp.android.activity.StartScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -52,32 +52,6 @@ public class LdHomeTest {
         StartScreens.logout();
     }
 
-    /** Taps what shows that text: the nearest view up from it that takes a click. */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no " + text + " in " + StartScreens.texts(root));
-        }
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -116,10 +90,6 @@ public class LdHomeTest {
         assertEquals("done", issueList(main, R.id.layout_done));
         assertEquals("finish", issueList(main, R.id.layout_finish));
         assertEquals("issue_jurisdiction_finish", issueList(main, R.id.home_tv_more));
-        tap(main.findViewById(R.id.home_page_gv), "事件上报");
-        Intent add = shadowOf(main).getNextStartedActivity();
-        assertEquals(LdIssueActivity.class.getName() + " EventAdd", add.getComponent().getClassName() + " "
-                + add.getStringExtra("jump_to"));
         tap(main.findViewById(R.id.home_page_gv), "视频联动");
         assertEquals("[是否加入会议？, 取消, 确定]", StartScreens.dialogTexts().toString());
         main.findViewById(R.id.iv_tab_event_add).performClick();
@@ -210,27 +180,5 @@ public class LdHomeTest {
         assertEquals("[LdContactionActivity, MyGroupActivity, ServiceRecordActivity, RoutinePatrolActivity, "
                 + "LdAreaSurveyMoudleActivity, PersonStatisticsActivity]",
                 screens.toString());
-    }
-
-    @Test
-    public void theConveniencePageOpensTheContactsAndTheSettings() {
-        LdGuidanceByTabActivity main = home("wangwu");
-        main.findViewById(R.id.rb_tab_convenient).performClick();
-        main.findViewById(R.id.rl_contacts).performClick();
-        LdContactionActivity contacts = follow(main, LdContactionActivity.class);
-        LdContactionActivityTest.awaitNames(LdContactionActivityTest.list(contacts), "[王五, 钱七, 冯八]");
-        main.findViewById(R.id.rl_setting).performClick();
-        LdSettingActivity settings = follow(main, LdSettingActivity.class);
-        assertEquals("王五", text(settings, R.id.setting_info_name));
-    }
-
-    @Test
-    public void theHomeGridsEpidemicServicePicksTheServicePeople() throws Exception {
-        LdGuidanceByTabActivity main = home("zhangsan");
-        tap(main.findViewById(R.id.home_page_gv), "疫情服务");
-        EpidemicRelatedServicesActivity service = follow(main, EpidemicRelatedServicesActivity.class);
-        assertEquals("[李医生]", EpidemicRelatedServicesActivityTest.pick(service, R.id.service_people, 0)
-                .toString());
-        assertEquals("李医生,", ((com.aldelin.sgcp.widget.InputView) service.findViewById(R.id.service_people)).getText());
     }
 }

@@ -38,7 +38,7 @@ import java.util.List;
 public class MsgScreens {
 
     /** Logs in and opens the classic main frame, whose 工作台 tab loads the user's own level of contacts. */
-    public static GuidanceByTabActivity login(StandInRule standIn, String user) throws Exception {
+    public static GuidanceByTabActivity login(String user) throws Exception {
         return WorkScreens.mainFrame(user);
     }
 

@@ -60,11 +60,11 @@ public class StartScreens {
         ((EditText) login.findViewById(R.id.accounts)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
-        awaitLogin(login);
+        awaitLogin();
     }
 
-    /** Waits until the login task of that screen has ended: it opened the next screen or shows an error. */
-    public static void awaitLogin(Activity login) {
+    /** Waits until the login task has ended: it opened the next screen or shows an error. */
+    public static void awaitLogin() {
         try {
             StandInRule.awaitPool();
         } catch (Exception e) {
@@ -107,6 +107,43 @@ public class StartScreens {
     /** Logs the user in from the Ld login screen after the gesture was set up once: the main frame. */
     public static LdGuidanceByTabActivity mainFrame(String user) {
         return follow(signedIn(LdLoginActivity.class, user, "123456"), LdGuidanceByTabActivity.class);
+    }
+
+    /**
+     * Taps that tab of the Ld main frame and then what shows that text on its page (a cell of the
+     * home page's grid, a row of the convenience page); the screen that tap starts.
+     */
+    public static <T extends Activity> T open(LdGuidanceByTabActivity main, int tab, String text, Class<T> type) {
+        main.findViewById(tab).performClick();
+        tap(main.getWindow().getDecorView(), text);
+        IssueScreens.leave(main);
+        return follow(main, type);
+    }
+
+    /** Taps what shows that text: the nearest view up from it that takes a click. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + texts(root));
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The user allows the location that the login screen asks for, and GPS is on. */

@@ -150,7 +150,7 @@ public class StartTest {
         assertEquals("wangwu", ((EditText) again.findViewById(R.id.accounts)).getText().toString());
         ((EditText) again.findViewById(R.id.password)).setText("123456");
         again.findViewById(R.id.sign_in_button).performClick();
-        StartScreens.awaitLogin(again);
+        StartScreens.awaitLogin();
         follow(again, LdGuidanceByTabActivity.class);
     }
 
@@ -217,7 +217,7 @@ public class StartTest {
 
         LdLoginActivity again = Robolectric.buildActivity(LdLoginActivity.class).setup().get();
         draw((LockPatternView) again.findViewById(R.id.lock_pattern), 6, 7, 8, 5, 2);
-        StartScreens.awaitLogin(again);
+        StartScreens.awaitLogin();
         follow(again, LdGuidanceByTabActivity.class);
         assertEquals("张三", CommonVariable.currentUser.getName());
 
@@ -334,7 +334,7 @@ public class StartTest {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         draw((LockPatternView) again.findViewById(R.id.lock_pattern), 1, 4, 7, 8);
-        StartScreens.awaitLogin(again);
+        StartScreens.awaitLogin();
         follow(again, GuidanceByTabActivity.class);
     }
 }
