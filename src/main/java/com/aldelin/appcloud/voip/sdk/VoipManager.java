@@ -330,17 +330,16 @@ public class VoipManager implements IVoipManager {
 
     @Override
     public void close() {
-        // Does nothing without a logged-in user name, so the push connection stays up in that
-        // case.
+        // The listeners go with the push socket, which the caller drops (MsgPushUtils.onDestory)
+        // even when no user logged in here, so the next init must register them again.
+        isInited = false;
+        // Without a logged-in user name the push connection is left to the caller.
         if (!isLogined()) {
             Log.e("VoipManager", "未登录");
             return;
         }
         this.msgPushManager.logout();
         this.msgPushManager.onDestroy();
-        // onDestroy drops the socket with the callvideo/callResp/kickResp listeners, so the next
-        // init must register them again.
-        isInited = false;
     }
 
     @Override
