@@ -10,7 +10,7 @@ import standin.Store;
 /**
  * What the leader's home page asks for when the main frame opens: the banner pictures of the org
  * (its own and those of the orgs above it; seed: home.json, table homePictures) and the picture
- * files themselves, and my issue counts (to do, done, finished), counted by the issue part.
+ * files themselves (open to all, as a server's picture path is), and my issue counts (to do, done, finished), counted by the issue part.
  */
 public class HomePart implements Part {
     static final String PICTURE_PATH = "/homePicture.png";
@@ -30,8 +30,9 @@ public class HomePart implements Part {
             }
             call.json(pictures);
         });
-        // a banner picture: a band in its colour
-        routes.on(PICTURE_PATH, call -> {
+        // a banner picture: a band in its colour; served without a session, as the app loads it
+        // with Glide, outside its HttpClient
+        routes.open(PICTURE_PATH, call -> {
             JsonObject picture = store.find("homePictures", "id", call.param("id", ""));
             if (picture == null) {
                 call.fail(404, "没有图片");

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TextSwitcher;
@@ -104,7 +105,10 @@ public class LdHomeTest {
         // the banner pictures of 大科街道 and of 娄星区 above it
         StandInRule.await(() -> ((ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0))
                 .getAdapter() != null);
-        assertEquals(3, ((ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
+        ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+        assertEquals(3, banner.getAdapter().getCount());
+        // Glide loads the pictures without the session: the page shows one
+        StandInRule.await(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
         assertEquals("3栋2单元楼道长期堆放杂物，影响通行",
                 ((TextView) ((TextSwitcher) main.findViewById(R.id.text_banner)).getCurrentView()).getText().toString());
         // to do: the issue reported to 大科街道; done: the one it assigned down; none finished there
