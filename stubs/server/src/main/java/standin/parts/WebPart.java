@@ -1,7 +1,5 @@
 package standin.parts;
 
-import com.google.gson.JsonObject;
-
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +12,8 @@ import standin.Store;
 
 /**
  * The web module container's side (BaseWebView): the module pages that the module lists name (a
- * form page that works through the app's "aldelin" bridge, served to the logged-in session), the
+ * form page that works through the app's "aldelin" bridge, served without a session: the page
+ * learns the user's org through the bridge, and its uploads go through the app's HttpClient), the
  * photo and file uploads of those pages (answered with the stored paths as plain text, several
  * joined by ","), and the download of what was uploaded.
  */
@@ -22,8 +21,8 @@ public class WebPart implements Part {
 
     @Override
     public void register(Routes routes, Store store) {
-        routes.on("/mobile/population.html", call -> page(call, "人口信息"));
-        routes.on("/mobile/house.html", call -> page(call, "房屋信息"));
+        routes.open("/mobile/population.html", call -> page(call, "人口信息"));
+        routes.open("/mobile/house.html", call -> page(call, "房屋信息"));
         routes.on("/mobile/uploadImage.json", WebPart::stored);
         routes.on("/mobile/uploadFile.json", WebPart::stored);
         // path: a stored path as the uploads answered it, /files/<id>/<name>
@@ -51,8 +50,7 @@ public class WebPart implements Part {
         try (Scanner in = new Scanner(WebPart.class.getResourceAsStream("/standin/module.html"), "UTF-8")) {
             html = in.useDelimiter("\\A").next();
         }
-        JsonObject user = call.user();
-        html = html.replace("${title}", title).replace("${user}", user.get("name").getAsString());
+        html = html.replace("${title}", title);
         call.bytes("text/html", html.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -23,7 +23,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -43,8 +42,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import ch.boye.httpclientandroidlib.cookie.Cookie;
-
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -52,7 +49,7 @@ import com.baidu.location.LocationClientOption;
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.activity.BasicDataMoudleStatisticsActivity;
-import com.aldelin.sgcp.android.activity.LdLoginActivity;
+import com.aldelin.sgcp.android.activity.LoginActivity;
 import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.bean.Organization;
 import com.aldelin.sgcp.util.CommonConstant;
@@ -342,11 +339,6 @@ public class BaseWebView extends GridActivity {
     };
 
     public WebView getWebView(String path) {
-        // 网页使用登录时HttpClient得到的会话
-        for (Cookie cookie : HttpFactory.getInstance().getHttpClient().getCookieStore().getCookies()) {
-            CookieManager.getInstance().setCookie(path, cookie.getName() + "=" + cookie.getValue()
-                    + "; path=" + cookie.getPath());
-        }
         mWebView.loadUrl(path);
         return mWebView;
     }
@@ -632,7 +624,7 @@ public class BaseWebView extends GridActivity {
         @JavascriptInterface
         public void backToLogin() {
             if(CommonVariable.versionType.equals("cmcc")){
-                Intent intent = new Intent(mActivity,LdLoginActivity.class);
+                Intent intent = new Intent(mActivity,LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
 
