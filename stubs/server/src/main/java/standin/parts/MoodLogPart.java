@@ -21,7 +21,8 @@ import standin.Store;
 /**
  * Mood logs (心情日志) and their comments. Seed: moodlog.json (peopleLogs, peopleLogComments).
  * A log row keeps its owner in userId; "mine" = owned by the session's user, subordinates' = owned
- * by users of the orgs below orgId. Uploaded files go into the log's three file lists by field.
+ * by users of the orgs below orgId; the search fields filter the logs of all three lists (my
+ * comments by their logs). Uploaded files go into the log's three file lists by field.
  */
 public class MoodLogPart implements Part {
     private static final String LOGS = "peopleLogs";
@@ -43,7 +44,9 @@ public class MoodLogPart implements Part {
         });
         routes.on("/peopleLog/findMyComments.json", call -> {
             List<JsonObject> result = new ArrayList<>();
-            for (JsonObject comment : store.where(COMMENTS, c -> c.get("commentUserId").getAsString().equals(userId(call)))) {
+            Predicate<JsonObject> searched = searched(call);
+            for (JsonObject comment : store.where(COMMENTS, c -> c.get("commentUserId").getAsString().equals(userId(call))
+                    && searched.test(store.find(LOGS, "id", c.get("logId").getAsString())))) {
                 result.add(0, comment(store, comment));
             }
             call.json(call.page(result));
@@ -142,17 +145,21 @@ public class MoodLogPart implements Part {
 
     /** The logs that pass test and the search fields, newest first. */
     private static List<JsonObject> search(Store store, Call call, Predicate<JsonObject> test) {
+        List<JsonObject> logs = store.where(LOGS, test.and(searched(call)));
+        logs.sort(Comparator.comparing((JsonObject log) -> text(log, "publishDate"))
+                .thenComparing(log -> Long.parseLong(text(log, "id"))).reversed());
+        return logs;
+    }
+
+    /** Whether a log matches the search fields the request sent (all logs when none). */
+    private static Predicate<JsonObject> searched(Call call) {
         String title = call.param("searchPeopleLogVo.title", "");
         String endDate = call.param("searchPeopleLogVo.endDate", "");
         String address = call.param("searchPeopleLogVo.address", "");
         String belonger = call.param("searchPeopleLogVo.belonger", "");
-        List<JsonObject> logs = store.where(LOGS, log -> test.test(log)
-                && text(log, "title").contains(title) && text(log, "address").contains(address)
+        return log -> text(log, "title").contains(title) && text(log, "address").contains(address)
                 && text(log, "belonger").contains(belonger)
-                && (endDate.isEmpty() || text(log, "publishDate").compareTo(endDate) <= 0));
-        logs.sort(Comparator.comparing((JsonObject log) -> text(log, "publishDate"))
-                .thenComparing(log -> Long.parseLong(text(log, "id"))).reversed());
-        return logs;
+                && (endDate.isEmpty() || text(log, "publishDate").compareTo(endDate) <= 0);
     }
 
     private static String text(JsonObject row, String key) {

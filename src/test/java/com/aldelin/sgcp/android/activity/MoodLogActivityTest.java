@@ -98,6 +98,10 @@ public class MoodLogActivityTest {
         spinner.setSelection(1);
         awaitTitles(activity, "[安排得很好。]");
         assertEquals("街道例会", ((CommentLog) adapter(activity).getItem(0)).getLogTitle());
+        // the search looks at the commented logs
+        search(activity, "走访", null);
+        StandInRule.awaitPool();
+        assertEquals("[]", titles(adapter(activity)).toString());
 
         spinner.setSelection(2);
         awaitTitles(activity, "[街道例会, 入户走访]");
