@@ -103,7 +103,7 @@ public class CallTest extends PushTestBase {
         b.call(ME, "room2", CallConstantExtend.STATUS_VIDEO);
         single = start(SingleCallActivity.class, nextStarted());
         single.findViewById(R.id.rc_voip_call_hang_up).performClick();
-        assertEquals(RespConstant.STATUS_REJECT, b.expect("callResp", "room2").getInt("status"));
+        assertEquals(RespConstant.STATUS_REJECT, b.expect("callResp").getInt("status"));
         assertTrue(single.isFinishing());
     }
 

@@ -32,8 +32,6 @@ class Peer {
     private static IO.Options options() {
         IO.Options o = new IO.Options();
         o.forceNew = true;
-        // no polling-to-websocket upgrade, during which the server may drop what it sends
-        o.transports = new String[]{"websocket"};
         return o;
     }
 
@@ -46,16 +44,10 @@ class Peer {
 
     /** Waits for the next event of that name (the app's main looper runs meanwhile) and takes it. */
     JSONObject expect(String event) {
-        return expect(event, null);
-    }
-
-    /** The next event of that name about that room (any room for null); those of other rooms stay. */
-    JSONObject expect(String event, String roomId) {
         Object[][] found = new Object[1][];
         StandInRule.await(() -> {
             for (Object[] e : events) {
-                if (e[0].equals(event) && (roomId == null || roomId.equals(((JSONObject) e[1]).optString("roomId")))
-                        && events.remove(e)) {
+                if (e[0].equals(event) && events.remove(e)) {
                     found[0] = e;
                     return true;
                 }

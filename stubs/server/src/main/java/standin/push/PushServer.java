@@ -50,6 +50,12 @@ public class PushServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // netty-socketio 1.7.x keeps a client's transport state (its polling channel, its packet
+        // queues, the switch to websocket) unguarded, while each poll request and the websocket of
+        // one client may be served by different worker threads: during the polling-to-websocket
+        // upgrade an event could stay queued unsent and the client's upgrade stall. One worker
+        // thread serves every connection, and this server's REST paths too, in turn.
+        config.setWorkerThreads(1);
         io = new SocketIOServer(config);
         // the pipeline set below replaces the one the constructor made, whose timer is never released
         ResourceLeakDetector.setLevel(ResourceLeakDetector.Level.DISABLED);

@@ -130,7 +130,8 @@ public class VoipEngine {
             return;
         }
         socket = s;
-        s.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
+        // joins once: a reconnect of the socket is no second join (the app leaves on a disconnect)
+        s.once(Socket.EVENT_CONNECT, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 JSONObject join = json("uid", uid);
