@@ -9,9 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.aldelin.sgcp.android.activity.StartScreens;
 
@@ -64,15 +62,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
             screen = StartScreens.next(screen);
             show(screen);
-            // the first-run guide: swipe to its last page and tap it
-            ViewPager guide = (ViewPager) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < guide.getChildCount(); i++) {
-                if (guide.getChildAt(i).hasOnClickListeners()) {
-                    guide.getChildAt(i).performClick();
-                }
-            }
+            StartScreens.finishGuide(screen);
             Activity login = StartScreens.next(screen);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             show(login);

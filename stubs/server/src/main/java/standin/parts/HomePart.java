@@ -10,7 +10,8 @@ import standin.Store;
 /**
  * What the leader's home page asks for when the main frame opens: the banner pictures of the org
  * (its own and those of the orgs above it; seed: home.json, table homePictures) and the picture
- * files themselves (open to all, as a server's picture path is), and my issue counts (to do, done, finished), counted by the issue part.
+ * files themselves (open to all, as a server's picture path is), and my issue counts (to do, done,
+ * finished), counted by the issue part.
  */
 public class HomePart implements Part {
     static final String PICTURE_PATH = "/homePicture.png";

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.aldelin.sgcp.StandInRule;
 
@@ -54,16 +52,7 @@ public class LaunchCMSActivityTest {
     public void theFirstStartShowsTheGuideThenTheClassicLoginOpensItsMainFrameLaterStartsGoToTheLogin() {
         StartScreens.grantLocation();
         FirstGuidanceActivity guide = splashThen(FirstGuidanceActivity.class);
-        ViewPager pager = (ViewPager) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(4, pager.getAdapter().getCount());
-        pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            // only the last page takes a tap
-            if (pager.getChildAt(i).hasOnClickListeners()) {
-                pager.getChildAt(i).performClick();
-            }
-        }
+        assertEquals(4, StartScreens.finishGuide(guide).getAdapter().getCount());
         assertTrue(guide.isFinishing());
         LoginActivity login = follow(guide, LoginActivity.class);
         StartScreens.prefs().edit().putBoolean("isFirstLoadzhangsan", false).commit();

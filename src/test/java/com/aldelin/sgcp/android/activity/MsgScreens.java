@@ -37,11 +37,6 @@ import java.util.List;
 /** Test support for the contact, group and message screens. */
 public class MsgScreens {
 
-    /** Logs in and opens the classic main frame, whose 工作台 tab loads the user's own level of contacts. */
-    public static GuidanceByTabActivity login(String user) throws Exception {
-        return WorkScreens.mainFrame(user);
-    }
-
     /** The main frame the login opened, on its 工作台 tab's 互动 page: the platform-message module list. */
     public static ActivityController<GuidanceByTabActivity> modules() throws Exception {
         WorkScreens.tabs(GuidanceByTabActivity.instance).setCurrentItem(1);

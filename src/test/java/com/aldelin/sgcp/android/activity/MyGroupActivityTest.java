@@ -67,7 +67,7 @@ public class MyGroupActivityTest {
 
     /** wangwu's groups, then the form of a new one. */
     MyGroupActivity openNewGroup() throws Exception {
-        MsgScreens.login("wangwu");
+        WorkScreens.mainFrame("wangwu");
         MyGroupActivity activity = MsgScreens.openModule(MsgScreens.modules().get(), MyGroupActivity.class, "我的群组");
         awaitGroups(activity, "[社区网格员, 区综治办]");
         submit(activity);

@@ -91,7 +91,7 @@ public class PlatformMessageActivityTest {
 
     @Test
     public void moduleBadgeInboxNewestFirstUnreadDotsAndDetail() throws Exception {
-        MsgScreens.login("wangwu");
+        WorkScreens.mainFrame("wangwu");
         ActivityController<GuidanceByTabActivity> home = MsgScreens.modules();
         StandInRule.awaitPool();
         ListView modules = (ListView) home.get().findViewById(R.id.interaction_list);
@@ -146,7 +146,7 @@ public class PlatformMessageActivityTest {
         for (int i = 1; i <= 12; i++) {
             message("p" + i, "通知" + i, String.format("2026-04-%02d 08:00:00", i));
         }
-        MsgScreens.login("wangwu");
+        WorkScreens.mainFrame("wangwu");
         PlatformMessageActivity inbox = MsgScreens.openModule(MsgScreens.modules().get(), PlatformMessageActivity.class,
                 "收件箱");
         ListView list = awaitTitles(inbox, "[通知12, 通知11, 通知10, 通知9, 通知8, 通知7, 通知6, 通知5, 通知4, 通知3]");
@@ -183,7 +183,7 @@ public class PlatformMessageActivityTest {
             files.add(file);
         }
         message("m4", "现场照片", "2026-03-07 10:00:00").add("attachFiles", files);
-        MsgScreens.login("wangwu");
+        WorkScreens.mainFrame("wangwu");
         PlatformMessageActivity inbox = MsgScreens.openModule(MsgScreens.modules().get(), PlatformMessageActivity.class,
                 "收件箱");
         awaitTitles(inbox, "[现场照片, 系统升级通知, 关于开展矛盾纠纷排查的通知]").getChildAt(0).performClick();
@@ -246,7 +246,7 @@ public class PlatformMessageActivityTest {
         SendMessageTest.send(box);
         awaitDetail(box, "现场照片");
 
-        MsgScreens.login("fengba");
+        WorkScreens.mainFrame("fengba");
         PlatformMessageActivity inbox = MsgScreens.openModule(MsgScreens.modules().get(), PlatformMessageActivity.class,
                 "收件箱");
         awaitTitles(inbox, "[现场照片]").getChildAt(0).performClick();

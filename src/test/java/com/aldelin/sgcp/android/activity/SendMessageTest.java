@@ -92,7 +92,7 @@ public class SendMessageTest {
 
     @Test
     public void writesToPickedContactsAndAGroupWithARecordingAndAPhoto() throws Exception {
-        MsgScreens.login("wangwu");
+        WorkScreens.mainFrame("wangwu");
         PlatformMessageActivity box = compose();
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         SelectContacterActivity picker = pickReceivers(box, request, "钱七");
@@ -137,7 +137,7 @@ public class SendMessageTest {
                 + PlatformMessageActivityTest.text(box, R.id.txt_time));
 
         // it is in each receiver's inbox, unread
-        MsgScreens.login("zhangsan");
+        WorkScreens.mainFrame("zhangsan");
         PlatformMessageActivity inbox = MsgScreens.openModule(MsgScreens.modules().get(), PlatformMessageActivity.class,
                 "收件箱");
         ListView list = PlatformMessageActivityTest.awaitTitles(inbox, "[周末值班, 网格巡查安排, 关于开展矛盾纠纷排查的通知]");
@@ -160,7 +160,7 @@ public class SendMessageTest {
 
     @Test
     public void answersToTheSenderAndForwardsToAPickedContact() throws Exception {
-        MsgScreens.login("wangwu");
+        WorkScreens.mainFrame("wangwu");
         PlatformMessageActivity box = answer(R.id.msg_reply);
         assertEquals("李四", receivers(box));
         assertFalse(box.findViewById(R.id.iv_receiver).isEnabled());
@@ -192,7 +192,7 @@ public class SendMessageTest {
 
     @Test
     public void needsReceiversATitleAContentAndAtMostEightMegabytesOfFiles() throws Exception {
-        MsgScreens.login("wangwu");
+        WorkScreens.mainFrame("wangwu");
         PlatformMessageActivity box = compose();
         send(box);
         assertEquals("收件人不能为空!", PlatformMessageActivityTest.tip());

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.util.MsgPushUtils;
@@ -70,6 +72,19 @@ public class StartScreens {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Swipes the first-run guide to its last page and taps it (only the last page takes a tap); its pager. */
+    public static ViewPager finishGuide(Activity guide) {
+        ViewPager pager = (ViewPager) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        return pager;
     }
 
     /** Draws a pattern with one finger through the cells, each given as row * 3 + column. */

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,16 +77,7 @@ public class StartTest {
         Intent guideIntent = shadowOf(launch).peekNextStartedActivity();
         LdFirstGuidanceActivity guide = follow(launch, LdFirstGuidanceActivity.class);
         assertTrue((guideIntent.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
-        ViewPager pager = (ViewPager) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(4, pager.getAdapter().getCount());
-        pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        // only the last page takes a tap
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).hasOnClickListeners()) {
-                pager.getChildAt(i).performClick();
-            }
-        }
+        assertEquals(4, StartScreens.finishGuide(guide).getAdapter().getCount());
         follow(guide, LdLoginActivity.class);
 
         LdLaunchActivity again = Robolectric.buildActivity(LdLaunchActivity.class).setup().get();

@@ -39,7 +39,7 @@ public class ContactFragmentTest {
 
     @Test
     public void levelsFilterLettersHeaderPicturesAndDial() throws Exception {
-        GuidanceByTabActivity activity = MsgScreens.login("wangwu");
+        GuidanceByTabActivity activity = WorkScreens.mainFrame("wangwu");
         ViewPager tabs = WorkScreens.tabs(activity);
         tabs.setCurrentItem(2);
         ContactFragment fragment = (ContactFragment) ((MainActivityPagerAdapter) tabs.getAdapter()).getItem(2);
