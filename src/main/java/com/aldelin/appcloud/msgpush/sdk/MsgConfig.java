@@ -12,8 +12,8 @@ import com.aldelin.appcloud.msgpush.sdk.util.ClientNameSpaceUtil;
  */
 public class MsgConfig {
     /**
-     * One shared instance. Every setter returns this instance rather than `this`, so a chain
-     * started on an object made with `new` switches to the shared one after the first call.
+     * One shared instance. Every setter returns `this`, so a chain stays on the object it
+     * started on.
      */
     private static MsgConfig instance = null;
     private String socketUrl;//socketIO连接地址
@@ -106,7 +106,7 @@ public class MsgConfig {
      */
     public MsgConfig setSocketUrl(String socketUrl) {
         this.socketUrl = socketUrl;
-        return instance;
+        return this;
     }
 
     /**
@@ -126,7 +126,7 @@ public class MsgConfig {
      */
     public MsgConfig setSendUrl(String sendUrl) {
         this.sendUrl = sendUrl;
-        return instance;
+        return this;
     }
 
     /**
@@ -146,7 +146,7 @@ public class MsgConfig {
      */
     public MsgConfig setAppKey(String appKey) {
         this.appKey = appKey;
-        return instance;
+        return this;
     }
 
 
@@ -167,7 +167,7 @@ public class MsgConfig {
      */
     public MsgConfig setClientNameSpace(String clientNameSpace) {
         this.clientNameSpace = clientNameSpace;
-        return instance;
+        return this;
     }
 
     /**
@@ -187,7 +187,7 @@ public class MsgConfig {
      */
     public MsgConfig setmIConnectErrorListner(IConnectErrorListener mIConnectErrorListner) {
         this.mIConnectErrorListner = mIConnectErrorListner;
-        return instance;
+        return this;
     }
 
     /**
@@ -207,7 +207,7 @@ public class MsgConfig {
      */
     public MsgConfig setConnectListener(IConnectListener connectListener) {
         this.connectListener = connectListener;
-        return instance;
+        return this;
     }
 
     /**
@@ -228,7 +228,7 @@ public class MsgConfig {
     public MsgConfig setContext(Context context) {
         // Required by isReady, so init does nothing while context is null.
         this.context = context;
-        return instance;
+        return this;
     }
 
     /**
@@ -248,7 +248,7 @@ public class MsgConfig {
      */
     public MsgConfig setGetRoomMembersUrl(String getRoomMembersUrl) {
         this.getRoomMembersUrl = getRoomMembersUrl;
-        return instance;
+        return this;
     }
 
     /**
@@ -268,7 +268,7 @@ public class MsgConfig {
      */
     public MsgConfig setGetMyRoomsUrl(String getMyRoomsUrl) {
         this.getMyRoomsUrl = getMyRoomsUrl;
-        return instance;
+        return this;
     }
 
     /**
