@@ -97,10 +97,11 @@ public class MsgPushManager {
                     }
                 });
             }
-            // A repeat init while connected with a different socket URL only triggers reConnect on
-            // the existing service, then returns.
+            // A repeat init while connected with a different socket URL stores the new config and
+            // reconnects on a new socket built from it, then returns.
             if (isInited && isConnect() && msgConfig != null && !config.getSocketUrl().equals(msgConfig.getSocketUrl())) {
-                newMsgPushService.reConnect();
+                msgConfig = config;
+                reconnect();
                 return;
             }
             // Any other repeat init does nothing, so the lifecycle listeners are never attached
@@ -145,7 +146,17 @@ public class MsgPushManager {
         if (isInited && msgConfig != null && msgConfig.isReady()) {
             IO.Options options = new IO.Options();
             try {
+                Socket oldSocket = mSocket;
                 mSocket = IO.socket(msgConfig.getSocketUrl4Params(), options);
+                if (oldSocket != null) {
+                    oldSocket.off();
+                    oldSocket.close();
+                }
+                if (listenerMap != null) {
+                    for (Map.Entry<String, Emitter.Listener> entry : listenerMap.entrySet()) {
+                        mSocket.on(entry.getKey(), entry.getValue());
+                    }
+                }
                 newMsgPushService = new NewMsgPushService();
                 newMsgPushService.initSocket();
             } catch (Exception e) {
@@ -202,10 +213,13 @@ public class MsgPushManager {
 
     //注册登录用户标识
     public void login(final String userName, final ILoginListener listener) {
-        // Skipped silently until the connect callback has fired. The "login" reply listener is
-        // registered only once, so later calls reuse the userName and ILoginListener captured by
-        // the first call.
+        // Skipped silently until the connect callback has fired. Each call replaces the "login"
+        // reply listener registered by the previous call.
         if (isConnect) {
+            Emitter.Listener oldLogin = listenerMap != null ? listenerMap.remove("login") : null;
+            if (oldLogin != null) {
+                mSocket.off("login", oldLogin);
+            }
             regListener("login", new IMsgListener() {
 
                 @Override
