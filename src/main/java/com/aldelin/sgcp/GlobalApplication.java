@@ -158,8 +158,11 @@ public class GlobalApplication extends Application {
 					+ new SimpleDateFormat("yyyy-MM-dd").format(new Date())
 					+ ".log");
 			FileOutputStream outputStream = new FileOutputStream(file, true);
-			outputStream.write(content.getBytes("UTF-8"));
-			outputStream.close();
+			try {
+				outputStream.write(content.getBytes("UTF-8"));
+			} finally {
+				outputStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
