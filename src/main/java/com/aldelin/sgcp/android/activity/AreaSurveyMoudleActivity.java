@@ -24,12 +24,14 @@ public class AreaSurveyMoudleActivity extends GridActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume, so each return to this activity adds another fragment
-		// instance to content_frame under the same tag.
-		AreaSurveyMoudleFragment fragment = new AreaSurveyMoudleFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.content_frame, fragment, "areasurveymoudleFragmet")
-				.commit();
+		// This runs on every resume, so the fragment is only added to content_frame when
+		// no instance with the same tag is present yet.
+		if (getSupportFragmentManager().findFragmentByTag("areasurveymoudleFragmet") == null) {
+			AreaSurveyMoudleFragment fragment = new AreaSurveyMoudleFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.content_frame, fragment, "areasurveymoudleFragmet")
+					.commit();
+		}
 	}
 
 	@Override
