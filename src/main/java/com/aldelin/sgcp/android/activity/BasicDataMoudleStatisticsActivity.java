@@ -105,8 +105,8 @@ public class BasicDataMoudleStatisticsActivity extends GridActivity {
 
 	
 	/**
-	 * super is never called, so Back never closes this activity by itself. Without the tagged
-	 * fragment, Back does nothing.
+	 * With the tagged fragment, Back goes to its previous level. Without it, Back closes this
+	 * activity as usual.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -114,6 +114,8 @@ public class BasicDataMoudleStatisticsActivity extends GridActivity {
 				.findFragmentByTag("basicdatamoudleFragment");
 		if (null != fragment) {
 			fragment.backPreviousLevel();
+		} else {
+			super.onBackPressed();
 		}
 	}
 }
