@@ -41,9 +41,11 @@ public class GuidanceActivity extends GridActivity implements View.OnClickListen
         mActionView.findViewById(R.id.guidance_icon).setVisibility(View.GONE);
         mActionView.findViewById(R.id.guidance_set).setVisibility(View.GONE);
 
-        HomeFragment homeFragment = new HomeFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, homeFragment, "homefragment").commit();
+        if (savedInstanceState == null) {
+            HomeFragment homeFragment = new HomeFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, homeFragment, "homefragment").commit();
+        }
         TextView guidanceTitle = (TextView) mActionView
                 .findViewById(R.id.guidance_title);
         guidanceTitle.setText(R.string.collect_info);
