@@ -108,9 +108,7 @@ public class LayoutManagementActivity extends AppCompatActivity implements View.
 
     private void requestLayoutInfo() {
         Map<String, String> params = new HashMap<>();
-        if (Utils.getCurrentOrg() != null) {
-            params.put("builddatas.id", mBuildData.getId());
-        }
+        params.put("builddatas.id", mBuildData.getId());
 
         final HttpSender sender = new HttpSender(this, HttpFactory.getInstance()
                 .getHttpClient(), getString(R.string.action_layout_list), HttpUtils
@@ -418,8 +416,11 @@ public class LayoutManagementActivity extends AppCompatActivity implements View.
             params.put("organization.id", org.getId());
         }
         params.put("builddatas.id", mBuildData.getId());
-        // The grid size comes from the first item, so the list must be loaded and non-empty before
-        // saving. An empty list makes get(0) throw.
+        // The grid size comes from the first item, so nothing is saved until the list is loaded
+        // and non-empty.
+        if (mLayoutList == null || mLayoutList.isEmpty()) {
+            return;
+        }
         params.put("layoutColumn", String.valueOf(mLayoutList.get(0).getTotalColumn()));
         params.put("layoutRow", String.valueOf(mLayoutList.get(0).getTotalRow()));
 
