@@ -33,9 +33,11 @@ public class LdAreaSurveyMoudleActivity extends GridActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         // The fragment is committed under the tag "areasurveymoudleFragmet" into content_frame
-        // each time the activity resumes.
-        LdAreaSurveyMoudleFragment fragment = new LdAreaSurveyMoudleFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment, "areasurveymoudleFragmet").commit();
+        // when the activity resumes and none is present yet.
+        if (getSupportFragmentManager().findFragmentByTag("areasurveymoudleFragmet") == null) {
+            LdAreaSurveyMoudleFragment fragment = new LdAreaSurveyMoudleFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment, "areasurveymoudleFragmet").commit();
+        }
     }
 
     private View setActionBarLayout(int layoutId) {
