@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class LdAreaSurveyMoudleFragment extends Fragment
 		super.onResume();
 		// If another screen changed the global current organization, the one captured in onAttach
 		// is put back and the activity is refreshed.
-		if(this.attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()){
+		if(!TextUtils.equals(this.attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST.getCurrentOrg().getId())){
 			CommonVariable.CURRENTORGLIST = attachOrg;
 			((GridActivity)getActivity()).refresh();
 		}
@@ -102,6 +103,14 @@ public class LdAreaSurveyMoudleFragment extends Fragment
 		attachOrg.setChildOrgList(CommonVariable.CURRENTORGLIST.getChildOrgList());
 		attachOrg.setCurrentOrg(CommonVariable.CURRENTORGLIST.getCurrentOrg());
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDetach() {
+		if (mLoadDataTask != null) {
+			mLoadDataTask.mDialog.dismiss();
+		}
+		super.onDetach();
 	}
 
 	/** 初始化界面参数及控件 */
@@ -136,8 +145,14 @@ public class LdAreaSurveyMoudleFragment extends Fragment
 		private Dialog mDialog;
 		private StatisticsBaseInfoAddCountVo statisticsBaseInfoAddCountVo;
 		private String result;
+		private final Context mContext;
+		private final String listAction;
+		private final String xiaquAction;
 		
 		public LoadDataTask(Context context) {
+			mContext = context;
+			listAction = context.getString(R.string.action_area_survey_moudle_list);
+			xiaquAction = context.getString(R.string.action_get_xiaqu_list);
 			mDialog = Utils.showProgressDialog(context);
 			mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
@@ -154,14 +169,14 @@ public class LdAreaSurveyMoudleFragment extends Fragment
 			basic.add(new BasicNameValuePair("orgId",
 					CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()));
 			HttpSender sender = new HttpSender(
-					getActivity(),
+					mContext,
 					HttpFactory.getInstance().getHttpClient(),
-					getString(R.string.action_area_survey_moudle_list),
+					listAction,
 					basic, null, false, false, null, 0);
 			result = sender.access();
 			try {
-				// Parse errors are ignored, so the counts object may stay null. The task's result
-				// depends only on the second request below.
+				// Parse errors are ignored, so the counts object may stay null. The task fails when
+				// it does.
 				statisticsBaseInfoAddCountVo = new Gson().fromJson(result, new TypeToken<StatisticsBaseInfoAddCountVo>(){}.getType());
 			} catch(JsonSyntaxException je) {//解析返回结果，不影响正常使用，不做处理
 			}
@@ -172,17 +187,17 @@ public class LdAreaSurveyMoudleFragment extends Fragment
 			
 			basic.add(new BasicNameValuePair("organization.id",
 					CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()));
-			// Reuses the same sender for a second action. Its error state after this call decides
-			// success.
+			// Reuses the same sender for a second action. Its error state after this call, with
+			// the parsed counts, decides success.
 			sender.updateParams(
-					getString(R.string.action_get_xiaqu_list),
-					new ArrayList<BasicNameValuePair>(), false, false,
+					xiaquAction,
+					basic, false, false,
 					null, 0);
 			sender.access();
 			if (!sender.isErrorCaught()) {
-				return !sender.isErrorCaught();
+				return statisticsBaseInfoAddCountVo != null && !sender.isErrorCaught();
 			} else {
-				return !sender.isErrorCaught();
+				return statisticsBaseInfoAddCountVo != null && !sender.isErrorCaught();
 			}
 		}
 
