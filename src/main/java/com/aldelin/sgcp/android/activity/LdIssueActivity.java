@@ -177,6 +177,17 @@ public class LdIssueActivity extends GridActivity {
     onBack();
   }
 
+  @Override
+  protected void onDestroy() {
+    if (mGetDataTask != null) {
+      mGetDataTask.cancel(true);
+      mGetDataTask.mDialog.dismiss();
+      mGetDataTask = null;
+    }
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
   /**
    * Loads the dispute trend for the current org. The progress dialog appears as soon as the task
    * is constructed.
@@ -210,8 +221,8 @@ public class LdIssueActivity extends GridActivity {
       result = sender.access();
       Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
       List<DisputeStatistic> disputeDealStatic = new ArrayList<DisputeStatistic>();
-      // Any failure here, including a null or unparseable result, is caught. The arrays then keep
-      // what they held before, which is null on the first run.
+      // Any failure here, including a null or unparseable result, is caught. The arrays are then
+      // left empty, so the fragment draws an empty trend.
       try {
         disputeDealStatic =
             gson.fromJson(result, new TypeToken<List<DisputeStatistic>>() {}.getType());
@@ -226,6 +237,8 @@ public class LdIssueActivity extends GridActivity {
         }
       } catch (Exception e) {
         e.printStackTrace();
+        trendNum = new int[0];
+        trendMonth = new String[0];
       }
       // Reflects only the HTTP error flag, not the parse outcome. onPostExecute shows the fragment
       // either way.
