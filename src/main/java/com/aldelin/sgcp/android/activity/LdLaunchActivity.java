@@ -9,13 +9,16 @@ import android.os.Handler;
 import com.aldelin.sgcp.R;
 
 public class LdLaunchActivity extends Activity {
+  private final Handler handler = new Handler();
+  private Runnable launchTask;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_launch);
     // getPreferences is a file private to this activity, so "firstlaunch" is seen only here.
     final SharedPreferences sp = getPreferences(MODE_PRIVATE);
-    new Handler().postDelayed(new Runnable() {
+    launchTask = new Runnable() {
       @Override
       public void run() {
         Intent intent;
@@ -33,7 +36,14 @@ public class LdLaunchActivity extends Activity {
         editor.commit();
         finish();
       }
-    }, 2500);
+    };
+    handler.postDelayed(launchTask, 2500);
+  }
+
+  @Override
+  protected void onDestroy() {
+    handler.removeCallbacks(launchTask);
+    super.onDestroy();
   }
 
   /** 第一次启动时打开的引导界面 */
