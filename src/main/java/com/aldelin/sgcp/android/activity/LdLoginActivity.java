@@ -239,6 +239,7 @@ public class LdLoginActivity extends BaseActivity implements View.OnClickListene
 		int actionBarHeight = 0;
 		TypedArray actionbarSizeTypedArray = obtainStyledAttributes(new int[] { R.attr.actionBarSize });
 		actionBarHeight = (int) actionbarSizeTypedArray.getDimension(0, 0);
+		actionbarSizeTypedArray.recycle();
 		Utils.setActionBarHeight(actionBarHeight);
 	}
 
@@ -276,11 +277,21 @@ public class LdLoginActivity extends BaseActivity implements View.OnClickListene
 							String ip = ipAddress.getText().toString();
 							String port = ipPort.getText().toString();
 							if (!ip.equals("") && !port.equals("")) {
+								int portValue;
+								try {
+									portValue = Integer.parseInt(port);
+								} catch (NumberFormatException e) {
+									Utils.showTip(
+											getString(R.string.error_ip_port),
+											false);
+									Utils.notAllowDialogdismiss(false, dialog);
+									return;
+								}
 								HttpConfing.PORT = port;
 								HttpConfing.HOST = ip;
 								Editor editor = mSharedPreferences.edit();
 								editor.putString("host", ip);
-								editor.putInt("port", Integer.valueOf(port));
+								editor.putInt("port", portValue);
 								editor.commit();
 								Utils.notAllowDialogdismiss(true, dialog);
 							} else {
@@ -322,9 +333,9 @@ public class LdLoginActivity extends BaseActivity implements View.OnClickListene
 		if (mAccountsCheckbox.isChecked()) {
 			mAccountsView.setText(mSharedPreferences.getString("accounts", ""));
 		}
-		if (!mSharedPreferences.getString("Host", "").equals("")
-				&& !mSharedPreferences.getString("Port", "").equals("")) {
-			HttpConfing.PORT = mSharedPreferences.getString("port", "");
+		if (!mSharedPreferences.getString("host", "").equals("")
+				&& mSharedPreferences.getInt("port", 0) != 0) {
+			HttpConfing.PORT = mSharedPreferences.getInt("port", 0) + "";
 			HttpConfing.HOST = mSharedPreferences.getString("host", "");
 		}
 		mPasswordView.setText("");
@@ -510,7 +521,8 @@ public class LdLoginActivity extends BaseActivity implements View.OnClickListene
 			} catch (JsonSyntaxException e) {
 				GlobalApplication.getInstance().writeErrorLogs(
 						GlobalApplication.getInstance().fomatCrashInfo(e));
-				return !sender.isErrorCaught();
+				result = orgResult;
+				return false;
 			}
 			/*
 			 * 获得自己的信息
@@ -530,7 +542,10 @@ public class LdLoginActivity extends BaseActivity implements View.OnClickListene
 				User tempUser = gson.fromJson(userInfoResult, type);
 				CommonVariable.currentUser = tempUser;
 			} catch (JsonSyntaxException e) {
-
+				GlobalApplication.getInstance().writeErrorLogs(
+						GlobalApplication.getInstance().fomatCrashInfo(e));
+				result = userInfoResult;
+				return false;
 			}
 			return !sender.isErrorCaught();
 		}
@@ -546,7 +561,7 @@ public class LdLoginActivity extends BaseActivity implements View.OnClickListene
 							+ CommonVariable.currentUser.getMobile());
 				}
 				UnSerialVariable.ORGLINEARLAYOUT = new LinearLayout(
-						LdLoginActivity.this);
+						getApplicationContext());
 				UnSerialVariable.ORGLINEARLAYOUT
 						.setOrientation(LinearLayout.VERTICAL);
 				UnSerialVariable.ORGLINEARLAYOUT
@@ -584,9 +599,9 @@ public class LdLoginActivity extends BaseActivity implements View.OnClickListene
 					Intent intent = new Intent(LdLoginActivity.this,
 							LdLockSetupActivity.class);
 					intent.putExtra("isFromLoginKey", true);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right,
 							R.anim.out_to_left);
-					startActivity(intent);
 				} else {
 					jumpHome();
 				}
@@ -663,11 +678,21 @@ public class LdLoginActivity extends BaseActivity implements View.OnClickListene
 							String ip = ipAddress.getText().toString();
 							String port = ipPort.getText().toString();
 							if (!ip.equals("") && !port.equals("")) {
+								int portValue;
+								try {
+									portValue = Integer.parseInt(port);
+								} catch (NumberFormatException e) {
+									Utils.showTip(
+											getString(R.string.error_ip_port),
+											false);
+									Utils.notAllowDialogdismiss(false, dialog);
+									return;
+								}
 								HttpConfing.PORT = port;
 								HttpConfing.HOST = ip;
 								Editor editor = mSharedPreferences.edit();
 								editor.putString("host", ip);
-								editor.putInt("port", Integer.valueOf(port));
+								editor.putInt("port", portValue);
 								editor.commit();
 								Utils.notAllowDialogdismiss(true, dialog);
 							} else {
