@@ -232,6 +232,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		// android 获取actionbar的高度
 		TypedArray actionbarSizeTypedArray = obtainStyledAttributes(new int[] { R.attr.actionBarSize });
 		float h = actionbarSizeTypedArray.getDimension(0, 0);
+		actionbarSizeTypedArray.recycle();
 		Utils.setActionBarHeight((int) h);
 	}
 
@@ -274,7 +275,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 									String host = ipAddress.getText()
 											.toString();
 									String port = ipPort.getText().toString();
-									if (!host.equals("") && !port.equals("")) {
+									if (!host.equals("") && isValidPort(port)) {
 										HttpConfing.PORT = port;
 										HttpConfing.HOST = host;
 										SharedPreferences.Editor ed = mSharedPreferences
@@ -339,9 +340,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			mAccountsView.setText(mSharedPreferences.getString("accounts", ""));
 
 		}
-		if ((!mSharedPreferences.getString("Host", "").equals(""))
-				&& (!mSharedPreferences.getString("Port", "").equals(""))) {
-			HttpConfing.PORT = mSharedPreferences.getString("port", "");
+		if ((!mSharedPreferences.getString("host", "").equals(""))
+				&& (mSharedPreferences.getInt("port", 0) != 0)) {
+			HttpConfing.PORT = mSharedPreferences.getInt("port", 0) + "";
 			HttpConfing.HOST = mSharedPreferences.getString("host", "");
 		}
 
@@ -510,7 +511,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 									String host = ipAddress.getText()
 											.toString();
 									String port = ipPort.getText().toString();
-									if (!host.equals("") && !port.equals("")) {
+									if (!host.equals("") && isValidPort(port)) {
 										HttpConfing.PORT = port;
 										HttpConfing.HOST = host;
 										SharedPreferences.Editor ed = mSharedPreferences
@@ -679,7 +680,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			} catch (JsonSyntaxException e) {
 				GlobalApplication.getInstance().writeErrorLogs(
 						GlobalApplication.getInstance().fomatCrashInfo(e));
-				return !sender.isErrorCaught();
+				result = orgstring;
+				return false;
 			}
 
 			sender.updateParams(getString(R.string.action_get_user_info), null,
@@ -697,6 +699,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 						new TypeToken<User>() {
 						}.getType());
 			} catch (JsonSyntaxException e) {
+				result = orgstring;
+				return false;
 			}
 			return true;
 
@@ -710,7 +714,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			if (success) {
 				// 存储的是可视控件
 				UnSerialVariable.ORGLINEARLAYOUT = new LinearLayout(
-						LoginActivity.this);
+						getApplicationContext());
 				UnSerialVariable.ORGLINEARLAYOUT.setOrientation(1); // 设置全局LinearLayout
 																	// 的方向为上下
 				UnSerialVariable.ORGLINEARLAYOUT
@@ -752,9 +756,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 					Intent intent = new Intent(LoginActivity.this,
 							LockSetupActivity.class);
 					intent.putExtra("isFromLoginKey", true);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right,
 							R.anim.out_to_left);
-					startActivity(intent);
 
 				} else {
 					jumpHome();
@@ -783,6 +787,15 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 		}
 
+	}
+
+	private boolean isValidPort(String port) {
+		try {
+			Integer.parseInt(port);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	@Override
