@@ -127,6 +127,9 @@ public class MapActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 				//解析result获取地址描述信息
+				if (result == null || result.getRegeocodeAddress() == null) {
+					return;
+				}
 				RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
 				// Joins province, city, district, township, first road name and street number with
 				// no separators. Empty parts are skipped.
@@ -155,7 +158,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 				}
 				// The city is left out when it equals the province, so a name shared by both
 				// appears only once.
-				if(mStringCity!=null&&!mProvince.equals(mStringCity)){
+				if(mStringCity!=null&&!mStringCity.equals(mProvince)){
 					mStringBuffer.append(mStringCity);
 					mStringCityCode+=mStringCity;
 				}
@@ -175,7 +178,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 				// neither a road nor a street number is known, and dropped if it equals the
 				// district.
 				if(mStringVillage==null&&mStringDoor==null){
-					if(mStringBuild!=null&&!mStringCounty.equals(mStringBuild)){
+					if(mStringBuild!=null&&!mStringBuild.equals(mStringCounty)){
 						mStringBuffer.append(mStringBuild+"附近");
 					}
 				}
