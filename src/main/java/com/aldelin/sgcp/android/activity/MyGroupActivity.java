@@ -43,8 +43,10 @@ public class MyGroupActivity extends AppCompatActivity{
 
 		GroupListFragment fragment = new GroupListFragment();
 		fragment.setArguments(args);
-		fragmentTransaction.add(R.id.fragment_container, fragment);
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			fragmentTransaction.add(R.id.fragment_container, fragment);
+			fragmentTransaction.commit();
+		}
 		ActionBar actionBar = getSupportActionBar();
 		// Requires a theme with an action bar; getSupportActionBar returns null otherwise.
 		actionBar.setHomeButtonEnabled(true);
