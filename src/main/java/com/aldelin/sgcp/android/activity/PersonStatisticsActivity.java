@@ -93,7 +93,7 @@ public class PersonStatisticsActivity extends AppCompatActivity implements View.
 							PersonStatisticsFragment fragment = new PersonStatisticsFragment();
 							fragment.setArguments(bundle);
 							fragmentManager.beginTransaction()
-									.replace(R.id.content_frame, fragment).commit();
+									.replace(R.id.content_frame, fragment).commitAllowingStateLoss();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
