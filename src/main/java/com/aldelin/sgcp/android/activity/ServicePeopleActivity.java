@@ -165,6 +165,11 @@ public class ServicePeopleActivity extends AppCompatActivity implements View.OnC
 
             mList.remove(people);
         }else{
+            for (int i = mList.size() - 1;i >= 0;i--){
+                if (mList.get(i).getId().equals(people.getId())){
+                    mList.remove(i);
+                }
+            }
             mList.add(people);
             people.setSelect(true);
         }
