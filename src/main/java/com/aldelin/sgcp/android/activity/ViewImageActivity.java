@@ -95,6 +95,8 @@ public class ViewImageActivity extends Activity{
 	private class DownloadingImage extends AsyncTask<String, Integer, File> {
 		ProgressBar progressBar;
 		double len;
+		boolean readFailed;
+		boolean isRetry;
 		
 		public DownloadingImage(ProgressBar view) {
 			this.progressBar = view;
@@ -120,22 +122,24 @@ public class ViewImageActivity extends Activity{
 			int c = 0;
 			int rc = 0;
 			try {
-				// Content length in KB, matching the 1024-byte chunks counted in rc.
+				// Content length in KB, matching the kilobytes published from rc.
 				len = (FileDownload.getContentLength() / (double)1024);
 				os = new FileOutputStream(file);
 				while ((c = inputStream.read(buffer)) != -1) {
 					os.write(buffer, 0, c);
-					// Publishes the number of chunks written before this one. For example, after
-					// 100 chunks of a 200 KB download, onProgressUpdate shows 50 percent.
-					publishProgress(rc++);
+					// Publishes the number of whole kilobytes written so far. For example, after
+					// 100 KB of a 200 KB download, onProgressUpdate shows 50 percent.
+					rc += c;
+					publishProgress(rc / 1024);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
-				// retry the download from the start
-				mDownloadingImage = new DownloadingImage(progressBar);
-				mDownloadingImage.execute(urls);
+				// retry the download from the start once this task has finished
+				readFailed = true;
+				return null;
 			} finally {
 				try {
 					if (inputStream != null) {
@@ -160,6 +164,14 @@ public class ViewImageActivity extends Activity{
 		protected void onPostExecute(File file) {
 			// Replaces the cached preview with the downloaded file, shown unscaled.
 			progressBar.setVisibility(View.INVISIBLE);
+			if (file == null) {
+				if (readFailed && !isRetry) {
+					mDownloadingImage = new DownloadingImage(progressBar);
+					mDownloadingImage.isRetry = true;
+					mDownloadingImage.execute(mActualUrl);
+				}
+				return;
+			}
 			mImageView.setScaleType(ImageView.ScaleType.CENTER);
 			loadImage(path);
 		}
