@@ -129,7 +129,9 @@ public class BasicDataStatisticAdapter extends
 		if (viewHolder.statisticsType.getText().toString()
 				.equals(mContext.getString(R.string.total))) {
 			viewHolder.statisticsType.setEnabled(false);
+			viewHolder.statisticsType.setOnClickListener(null);
 		} else {
+			viewHolder.statisticsType.setEnabled(true);
 			viewHolder.statisticsType
 					.setOnClickListener(new MyClickListerner(position));
 		}
