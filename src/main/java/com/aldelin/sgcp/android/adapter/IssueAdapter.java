@@ -585,9 +585,14 @@ public class IssueAdapter extends LoadingBaseAdapter<Issue> {
 							onClick.onRefresh();
 						}
 					} else {
-						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
-						ile = gson.fromJson(data, IssueLogNew.class);
-						showSupervisionDialog(ile, dealCode);
+						try {
+							Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
+							ile = gson.fromJson(data, IssueLogNew.class);
+							if (ile != null)
+								showSupervisionDialog(ile, dealCode);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}, new int[]{0});
