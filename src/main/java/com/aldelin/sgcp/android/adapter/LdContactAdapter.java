@@ -168,7 +168,7 @@ public class LdContactAdapter extends LoadingBaseAdapter<ContactMobileManage> {
             public void onClick(View view) {
                 // The VoIP id is the fixed prefix plus the trimmed mobile number. An empty number
                 // sends no invite.
-                String mobile = contact.getMobile().toString();
+                String mobile = contact.getMobile() == null ? null : contact.getMobile().toString();
                 if (!TextUtils.isEmpty(mobile)) {
                     VoipManager.getInstance().inviteConnectVideo("aaabbb" + mobile.trim(), false);
                 }
@@ -177,7 +177,7 @@ public class LdContactAdapter extends LoadingBaseAdapter<ContactMobileManage> {
         holder.btnAudioCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String mobile = contact.getMobile().toString();
+                String mobile = contact.getMobile() == null ? null : contact.getMobile().toString();
                 if (!TextUtils.isEmpty(mobile)) {
                     VoipManager.getInstance().inviteConnectAudio("aaabbb" + mobile.trim(), false);
                 }
