@@ -61,7 +61,9 @@ public class ListAdapter extends BaseAdapter {
         CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
         //默认不选中
         for (int i = 0; i < keyList.size(); i++) {
-            status.put(i, false);
+            if (!status.containsKey(i)) {
+                status.put(i, false);
+            }
         }
         checkBox.setChecked(status.get(position));
         if (keyList != null) {
