@@ -84,7 +84,8 @@ public class ReceiveMsgAdapter extends LoadingBaseAdapter<PlatformMessage> {
 		}
 		viewHolder.title.setText(mDataSource.get(position).getTitle());
 		viewHolder.detail.setText(mDataSource.get(position).getContent());
-		// With a missing or blank send date, the time view is left as it was.
+		viewHolder.time.setText("");
+		// With a missing or blank send date, the time view is left empty.
 		if (mDataSource.get(position).getSendDate() != null
 				&& mDataSource.get(position).getSendDate().trim().length() > 0) {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -98,7 +99,7 @@ public class ReceiveMsgAdapter extends LoadingBaseAdapter<PlatformMessage> {
 				viewHolder.time.setText((calendar.get(Calendar.MONTH) + 1) + "月"
 						+ calendar.get(Calendar.DATE) + "日");
 			} catch (ParseException e) {
-				// An unparseable date is only logged, and the time text stays unchanged.
+				// An unparseable date is only logged, and the time text stays empty.
 				e.printStackTrace();
 			}
 		}
