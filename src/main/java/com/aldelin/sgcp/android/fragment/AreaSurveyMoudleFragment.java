@@ -111,6 +111,14 @@ public class AreaSurveyMoudleFragment extends Fragment {
         super.onAttach(activity);
     }
 
+    @Override
+    public void onDetach() {
+        if (mLoadDataTask != null) {
+            mLoadDataTask.mDialog.dismiss();
+        }
+        super.onDetach();
+    }
+
     private void initView() {
         statisticsType = (TextView) mContentView.findViewById(R.id.statisticsTypeId);
         houseCount = (TextView) mContentView.findViewById(R.id.houseCountId);
@@ -140,7 +148,9 @@ public class AreaSurveyMoudleFragment extends Fragment {
                     loadData(statisticsBaseInfoAddCountVo);
                     break;
                 case LOADINFO_MESSAGE_FAILE:
-                    Toast.makeText(getActivity(),"请求服务器加载数据失败!",Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(),"请求服务器加载数据失败!",Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 default:
                     break;
@@ -173,6 +183,7 @@ public class AreaSurveyMoudleFragment extends Fragment {
                     .getInstance().getHttpClient(),getString(R.string.action_area_survey_moudle_list), paramlist, null,false,false,null,
                     new int[]{0});
             result = sender.access();
+            boolean firstErrorCaught = sender.isErrorCaught();
             // A JsonSyntaxException is swallowed here, leaving statisticsBaseInfoAddCountVo null.
             try {
                 statisticsBaseInfoAddCountVo = new Gson()
@@ -190,11 +201,12 @@ public class AreaSurveyMoudleFragment extends Fragment {
                     .add(new BasicNameValuePair("organization.id",
                             orgInternalCode));
             sender.updateParams(getString(R.string.action_get_xiaqu_list),
-                    new ArrayList<BasicNameValuePair>(),false,false,null,0);
+                    paramlist,false,false,null,0);
             sender.access();
-            // The returned value reflects only the error state after the last access() call.
-            if (sender.isErrorCaught()) {
-                return !sender.isErrorCaught();
+            // The returned value reflects the first request's error state and parse result, and
+            // the error state after the last access() call.
+            if (firstErrorCaught || statisticsBaseInfoAddCountVo == null) {
+                return false;
             }
             return !sender.isErrorCaught();
         }
