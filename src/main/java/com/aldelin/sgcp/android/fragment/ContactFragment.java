@@ -408,6 +408,7 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 				holder = (ViewHolder) view.getTag();
 			}
 
+			holder.profilePicture.setTag(null);
 			if (contact.getImgName() != null) {
 				String path = PROFILE_PATH + contact.getImgName();
 				File file = getProfileFile(contact.getImgName());
@@ -437,8 +438,9 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 					}
 				} else {
 					// Only starts a download when imgName resolves inside PROFILE_PATH but no file
-					// exists yet. The position tells the task which contact's header URL to fetch.
-					new HeaderViewDownload().execute(position);
+					// exists yet. The task is given the contact whose header URL to fetch.
+					holder.profilePicture.setImageResource(R.drawable.contacts_profile_picture);
+					new HeaderViewDownload(contact).execute(position);
 				}
 
 			} else {
@@ -578,16 +580,22 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 	 * position in mContactList at the time the download starts.
 	 */
 	private class HeaderViewDownload extends AsyncTask<Integer, Void, File> {
+		private final ContactMobileManage contact;
+
+		HeaderViewDownload(ContactMobileManage contact) {
+			this.contact = contact;
+		}
+
 		@Override
 		protected File doInBackground(Integer... params) {
 
 			if (params[0] == null || params[0].equals("")) {
 				return null;
 			}
-			File dir = getProfileFile(mContactList.get(params[0]).getImgName());
+			File dir = getProfileFile(contact.getImgName());
 			if (dir == null)
 				return null;
-			InputStream input = FileDownload.getInputStreamFromUrl(mContactList.get(params[0]).getHeaderUrl());
+			InputStream input = FileDownload.getInputStreamFromUrl(contact.getHeaderUrl());
 			if (input == null)
 				return null;
 			FileOutputStream fos = null;
@@ -602,8 +610,12 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 				fos.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				dir.delete();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				dir.delete();
+				return null;
 			} finally {
 				try {
 					if (input != null)
@@ -614,7 +626,7 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 					e.printStackTrace();
 				}
 			}
-			// The file is returned even when writing failed partway. onPostExecute checks
+			// A failed write removes the partial file and returns null. onPostExecute checks
 			// existence before refreshing.
 			return dir;
 		}
