@@ -194,6 +194,7 @@ public class CreateGroupFragment extends BaseFragment implements
 				new HttpCallback() {
 					@Override
 					public void onReceive(String message, int... id) {
+						if (getActivity() == null) return;
 						getActivity().getSupportFragmentManager().popBackStack();
 					}
 
@@ -214,6 +215,7 @@ public class CreateGroupFragment extends BaseFragment implements
 				HttpUtils.constructParameter(params), null,false,true,new HttpCallback() {
 					@Override
 					public void onReceive(String message, int... id) {
+						if (getActivity() == null) return;
 						getActivity().getSupportFragmentManager().popBackStack();
 					}
 
@@ -378,7 +380,7 @@ public class CreateGroupFragment extends BaseFragment implements
 					@Override
 					public void onClick(View v) {
 						if (mIdListForCheck != null) {
-							mIdListForCheck.remove(getItem(position));
+							mIdListForCheck.remove(((ContactMobileManage) getItem(position)).getId());
 						}
 						mContacters.remove(position);
 						notifyDataSetChanged();
