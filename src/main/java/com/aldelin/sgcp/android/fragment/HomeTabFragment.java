@@ -162,6 +162,9 @@ public class HomeTabFragment extends Fragment {
 				} catch (JsonSyntaxException ex) {
 
 				}
+				if (CommonVariable.currentUser == null) {
+					return false;
+				}
 			} else {
 				// The error body is kept in result, and the task reports false.
 				result = httpResult;
@@ -182,10 +185,18 @@ public class HomeTabFragment extends Fragment {
 			String httpResult1 = httpSender.access();
 
 			if (!httpSender.isErrorCaught()) {
-				GridPage<ContactMobileManage> result1 = new Gson().fromJson(
-						httpResult1,
-						new TypeToken<GridPage<ContactMobileManage>>() {
-						}.getType());
+				GridPage<ContactMobileManage> result1 = null;
+				try {
+					result1 = new Gson().fromJson(
+							httpResult1,
+							new TypeToken<GridPage<ContactMobileManage>>() {
+							}.getType());
+				} catch (JsonSyntaxException ex) {
+
+				}
+				if (result1 == null) {
+					return false;
+				}
 				// Message counts are requested only after the contact list has loaded.
 				Utils.requestMsgInfo(getActivity());
 				CommonVariable.CONTACTLIST = result1.getRows();// 赋值全局的通讯录
@@ -202,7 +213,7 @@ public class HomeTabFragment extends Fragment {
 			// kept.
 			loadInitDataTash = null;
 			mDialog.dismiss();
-			if (!success) {
+			if (!success && getActivity() != null) {
 				Toast.makeText(getActivity(), "加载数据失败！", Toast.LENGTH_SHORT)
 				.show();
 			}
@@ -218,6 +229,9 @@ public class HomeTabFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(mBroadcastReceiver);
+		if (loadInitDataTash != null) {
+			loadInitDataTash.cancel(true);
+		}
 		super.onDestroy();
 	}
 
