@@ -235,8 +235,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
 			File file = mFiles.get(i);
 			if (file.length() != 0) {
 				oldFileNames[i] = file.getName();
-				if (mFileNameWithoutPath == null)
-					mFileNameWithoutPath = file.getPath().substring(0, file.getPath().length() - file.getName().length());
+				mFileNameWithoutPath = file.getPath().substring(0, file.getPath().length() - file.getName().length());
 				try {
 					// Attachments are sent under URL-encoded names, for example "a b.jpg" becomes
 					// "a+b.jpg". If the rename fails, the file keeps its original name and is sent
@@ -244,6 +243,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
 					String encodeFileName = URLEncoder.encode(file.getName(), "utf-8");
 					if (file.renameTo(new File(mFileNameWithoutPath + encodeFileName))) {
 						file = new File(mFileNameWithoutPath + encodeFileName);
+						mFiles.set(i, file);
 					}
 				} catch (UnsupportedEncodingException e) {
 					Debug.Log(e);
@@ -254,6 +254,19 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
 		// Every voice recording is uploaded, after the non-empty attachments.
 		for (int i = 0, size = mRecorder.getRecorders().size(); i < size; i++) {
 			files.add(mRecorder.getRecorders().get(i).sampleFile());
+		}
+	}
+
+	/**
+	 * Renames each attachment in mFiles back to the name saved at the same index in addAllFiles,
+	 * in its own folder. Zero-length entries had no name saved and are skipped.
+	 */
+	private void restoreFileNames() {
+		for (int i = 0; i < mFiles.size(); i++) {
+			File finalFile = mFiles.get(i);
+			if (oldFileNames[i] != null) {
+				finalFile.renameTo(new File(finalFile.getParent(), oldFileNames[i]));
+			}
 		}
 	}
 
@@ -484,16 +497,19 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
 							totalSize += f.length();
 						}
 					}
-					// Integer division floors to whole MiB, so 9,437,183 bytes gives 8 and passes
-					// the check while 9,437,184 bytes gives 9 and shows the tip.
-					int finalSize = totalSize / 1024 / 1024;
+					// The total is rounded up to whole MiB, so any total above 8 MiB gives at least 9
+					// and shows the tip.
+					int finalSize = (totalSize + 1024 * 1024 - 1) / 1024 / 1024;
 					if (finalSize > 8) {
 						Utils.showTip("附件总量不得超过8M", false);
+						restoreFileNames();
+						return;
 					}
 					// At least one recording or some non-blank text is required before the request
 					// is sent.
 					if (mRecorder.getRecorders().size() == 0 && mRecorder.getText().toString().trim().length() < 1) {
 						Utils.showTip("请填写操作意见!", false);
+						restoreFileNames();
 						return;
 					}
 					// Recordings alone count as an opinion, so empty text is replaced with a fixed
@@ -511,15 +527,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
 									// 上传完成后恢复附件的原文件名
 									new Thread(new Runnable() {
 										public void run() {
-											// Walks mFiles with the names saved at the same index
-											// in addAllFiles. Zero-length entries are skipped,
-											// matching the files that had no name saved.
-											for (int i = 0; i < mFiles.size(); i++) {
-												File finalFile = mFiles.get(i);
-												if (finalFile.length() != 0) {
-													finalFile.renameTo(new File(mFileNameWithoutPath + oldFileNames[i]));
-												}
-											}
+											restoreFileNames();
 										}
 									}).start();
 									handleFinish = true;
@@ -528,6 +536,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
 
 								@Override
 								public void onFail(String msg, int... what) {
+									restoreFileNames();
 									Utils.showTip(msg, false);
 								}
 							}, 0));
