@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class LdAreaSurveyMoudleFragment extends Fragment {
     public void onResume() {
         super.onResume();
         //如果侧滑以后没有改变CURRENTORGLIST，那么只会执行里面的事件监听，不会再去加载数据了
-        if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()) {
+        if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST.getCurrentOrg().getId())) {
             // Puts back the organization this fragment was opened with before asking the activity
             // to refresh.
             CommonVariable.CURRENTORGLIST = attachOrg;
@@ -120,6 +121,14 @@ public class LdAreaSurveyMoudleFragment extends Fragment {
         // The snapshot is taken before super.onAttach, so it reflects the global organization at
         // the moment of attaching.
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onDetach() {
+        if (mLoadDataTask != null) {
+            mLoadDataTask.mDialog.dismiss();
+        }
+        super.onDetach();
     }
 
     private void initView() {
@@ -212,14 +221,14 @@ public class LdAreaSurveyMoudleFragment extends Fragment {
             }
             postParams.add(new BasicNameValuePair("organization.id", CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()));
             String url = getString(R.string.action_get_xiaqu_list);
-            // The second request reuses the same sender. Its response is discarded; only its error
-            // flag decides the task result.
-            sender.updateParams(url, new ArrayList<>(), false, false, null, 0);
+            // The second request reuses the same sender. Its response is discarded; its error
+            // flag decides the task result together with the parsed statistics.
+            sender.updateParams(url, postParams, false, false, null, 0);
             sender.access();
 
-            // The result is true only when the second request raised no error.
-            if (sender.isErrorCaught()) {
-                return !sender.isErrorCaught();
+            // The result is true only when the statistics were read and the second request raised no error.
+            if (statisticsBaseInfoAddCountVo == null) {
+                return false;
             }
 
             return !sender.isErrorCaught();
