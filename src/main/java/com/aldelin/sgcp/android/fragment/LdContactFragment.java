@@ -190,6 +190,8 @@ public class LdContactFragment extends Fragment implements View.OnClickListener 
                 requestContactData(createParams("nextGrid"));
                 break;
         }
+        if (!mTvPre.isEnabled()) setTextViewDisable(mTvPre);
+        if (!mTvNext.isEnabled()) setTextViewDisable(mTvNext);
     }
 
 
