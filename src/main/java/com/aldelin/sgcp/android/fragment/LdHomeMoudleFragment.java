@@ -580,9 +580,14 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 			// response.
 			List<MobilePictureInfo> picses = new ArrayList<MobilePictureInfo>();
 			if (null != result) {
-				picses = new Gson().fromJson(result,
-						new TypeToken<List<MobilePictureInfo>>() {
-						}.getType());
+				try {
+					picses = new Gson().fromJson(result,
+							new TypeToken<List<MobilePictureInfo>>() {
+							}.getType());
+				} catch (JsonSyntaxException e) {
+				}
+				if (picses == null)
+					picses = new ArrayList<MobilePictureInfo>();
 				// listUrl is filled on this background thread. loadData reads it only after
 				// onPostExecute has posted LOADINFO_MESSAGE_SUC, so all writes come first.
 				if (!listUrl.isEmpty())
@@ -604,7 +609,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 			// cancel path.
 			mLoadDataTask = null;
 			mDialog.dismiss();
-			if (success) {
+			if (success && statisticsBaseInfoAddCountVo != null) {
 				// This message is always the last one posted, after the per-list messages sent
 				// during doInBackground.
 				handler.obtainMessage(LOADINFO_MESSAGE_SUC,
@@ -647,7 +652,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 				int workSize = workData.getRows().size();
 
 				for (int i = 0; i < workSize; i++) {
-					if (workSize > 0 && workSize < 5) {
+					if (i < 5) {
 						workSpace.add(((JobContent) workData.getRows().get(i))
 								.getJobContentTitle());
 					}
@@ -661,7 +666,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 				int proSize = infoProData.getRows().size();
 
 				for (int i = 0; i < proSize; i++) {
-					if (proSize > 0 && proSize < 5) {
+					if (i < 5) {
 						proSpace.add(((JobContent) infoProData.getRows().get(i))
 								.getJobContentTitle());
 					}
@@ -675,7 +680,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 				int propSize = propaData.getRows().size();
 
 				for (int i = 0; i < propSize; i++) {
-					if (propSize > 0 && propSize < 5) {
+					if (i < 5) {
 						propSpace.add(((Issue) propaData.getRows().get(i))
 								.getSubject());
 					}
@@ -689,7 +694,7 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 				int todoSize = nodoData.getRows().size();
 
 				for (int i = 0; i < todoSize; i++) {
-					if (todoSize > 0 && todoSize < 5) {
+					if (i < 5) {
 						todoSpace.add(((Issue) nodoData.getRows().get(i))
 								.getSubject());
 					}
@@ -707,6 +712,9 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 	public void onDestroy() {
 		// The cycle view's bitmaps are released before the base class tears the fragment down.
 		cycleView.destoryBitmaps();
+		if (mLoadDataTask != null) {
+			mLoadDataTask.mDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
