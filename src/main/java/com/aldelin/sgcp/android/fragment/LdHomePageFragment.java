@@ -28,6 +28,7 @@ import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.inpor.fastmeetingcloud.sdk.HstLoginManager;
@@ -136,7 +137,9 @@ public class LdHomePageFragment extends NewMoudleBaseFragment implements View.On
         // finishes or is cancelled, so the next resume builds a new one. The task built in
         // onCreateView is the one the first resume runs.
         if (mLoadDataTask != null) {
-            mLoadDataTask.execute((Void) null);
+            if (mLoadDataTask.getStatus() == AsyncTask.Status.PENDING) {
+                mLoadDataTask.execute((Void) null);
+            }
         } else {
             mLoadDataTask = new LoadDataTask(getActivity());
             mLoadDataTask.execute((Void) null);
@@ -446,14 +449,20 @@ public class LdHomePageFragment extends NewMoudleBaseFragment implements View.On
             // previous URLs are kept.
             if(moduleListBanner!=null){
                 Gson gson = new Gson();
-                List<MobilePictureInfo> mobilePictures=gson.fromJson(moduleListBanner, new TypeToken<List<MobilePictureInfo>>() {
-                }.getType());
-                if (!listUrl.isEmpty()) {
-                    listUrl.clear();
+                List<MobilePictureInfo> mobilePictures = null;
+                try {
+                    mobilePictures=gson.fromJson(moduleListBanner, new TypeToken<List<MobilePictureInfo>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
                 }
-                for (MobilePictureInfo mobilePictureInfo : mobilePictures) {
-                    String path = mobilePictureInfo.getLargeResolutionPower();
-                    listUrl.add(URLManager.getRealUrl(path));
+                if (mobilePictures != null) {
+                    if (!listUrl.isEmpty()) {
+                        listUrl.clear();
+                    }
+                    for (MobilePictureInfo mobilePictureInfo : mobilePictures) {
+                        String path = mobilePictureInfo.getLargeResolutionPower();
+                        listUrl.add(URLManager.getRealUrl(path));
+                    }
                 }
             }
             // Success is read from the sender's error flag after all three requests, not from
@@ -543,6 +552,9 @@ public class LdHomePageFragment extends NewMoudleBaseFragment implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLoadDataTask != null) {
+            mLoadDataTask.mDialog.dismiss();
+        }
         // shutdown lets an already submitted request finish but accepts no new tasks. The field is
         // then set to null, so this fragment instance cannot submit again.
         mTextBanner.destroy();
