@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
@@ -76,6 +77,7 @@ public class LdHomeTabFragment extends Fragment {
 				R.array.new_guidance_tab_title);
 
 		initView();
+		navigationImg.recycle();
 		return mainView;
 	}
 
@@ -203,8 +205,10 @@ public class LdHomeTabFragment extends Fragment {
 		Dialog mDialog;
 		String result;
 		User user;
+		Context mContext;
 
 		public LoadInitDataTask(Context context) {
+			mContext = context;
 		}
 
 		@Override
@@ -234,12 +238,19 @@ public class LdHomeTabFragment extends Fragment {
 				this.result = result;
 				return !sender.isErrorCaught();
 			} else {
-				GridPage<ContactMobileManage> gridBox = new Gson()
-						.fromJson(
-								result,
-								new TypeToken<GridPage<ContactMobileManage>>() {
-								}.getType());
-				Utils.requestMsgInfo(getActivity());
+				GridPage<ContactMobileManage> gridBox = null;
+				try {
+					gridBox = new Gson()
+							.fromJson(
+									result,
+									new TypeToken<GridPage<ContactMobileManage>>() {
+									}.getType());
+				} catch (JsonSyntaxException e) {
+				}
+				if (gridBox == null) {
+					return false;
+				}
+				Utils.requestMsgInfo(mContext);
 				// Replaces the shared list for the whole app, not just this screen.
 				CommonVariable.CONTACTLIST = gridBox.getRows();
 				return !sender.isErrorCaught();
@@ -250,7 +261,7 @@ public class LdHomeTabFragment extends Fragment {
 		protected void onPostExecute(final Boolean isSuccess) {
 			// Clearing the field marks that no load task is running.
 			loadInitDataTash = null;
-			if (!isSuccess) {
+			if (!isSuccess && getActivity() != null) {
 				// 加载数据失败
 				Toast.makeText(getActivity(), "加载数据失败！",
 						Toast.LENGTH_SHORT).show();
