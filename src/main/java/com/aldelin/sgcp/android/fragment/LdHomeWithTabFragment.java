@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
@@ -180,8 +181,9 @@ public class LdHomeWithTabFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The reference is checked only here; the later get() calls read it again.
-            if (activityWeakReference.get() != null) {
+            // The reference is read once here and the same activity is used throughout.
+            FragmentActivity activity = activityWeakReference.get();
+            if (activity != null) {
                 List<BasicNameValuePair> nameValuePairList = new ArrayList<>();
                 nameValuePairList.add(new BasicNameValuePair(
                         "contacterVo.gridType", "currentGrid"));
@@ -190,9 +192,9 @@ public class LdHomeWithTabFragment extends Fragment {
                         CommonVariable.currentUser.getOrganization().getId()));
 
                 HttpSender sender = new HttpSender(
-                        activityWeakReference.get(),
+                        activity,
                         HttpFactory.getInstance().getHttpClient(),
-                        activityWeakReference.get().getString(R.string.action_contact_info),
+                        activity.getString(R.string.action_contact_info),
                         nameValuePairList, null, true, true, null, new int[]{0});
                 String result = sender.access();
                 // On error, the raw response is kept in result and false is returned.
@@ -200,12 +202,19 @@ public class LdHomeWithTabFragment extends Fragment {
                     this.result = result;
                     return !sender.isErrorCaught();
                 } else {
-                    GridPage<ContactMobileManage> gridBox = new Gson()
-                            .fromJson(
-                                    result,
-                                    new TypeToken<GridPage<ContactMobileManage>>() {
-                                    }.getType());
-                    Utils.requestMsgInfo(activityWeakReference.get());
+                    GridPage<ContactMobileManage> gridBox = null;
+                    try {
+                        gridBox = new Gson()
+                                .fromJson(
+                                        result,
+                                        new TypeToken<GridPage<ContactMobileManage>>() {
+                                        }.getType());
+                    } catch (JsonSyntaxException e) {
+                    }
+                    if (gridBox == null) {
+                        return false;
+                    }
+                    Utils.requestMsgInfo(activity);
 
                     // Replaces the app-wide contact list.
                     CommonVariable.CONTACTLIST = gridBox.getRows();
