@@ -249,8 +249,9 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
                     smalltypeName = smallTypeNameBuffer.substring(0,
                             smallTypeNameBuffer.length() - 1);
                 }
+                defaultSelectedTypeId = bigTypeId;
                 if (smallTypeIdBuffer.length() > 0 && bigTypeId != null) {
-                    defaultSelectedTypeId = String.valueOf(smallTypeIdBuffer)
+                    defaultSelectedTypeId = bigTypeId
                             + ","
                             + smallTypeIdBuffer.substring(0,
                             smallTypeIdBuffer.length() - 1);
@@ -258,7 +259,6 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
                 // The form's type field and the type summary both start from the first stored
                 // type's domain name.
                 defaultIssueType = bigtypeName;
-                defaultSelectedTypeId = bigTypeId;
 
             }
 
@@ -816,13 +816,10 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
             file = mFiles.get(i);
             if (file.length() != 0) {
                 oldFileNames[i] = file.getName();
-                // The directory prefix is taken once, from the first non-empty file, and reused
-                // for every later rename. This assumes every attachment sits in that same
-                // directory. For example, "/x/y/a.jpg" minus "a.jpg" leaves "/x/y/".
-                if (mFileNameWithoutPath == null) {
-                    mFileNameWithoutPath = file.getPath().substring(0,
-                            file.getPath().length() - file.getName().length());
-                }
+                // The directory prefix is taken from each file's own path. For example,
+                // "/x/y/a.jpg" minus "a.jpg" leaves "/x/y/".
+                mFileNameWithoutPath = file.getPath().substring(0,
+                        file.getPath().length() - file.getName().length());
                 try {
                     String encodeName;
                     // URLEncoder turns a space into '+' and other non-ASCII bytes into %XX
@@ -832,11 +829,21 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
                     if (file.renameTo(new File(mFileNameWithoutPath
                             + encodeName))) {
                         file = new File(mFileNameWithoutPath + encodeName);
+                        mFiles.set(i, file);
                     }
                 } catch (UnsupportedEncodingException e) {
                     Debug.Log(e);
                 }
                 mResult.add(file);
+            }
+        }
+    }
+
+    private void restoreFileNames() {
+        for (int i = 0; i < mFiles.size(); i++) {
+            if (oldFileNames[i] != null) {
+                File f = mFiles.get(i);
+                f.renameTo(new File(f.getParent(), oldFileNames[i]));
             }
         }
     }
@@ -1071,7 +1078,7 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
                 showIssueBigTypeDialog();
                 break;
             case R.id.issue_smallType:
-                if (TextUtils.isEmpty(mIssueTypeInput.getContent()) && mIssueTypeInput.getContent().equals("疫情防控")) {
+                if (TextUtils.isEmpty(mIssueTypeInput.getContent()) || mIssueTypeDomains == null) {
                     Utils.showTip(getString(R.string.first_select_bigtype), false);
                     break;
                 } else {
@@ -1180,6 +1187,12 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -1573,13 +1586,12 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
         {
             mContentInputView.setText("录音附件");
         }
-        // The size check works in whole MiB with integer division, so anything under 9 MiB passes.
-        // For example, 8.5 MiB = 8912896 bytes, and 8912896 / 1024 / 1024 = 8, which is not
-        // greater than 8.
-        totalSize /= 1024;
-        totalSize /= 1024;
+        // The size check works in whole MiB rounded up, so anything above 8 MiB is refused.
+        // For example, 8.5 MiB = 8912896 bytes gives 9, which is greater than 8.
+        totalSize = (totalSize + 1024 * 1024 - 1) / 1024 / 1024;
         if (totalSize > 8) {
             Utils.showTip("附件总量不得超过8M", false);
+            restoreFileNames();
             return;
         }
         // The description is required only when there are no files to upload. Any attachment or
@@ -1613,20 +1625,11 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
                             public void onReceive(final String data,
                                     int... others) {
                                 // This restores each renamed attachment to its original name, on a
-                                // background thread. It walks mFiles with the same zero-length
-                                // test used in addAllFiles, so indices still line up with
-                                // oldFileNames.
+                                // background thread. Indices in mFiles line up with oldFileNames.
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        for (int i = 0; i < mFiles.size(); i++) {
-                                            File f = mFiles.get(i);
-                                            if (f.length() != 0) {
-                                                f.renameTo(new File(
-                                                        mFileNameWithoutPath
-                                                                + oldFileNames[i]));
-                                            }
-                                        }
+                                        restoreFileNames();
                                     }
                                 }).start();
                                 // Only a body of exactly "true" counts as success. Any other body
@@ -1656,6 +1659,7 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
 
                             @Override
                             public void onFail(String data, int... others) {
+                                restoreFileNames();
                                 Utils.showTip(data, false);
                             }
                         }, new int[]{0}));
@@ -1906,6 +1910,7 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
                         String bigType = bigTypeName[position];
                         mIssueTypeInput.setContent(bigType);
                         selectedTypeId = mIssueTypeDomains.get(position).getId();
+                        selectedBigTypeId = selectedTypeId;
                         Log.d("selectedTypeId",
                                 selectedTypeId);
 
@@ -1924,8 +1929,8 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * This requires mIssueTypes from showSmallTypeDialog's fetch. A pick appends "@" plus the
-     * small-type id to selectedTypeId, for example "5" becomes "5@12".
+     * This requires mIssueTypes from showSmallTypeDialog's fetch. A pick sets selectedTypeId to the
+     * chosen big-type id plus "@" and the small-type id, for example "5" becomes "5@12".
      */
     public void showIssueSmallTypeDialog() {
         mIssueTypeDomains = new ArrayList<NewIssueTypeDomain>();
@@ -1948,7 +1953,7 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
                     public boolean onDialogItemClick(AdapterView<?> parent, View view, int position, boolean isLongClick) {
                         String smallType = smallName[position];
                         mSmallType.setContent(smallType);
-                        selectedTypeId = selectedTypeId
+                        selectedTypeId = selectedBigTypeId
                                 + "@" + mIssueTypes.get(position).getId();
                         Log.d("selectedTypeId",
                                 selectedTypeId);
@@ -2208,13 +2213,14 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
 
     /**
      * The constructor writes the fragment's own mContext and keyList fields, so the adapter and
-     * fragment share one list.
+     * fragment share one list. It also clears status, so each dialog starts with nothing ticked.
      */
     class ListAdapter extends BaseAdapter {
 
         public ListAdapter(FragmentActivity context, List<String> areaStrings) {
             mContext = context;
             keyList = areaStrings;
+            status.clear();
         }
 
         @Override
@@ -2248,7 +2254,9 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
             final TextView tv = (TextView) convertView.findViewById(R.id.type_name);
             final CheckBox cb = (CheckBox) convertView.findViewById(R.id.checkBox);
             for (int i = 0; i < keyList.size(); i++) {
-                status.put(i, false);//默认为false，即每一项都不选择！！
+                if (!status.containsKey(i)) {
+                    status.put(i, false);//默认为false，即每一项都不选择！！
+                }
             }
             cb.setChecked(status.get(position));
 
