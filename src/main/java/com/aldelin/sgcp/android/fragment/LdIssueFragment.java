@@ -862,7 +862,16 @@ public class LdIssueFragment extends BaseFragment implements
 						Gson gson = builder.create();
 						// The parsed log supplies the handling organization, the issue id and the
 						// prefilled contact details for the confirmation request.
-						IssueLogNew issueLog = gson.fromJson(result, IssueLogNew.class);
+						IssueLogNew issueLog = null;
+						try {
+							issueLog = gson.fromJson(result, IssueLogNew.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						if (issueLog == null) {
+							Utils.showTip("受理信息获取失败", false);
+							return;
+						}
 						showAcceptDialog(issueLog, issueCheck);
 
 					}
