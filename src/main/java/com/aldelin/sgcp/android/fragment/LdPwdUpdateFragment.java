@@ -82,7 +82,7 @@ public class LdPwdUpdateFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (savedInstanceState != null){
+        if (savedInstanceState != null && mContentView != null){
             return mContentView;
         }
         mContentView = inflater.inflate(R.layout.fragment_update_pwd_layout, container, false);
