@@ -58,7 +58,7 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
 	private ImageView mReply;
 	private ImageView mDelete;
 	private ImageView mStar;
-	private static Handler mHandle;
+	private Handler mHandle;
 	private boolean isSender;
 	private PlatformMessage platformMessage;
 	private TextView txtTime;
@@ -222,7 +222,7 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
 				if (platformPosition == platformMessages.size() - 1) {
 					Utils.showTip("当前已经是最后一封了!", false);
 				} else {
-					requestMessageDetail(++platformPosition);
+					requestMessageDetail(platformPosition + 1);
 				}
 				break;
 			// The up icon moves to the previous message and stops at index 0.
@@ -230,7 +230,7 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
 				if (platformPosition == 0) {
 					Utils.showTip("当前已经是第一封了!", false);
 				} else {
-					requestMessageDetail(--platformPosition);
+					requestMessageDetail(platformPosition - 1);
 				}
 				break;
 			case R.id.moodlog_icon:
@@ -296,6 +296,7 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
 							// the previous message stays on screen.
 							platformMessage = gson.fromJson(result, PlatformMessage.class);
 							if (platformMessage != null) {
+								MessageDetailFragment.this.platformPosition = platformPosition;
 								mHandle.sendEmptyMessage(0);
 							}
 						} catch (Exception e) {
