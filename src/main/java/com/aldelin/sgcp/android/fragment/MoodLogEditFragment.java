@@ -356,11 +356,12 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 					isAttachment = true;
 				}
 			}
-			// Integer division rounds down. 9,437,183 bytes gives 8 and passes, while 9,437,184
-			// bytes gives 9 and is rejected.
-			int m = size / 1024 / 1024;
+			// The total is rounded up to whole MiB, so any total above 8 MiB gives at least 9 and
+			// is rejected.
+			int m = (size + 1024 * 1024 - 1) / 1024 / 1024;
 			if (m > 8) {
 				Utils.showTip("附件总量不得超过8M", false);
+				restoreFileNames();
 				return;
 			}
 			requestMap.put("peopleLog.isAttachment", isAttachment+"");
@@ -382,16 +383,7 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									// This puts back the names saved by addAllFiles. It relies on
-									// mAttachments and oldFileNames keeping the same order they
-									// had when the request was built.
-									for (int i = 0; i < mAttachments.size(); i++) {
-										File f = mAttachments.get(i);
-										if (f.length() != 0) {
-											f.renameTo(new File(mFileNameWithoutPath
-													+ oldFileNames[i]));
-										}
-									}
+									restoreFileNames();
 								}
 							}).start();
 							Utils.hideSoftInput(mBaseContext, mContentView);
@@ -400,11 +392,25 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 
 						@Override
 						public void onFail(String msg, int... extraArgs) {
+							restoreFileNames();
 							Utils.showTip(msg, false);
 						}
 					}, new int[] { -1 });
 			HttpFactory.getDialogInstance(mBaseContext)
 					.execRequestShowProgress(sender);
+		}
+	}
+
+	/**
+	 * This puts back the names saved by addAllFiles. It relies on mAttachments and oldFileNames
+	 * keeping the same order they had when the request was built.
+	 */
+	private void restoreFileNames() {
+		for (int i = 0; i < mAttachments.size(); i++) {
+			File f = mAttachments.get(i);
+			if (oldFileNames[i] != null) {
+				f.renameTo(new File(f.getParentFile(), oldFileNames[i]));
+			}
 		}
 	}
 
@@ -427,16 +433,15 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 			// null. The restore loop skips the same files, so the indices still line up.
 			if (f.length() != 0) {
 				oldFileNames[i] = f.getName();
-				if (mFileNameWithoutPath == null) {
-					mFileNameWithoutPath = f.getPath().substring(0,
-							f.getPath().length() - f.getName().length());
-				}
+				mFileNameWithoutPath = f.getPath().substring(0,
+						f.getPath().length() - f.getName().length());
 				try {
 					// The upload goes out under the URL-encoded name, for example "a b.jpg"
 					// becomes "a+b.jpg". If the rename fails, the file is sent under its own name.
 					String newName = URLEncoder.encode(f.getName(), "utf-8");
 					if (f.renameTo(new File(mFileNameWithoutPath + newName))) {
 						f = new File(mFileNameWithoutPath + newName);
+						mAttachments.set(i, f);
 					}
 				} catch (UnsupportedEncodingException e) {
 					Debug.Log(e);
