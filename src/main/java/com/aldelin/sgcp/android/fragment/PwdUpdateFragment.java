@@ -94,9 +94,9 @@ public class PwdUpdateFragment extends Fragment{
 		}
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			// When state is restored, the earlier inflated view is returned instead of inflating a
-			// new one.
-			if (savedInstanceState != null) {
+			// When state is restored and this instance already inflated a view, the earlier view
+			// is returned instead of inflating a new one.
+			if (savedInstanceState != null && mContentView != null) {
 				return mContentView;
 			}
 			mContentView = inflater.inflate(R.layout.fragment_update_pwd_layout, container, false);
