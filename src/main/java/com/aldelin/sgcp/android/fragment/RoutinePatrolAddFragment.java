@@ -211,26 +211,34 @@ public class RoutinePatrolAddFragment extends Fragment implements  View.OnClickL
 			File file = mFiles.get(index);
 			if (file.length() != 0) {
 				oldFileNames[index] = file.getName();
-				if (mFileNameWithoutPath == null) {
-					String fullPathFileName = file.getPath();
-					// The directory prefix is the path minus the name. For "/sdcard/x.jpg" (13
-					// chars) with name "x.jpg" (5), substring(0, 8) gives "/sdcard/". It is taken
-					// once and kept in the field for later calls.
-					int index1 = fullPathFileName.length();
-					int index2 = file.getName().length();
-					mFileNameWithoutPath = fullPathFileName.substring(0, index1
-							- index2);
-				}
+				String fullPathFileName = file.getPath();
+				// The directory prefix is the path minus the name. For "/sdcard/x.jpg" (13
+				// chars) with name "x.jpg" (5), substring(0, 8) gives "/sdcard/". It is taken
+				// again for each file.
+				int index1 = fullPathFileName.length();
+				int index2 = file.getName().length();
+				mFileNameWithoutPath = fullPathFileName.substring(0, index1
+						- index2);
 				try {
 					// For example, "a b.jpg" becomes "a+b.jpg".
 					String fileName = URLEncoder.encode(file.getName(), "utf-8");
 					if (file.renameTo(new File(mFileNameWithoutPath + fileName))) {
 						file = new File(mFileNameWithoutPath + fileName);
+						mFiles.set(index, file);
 					}
 				} catch (UnsupportedEncodingException e) {
 					Debug.Log(e);
 				}
 				dst.add(file);
+			}
+		}
+	}
+
+	private void restoreFileNames() {
+		for (int index = 0; index < mFiles.size(); index++) {
+			File file = mFiles.get(index);
+			if (oldFileNames[index] != null) {
+				file.renameTo(new File(file.getParent(), oldFileNames[index]));
 			}
 		}
 	}
@@ -285,11 +293,12 @@ public class RoutinePatrolAddFragment extends Fragment implements  View.OnClickL
 				fileSize += file.length();
 			}
 		}
-		// Integer division truncates, so 8.9 MB counts as 8 and passes. The limit trips at 9 MB,
-		// i.e. 9437184 bytes or more.
-		int MB = fileSize / 1024 / 1024; 
+		// The total is rounded up to whole MB, so any total above 8 MB (8388608 bytes) gives at
+		// least 9 and trips the limit.
+		int MB = (fileSize + 1024 * 1024 - 1) / 1024 / 1024; 
 		if (MB > 8) {
 			Utils.showTip("附件总量不得超过8M", false);
+			restoreFileNames();
 			return;
 		}
 
@@ -301,6 +310,7 @@ public class RoutinePatrolAddFragment extends Fragment implements  View.OnClickL
 				new HttpCallback() {
 					@Override
 					public void onReceive(String result, int... requestCode) {
+						restoreFileNames();
 						// The target fragment is notified before the screen is left.
 						sendResult(Activity.RESULT_OK);
 						if (mAction == Action.Add) {
@@ -325,6 +335,7 @@ public class RoutinePatrolAddFragment extends Fragment implements  View.OnClickL
 
 					@Override
 					public void onFail(String msg, int... requestCode) {
+						restoreFileNames();
 						Utils.showTip(msg, false);
 					}
 				}, 0);
