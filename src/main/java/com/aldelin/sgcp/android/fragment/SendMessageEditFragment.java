@@ -230,11 +230,12 @@ public class SendMessageEditFragment extends BaseFragment implements View.OnClic
 				fileSize+=file.length();
 			}
 		}
-		// Integer division by 1 MiB truncates, so 9,400,000 bytes gives 8 and passes, while
-		// 9,437,184 bytes gives 9 and is rejected.
-		fileSize/=(1024 * 1024);
+		// The total is rounded up to whole MiB, so any total above 8 MiB gives at least 9 and is
+		// rejected.
+		fileSize=(int)((fileSize+1024L*1024-1)/(1024 * 1024));
 		if (fileSize>8) {
 			Utils.showTip("附件总量不得超过8M", false);
+			restoreFileNames();
 			return;
 		}
 		HttpFactory.getDialogInstance(getActivity()).execRequestShowProgress(new HttpSender(
@@ -248,18 +249,7 @@ public class SendMessageEditFragment extends BaseFragment implements View.OnClic
 							
 							@Override
 							public void run() {
-								// Runs only after a successful upload. It renames each attachment
-								// back to the name saved in addAllFiles, in its own folder, matching
-								// them by index.
-								if (mFiles!=null&&mFiles.size()>0) {
-									for (int i=0;i<mFiles.size();i++) {
-										File file=mFiles.get(i);
-										if (file.length()!=0) {
-											//恢复原文件名
-											file.renameTo(new File(file.getParentFile(), oldFileNames[i]));
-										}	
-									}
-								}
+								restoreFileNames();
 								getActivity().getSupportFragmentManager().popBackStack();
 							}
 						}).start();
@@ -267,6 +257,7 @@ public class SendMessageEditFragment extends BaseFragment implements View.OnClic
 
 					@Override
 					public void onFail(String message, int... arg1) {
+						restoreFileNames();
 						Utils.showTip(message, false);
 					}
 				},0));
@@ -353,6 +344,22 @@ public class SendMessageEditFragment extends BaseFragment implements View.OnClic
 			mReceiver.getEditText().setText(receiverIdsStr.toString());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	/**
+	 * Renames each attachment back to the name saved in addAllFiles, in its own folder, matching
+	 * them by index.
+	 */
+	private void restoreFileNames(){
+		if (mFiles!=null&&mFiles.size()>0) {
+			for (int i=0;i<mFiles.size();i++) {
+				File file=mFiles.get(i);
+				if (file.length()!=0) {
+					//恢复原文件名
+					file.renameTo(new File(file.getParentFile(), oldFileNames[i]));
+				}
+			}
+		}
 	}
 	
 	/**
