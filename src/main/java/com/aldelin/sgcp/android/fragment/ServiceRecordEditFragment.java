@@ -222,11 +222,12 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 					length = (int) (length + f.length());
 				}
 			}
-			// Integer division truncates to whole MiB. 8.9 MiB (9332326 bytes) gives 8 and passes.
-			// 9437184 bytes gives 9 and is rejected.
-			int size = length / 1024 / 1024;
+			// The total is rounded up to whole MiB, so 8.9 MiB (9332326 bytes) gives 9 and is
+			// rejected, as is anything above 8 MiB.
+			int size = (length + 1024 * 1024 - 1) / 1024 / 1024;
 			if (size > 8) {
 				Utils.showTip("附件总量不得超过8M", false);
+				restoreFileNames();
 				return true;
 			}
 			params.put("serviceRecord.serviceContent", "" + mContentInputView.getText().toString());
@@ -240,11 +241,13 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 										// Leaves this screen only after the server confirms. On
 										// failure the user stays here with the input intact.
 										public void onReceive(String response, int... customTags) {
+											restoreFileNames();
 											getActivity().getSupportFragmentManager()
 													.popBackStack();
 										}
 
 										public void onFail(String errorString, int... customTags) {
+											restoreFileNames();
 											Utils.showTip(errorString, false);
 										}
 									}, 0));
@@ -266,9 +269,9 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 			params.put("serviceRecord.serviceMembers", "" + mSelectMembers);
 			// 服务队伍对象
 			params.put("serviceRecord.serviceObjects", "" + mSelectObject);
-			// Edit sends the team id stored on the loaded record, not the one picked in the team
-			// dialog.
-			params.put("serviceRecord.teamId", "" + mServiceRecord.getTeamId());
+			// Edit sends the team id picked in the team dialog, or the loaded record's team id
+			// when none has been picked.
+			params.put("serviceRecord.teamId", "" + (mSelectTeamId.length() > 0 ? mSelectTeamId : mServiceRecord.getTeamId()));
 			params.put("serviceRecord.serviceContent", "" + mContentInputView.getText().toString());
 			List<File> filess = new ArrayList<File>();
 			addAllFiles(filess);
@@ -287,11 +290,13 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 									HttpUtils.constructParameter(params), filess, false, true,
 									new HttpCallback() {
 										public void onReceive(String response, int... customTags) {
+											restoreFileNames();
 											getActivity().getSupportFragmentManager()
 													.popBackStack();
 										}
 
 										public void onFail(String errorString, int... customTags) {
+											restoreFileNames();
 											Utils.showTip(errorString, false);
 										}
 									}, 0));
@@ -332,18 +337,16 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 				continue;
 			}
 			oldFileNames[i] = file.getName();
-			// The directory prefix is taken from the first non-empty file only. It is then kept
-			// for this fragment and reused for every later file and every later call.
-			if (null == mFileNameWithoutPath) {
-				mFileNameWithoutPath = file.getPath().substring(0,
-						file.getPath().length() - file.getName().length());
-			}
+			// The directory prefix is taken from each file's own path, so it stays in its folder.
+			mFileNameWithoutPath = file.getPath().substring(0,
+					file.getPath().length() - file.getName().length());
 			try {
 				// URLEncoder turns "a b.jpg" into "a+b.jpg". If renameTo fails, the file is still
 				// uploaded under its old name.
 				String newName = URLEncoder.encode(file.getName(), "utf-8");
 				if (file.renameTo(new File(mFileNameWithoutPath + newName))) {
 					file = new File(mFileNameWithoutPath + newName);
+					mFiles.set(i, file);
 				}
 			} catch (UnsupportedEncodingException e) {
 				Debug.Log(e);
@@ -351,6 +354,16 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 			files.add(file);
 		}
 
+	}
+
+	private void restoreFileNames() {
+		for (int i = 0; i < oldFileNames.length; i++) {
+			if (null == oldFileNames[i]) {
+				continue;
+			}
+			File file = mFiles.get(i);
+			file.renameTo(new File(file.getParent(), oldFileNames[i]));
+		}
 	}
 
 	/**
