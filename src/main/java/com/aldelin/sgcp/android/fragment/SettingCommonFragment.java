@@ -253,7 +253,9 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
 			super.handleMessage(msg);
 			Log.i("mylog", "请求结果为-->"+msg.getData().getString("value"));
 			User user = CommonVariable.currentUser;
-			
+			if (user == null) {
+				return;
+			}
 			mNameView.setText(user.getName());
 			mOrgView.setText(user.getOrganization().getOrgName());
 		};
@@ -268,7 +270,11 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
 			try {
 				Gson gson=new Gson();
 				Type type =new TypeToken<User>(){}.getType();
-				CommonVariable.currentUser=gson.fromJson(json, type);
+				User user=gson.fromJson(json, type);
+				// An empty reply parses to null and keeps the user already logged in.
+				if(user!=null){
+					CommonVariable.currentUser=user;
+				}
 			} catch (JsonSyntaxException e) {
 			}
 			Message msg=new Message();
