@@ -119,7 +119,7 @@ public class UpdateUserInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (savedInstanceState != null)
+        if (savedInstanceState != null && mContentView != null)
             return mContentView;
         mContentView = inflater.inflate(R.layout.fragment_update_userinfo_layout, container, false);
         mUserName = (InputView) mContentView.findViewById(R.id.update_username);
@@ -262,9 +262,10 @@ public class UpdateUserInfoFragment extends Fragment {
                 @Override
                 public void onReceive(String response, int... code) {
                     Utils.showTip("用户信息修改成功！", false);
-                    // This pops through getActivity(), so the fragment must still be attached when
-                    // the response arrives.
-                    getActivity().getSupportFragmentManager().popBackStack();
+                    // This pops through getActivity(), so it is skipped when the fragment has been
+                    // detached before the response arrives.
+                    if (getActivity() != null)
+                        getActivity().getSupportFragmentManager().popBackStack();
                 }
 
                 @Override
