@@ -146,9 +146,6 @@ public class BaseWebView extends GridActivity {
             }
         };
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            return;
-        }
         if (this.getIntent() != null && this.getIntent().getSerializableExtra("moudle") != null) {
             moudle = (Moudle) this.getIntent().getSerializableExtra("moudle");
         }
@@ -529,6 +526,7 @@ public class BaseWebView extends GridActivity {
                         Bitmap photo = extras.getParcelable("data");
                         File file = null;
                         String path = "";
+                        boolean saved = false;
                         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                         try {
                             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -536,7 +534,11 @@ public class BaseWebView extends GridActivity {
                             file = FileUtils.creatNewFileInSdcard(path);
 
                             OutputStream outputStream = new FileOutputStream(file);
-                            photo.compress(format, 100, outputStream);
+                            try {
+                                saved = photo.compress(format, 100, outputStream);
+                            } finally {
+                                outputStream.close();
+                            }
                         } catch (FileNotFoundException e) {
                             Debug.Log(e);
                         } catch (NullPointerException e) {
@@ -545,7 +547,9 @@ public class BaseWebView extends GridActivity {
                             Debug.Log(e);
                         }
                         file = new File(path);
-                        mPhotoUtils.uploadPhoto(file);
+                        if (saved) {
+                            mPhotoUtils.uploadPhoto(file);
+                        }
                     }
                 }
                 break;
@@ -579,7 +583,12 @@ public class BaseWebView extends GridActivity {
 
         @JavascriptInterface
         public void goForward() {
-            mWebView.goForward();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.goForward();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -599,7 +608,12 @@ public class BaseWebView extends GridActivity {
 
         @JavascriptInterface
         public void reload() {
-            mWebView.reload();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.reload();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -875,10 +889,10 @@ public class BaseWebView extends GridActivity {
                 fos_out.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e1) {
                 e1.printStackTrace();
-                DownloadingFilesTask downloadingFilesTask = new DownloadingFilesTask(url, fileName);
-                downloadingFilesTask.execute(params);
+                return null;
             } finally {
                 try {
                     if (is_in != null) {
@@ -901,7 +915,10 @@ public class BaseWebView extends GridActivity {
 
         @Override
         protected void onPostExecute(File result) {
-            mWebView.loadUrl("javascript:completDownload('" + filePath + "')");
+            if (result == null) {
+                return;
+            }
+            mWebView.loadUrl("javascript:completDownload('" + fileName + "')");
         }
     }
 
