@@ -253,8 +253,8 @@ public class GridActivity extends BaseActivity implements LetterBar.OnLetterTouc
             // Sorts the child list of CURRENTORGLIST in place, so the shared list keeps the new
             // order.
             orderByInitial(organizationLst);
-            mIndexListAdapter = new IndexListAdapter(organizationLst, this);
         }
+        mIndexListAdapter = new IndexListAdapter(organizationLst, this);
         mCurrentOrgView.setText(Html.fromHtml(String.format(getText(R.string.select_current_org).toString(),
                 CURRENTORGLIST.getCurrentOrg().getOrgName())));
 
