@@ -124,6 +124,9 @@ public class DisputeStatisticAdapter extends
 			viewHolder.disputeAdd.setEnabled(false);
 			viewHolder.disputeAssisthandle.setEnabled(false);
 		} else {
+			viewHolder.disputeType.setEnabled(true);
+			viewHolder.disputeAdd.setEnabled(true);
+			viewHolder.disputeAssisthandle.setEnabled(true);
 			// Each cell gets its own listener bound to this position; onClick picks the action by
 			// view id.
 			viewHolder.disputeType.setOnClickListener(new MyClickListerner(
@@ -146,7 +149,7 @@ public class DisputeStatisticAdapter extends
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("orgId",
 					"" + CommonVariable.CURRENTORGLIST.getCurrentOrg().getId());
-			map.put("time", "2017-04");
+			map.put("time", mLoadDate);
 			// mParams is merged after the defaults, so a "time" or "orgId" passed through
 			// setAction overrides them.
 			if (mParams != null) {
