@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -119,6 +120,14 @@ public class DisputeStaticFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mGetDataTask != null) {
+			mGetDataTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mContentView = inflater.inflate(R.layout.fragment_dispute_static_layout, null);
@@ -179,8 +188,8 @@ public class DisputeStaticFragment extends BaseFragment implements View.OnClickL
 
 		// When the current org no longer matches the one captured in onAttach, the global list is
 		// put back to that snapshot and the activity refreshed.
-		if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST.getCurrentOrg()
-				.getId()) {
+		if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST
+				.getCurrentOrg().getId())) {
 			CommonVariable.CURRENTORGLIST = attachOrg;
 			((GridActivity) getActivity()).refresh();
 		}
@@ -463,6 +472,9 @@ public class DisputeStaticFragment extends BaseFragment implements View.OnClickL
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										if (disputeStatistics == null || disputeStatistics.isEmpty()) {
+											return;
+										}
 
 										// Only the first element of the response is used. The
 										// order of these four values must match the order of the
@@ -532,13 +544,16 @@ public class DisputeStaticFragment extends BaseFragment implements View.OnClickL
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (disputeStatistics == null || disputeStatistics.isEmpty()) {
+				return false;
+			}
 
 			pieData = new String[] {
 					String.valueOf(disputeStatistics.get(0).getAssisthandle()),
 					String.valueOf(disputeStatistics.get(0).getCompleted()),
 					String.valueOf(disputeStatistics.get(0).getScore()),
 					String.valueOf(disputeStatistics.get(0).getSupervise()) };
-			pieName = getResources().getStringArray(R.array.dispute_pie_name);
+			pieName = mDialog.getContext().getResources().getStringArray(R.array.dispute_pie_name);
 			// The result is true only when the sender caught no error.
 			return !sender.isErrorCaught();
 		}
@@ -549,7 +564,9 @@ public class DisputeStaticFragment extends BaseFragment implements View.OnClickL
 			// The finished task reference is released on both completion and cancellation.
 			mGetDataTask = null;
 			mDialog.dismiss();
-			generatePieData(pieData, pieName);
+			if (pieData != null) {
+				generatePieData(pieData, pieName);
+			}
 		}
 
 		@Override
