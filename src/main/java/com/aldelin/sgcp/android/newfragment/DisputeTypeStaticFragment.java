@@ -2,7 +2,9 @@ package com.aldelin.sgcp.android.newfragment;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -104,8 +106,8 @@ public class DisputeTypeStaticFragment extends Fragment implements View.OnClickL
 		mPullToRefreshListView.setVisibility(View.VISIBLE);
 		// When the global organisation no longer matches the snapshot, the snapshot is restored
 		// and the activity refreshed before the query below reads the organisation id.
-		if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST.getCurrentOrg()
-				.getId()) {
+		if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST
+				.getCurrentOrg().getId())) {
 			CommonVariable.CURRENTORGLIST = attachOrg;
 			((GridActivity) getActivity()).refresh();
 		}
@@ -182,10 +184,13 @@ public class DisputeTypeStaticFragment extends Fragment implements View.OnClickL
 			disdialog.show();
 			// Hide the day column so only year and month can be picked
 			DatePicker picker = disdialog.findDatePicker((ViewGroup) disdialog.getWindow().getDecorView());
-			// The child indices 0/0/2 depend on the DatePicker's internal layout. Only the picker
-			// lookup itself is null-checked.
+			// The day spinner is looked up by its platform id, so the locale's field order does not
+			// matter.
 			if (picker != null) {
-				((ViewGroup) ((ViewGroup) picker.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+				View dayView = picker.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (dayView != null) {
+					dayView.setVisibility(View.GONE);
+				}
 			}
 		}
 	}
