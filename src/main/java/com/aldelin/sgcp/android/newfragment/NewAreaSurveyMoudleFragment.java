@@ -506,7 +506,14 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 			if (imageUrlResult != null) {
 				Type type = new TypeToken<List<MobilePictureInfo>>() {
 				}.getType();
-				list = new Gson().fromJson(imageUrlResult, type);
+				try {
+					list = new Gson().fromJson(imageUrlResult, type);
+				} catch (JsonSyntaxException e) {
+					list = null;
+				}
+				if (list == null) {
+					list = new ArrayList<MobilePictureInfo>();
+				}
 				// Replaces any URLs left over from an earlier load.
 				if (!listUrl.isEmpty()) {
 					listUrl.clear();
@@ -533,7 +540,7 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 			// Dismissing fires the dismiss listener, which calls cancel(true). The task has
 			// already finished at this point, so that cancel has no effect.
 			mDialog.dismiss();
-			if (success) {
+			if (success && statisticsBaseInfoAddCountVo != null) {
 				handler.obtainMessage(LOADINFO_MESSAGE_SUC,
 						statisticsBaseInfoAddCountVo).sendToTarget();
 			} else {
@@ -688,6 +695,9 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 	public void onDestroy() {
 		// Releases the carousel bitmaps before the fragment is torn down.
 		cycleView.destoryBitmaps();
+		if (mLoadDataTask != null) {
+			mLoadDataTask.mDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 }
