@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
@@ -196,8 +197,10 @@ public class NewHomeTabFragment extends Fragment {
 		String result;
 		User user;
 		Dialog mDialog;
+		Context mContext;
 
 		public LoadInitDataTask(Context context) {
+			mContext = context;
 		}
 
 		@Override
@@ -212,9 +215,9 @@ public class NewHomeTabFragment extends Fragment {
 					"currentGrid"));
 			params.add(new BasicNameValuePair("contacterVo.organization.id",
 					CommonVariable.currentUser.getOrganization().getId()));
-			HttpSender sender = new HttpSender(getActivity(), HttpFactory
+			HttpSender sender = new HttpSender(mContext, HttpFactory
 					.getInstance().getHttpClient(),
-					getString(R.string.action_contact_info), params, null,
+					mContext.getString(R.string.action_contact_info), params, null,
 					true, true, null, new int[] { 0 });
 			String result = sender.access();
 
@@ -225,10 +228,17 @@ public class NewHomeTabFragment extends Fragment {
 				return !sender.isErrorCaught();
 			}
 			Gson gson = new Gson();
-			GridPage<ContactMobileManage> page = gson.fromJson(result,
-					new TypeToken<GridPage<ContactMobileManage>>() {
-					}.getType());
-			Utils.requestMsgInfo(getActivity());
+			GridPage<ContactMobileManage> page = null;
+			try {
+				page = gson.fromJson(result,
+						new TypeToken<GridPage<ContactMobileManage>>() {
+						}.getType());
+			} catch (JsonSyntaxException e) {
+			}
+			if (page == null) {
+				return false;
+			}
+			Utils.requestMsgInfo(mContext);
 			CommonVariable.CONTACTLIST = page.getRows();
 			// This is always true here, since the error case has already returned.
 			return !sender.isErrorCaught();
@@ -238,7 +248,7 @@ public class NewHomeTabFragment extends Fragment {
 		protected void onPostExecute(Boolean arg0) {
 			// A null reference marks that no load is running.
 			loadInitDataTash = null;
-			if (!arg0) {
+			if (!arg0 && getActivity() != null) {
 				Toast.makeText(getActivity(), "加载数据失败！", Toast.LENGTH_SHORT)
 						.show();
 			}
