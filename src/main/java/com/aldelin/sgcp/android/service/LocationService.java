@@ -91,8 +91,10 @@ public class LocationService extends Service {
             Log.d("test", "上传坐标结果：" + resultRequest);
 
             List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
-            // This needs CommonVariable.currentUser to be set, because it is dereferenced without
-            // a check.
+            // Without a logged-in user there is nobody to check a call for, so the query is skipped.
+            if (CommonVariable.currentUser == null) {
+                return false;
+            }
             BasicNameValuePair paramUser = new BasicNameValuePair("userName", CommonVariable.currentUser.getUserName());
             param.add(paramUser);
             HttpSender httpSender = new HttpSender(getApplication(), HttpFactory.getInstance().getHttpClient(),
@@ -144,6 +146,9 @@ public class LocationService extends Service {
             locationTask = new LocationTask();
         }
         Log.d(TAG, "LocationService开始定位");
+        if (future != null && !future.isDone()) {
+            return;
+        }
         // Runs immediately, then every 10 s.
         future = executors.scheduleAtFixedRate(locationTask, 0, 10, TimeUnit.SECONDS);
     }
