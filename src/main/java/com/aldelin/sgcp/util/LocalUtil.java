@@ -23,6 +23,7 @@ public class LocalUtil {
 	}
 
 	public void startLocation() {
+		stopLocation();
 		locationClient = new AMapLocationClient(mContext);
 		locationOption = getDefaultOption();
 		locationClient.setLocationOption(locationOption);
@@ -30,6 +31,15 @@ public class LocalUtil {
 		locationClient.setLocationOption(locationOption);
 		// 启动定位
 		locationClient.startLocation();
+	}
+
+	// 停止并销毁定位
+	public void stopLocation() {
+		if (locationClient != null) {
+			locationClient.stopLocation();
+			locationClient.onDestroy();
+			locationClient = null;
+		}
 	}
 
 	/**

@@ -45,12 +45,13 @@ public class LocationService extends Service {
     private ScheduledFuture future;
     private SharedPreferences preferences;
     private String mIsVideo;
+    private LocalUtil localUtil;
 
     @Override
     public void onCreate() {
         super.onCreate();
         executors = Executors.newSingleThreadScheduledExecutor();
-        LocalUtil localUtil = new LocalUtil(this);
+        localUtil = new LocalUtil(this);
         localUtil.startLocation();
         localUtil.setOnItemClickListener(new LocalUtil.OnItemClickListener() {
             @Override
@@ -166,6 +167,7 @@ public class LocationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         executors.shutdownNow();
+        localUtil.stopLocation();
     }
 
     public <T> void setDataList(String fileName, List<T> dataList) {
