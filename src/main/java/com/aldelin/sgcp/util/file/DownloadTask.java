@@ -74,6 +74,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
             return file.getPath();
         } catch (Exception e) {
             Debug.Log(e);
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
             return null;
         }
     }
