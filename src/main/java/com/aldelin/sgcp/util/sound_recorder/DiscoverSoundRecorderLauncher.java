@@ -208,9 +208,17 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				boolean wasRecording = state == STATE_RECORDING;
 				mRecorder.stop();
 				if (mTimer != null) {
 					mTimer.cancel();
+				}
+				if (wasRecording) {
+					mLauncherRecorders.add(mRecorder);
+					AttachFile attachFile = new AttachFile();
+					attachFile.setAttachFileByFile(mRecorder.sampleFile());
+					mAttachSoundFiles.add(attachFile);
+					onRecordingComplete(mRecorder);
 				}
 				DiscoverSoundRecorderLauncher.this.onDismiss(mLauncherRecorders);
 			}
@@ -263,6 +271,7 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 					+ localFileName(mAttachSoundFiles.get(args[0]).getFileName());
 
 			File file = new File(path);
+			boolean ok = false;
 			try {
 
 				fos = new FileOutputStream(file);
@@ -272,6 +281,7 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 				while ((len = input.read(bytes)) != -1) {
 					fos.write(bytes, 0, len);
 				}
+				ok = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -287,6 +297,11 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+
+			if (!ok) {
+				file.delete();
+				return null;
 			}
 
 			// The attach file is pointed at the cache copy, which makes the play branch available
@@ -383,14 +398,14 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 												// listener is set. It runs on its own thread, apart
 												// from the UI.
 												if (postRecorderDeleteRequestListener != null) {
+													final String removeId = mAttachSoundFiles
+															.get(position).getId();
 													new Thread(new Runnable() {
 			
 														@Override
 														public void run() {
 															postRecorderDeleteRequestListener
-																	.postDeleteRecorderRequest(mAttachSoundFiles
-																			.get(position)
-																			.getId());
+																	.postDeleteRecorderRequest(removeId);
 			
 														}
 													}).start();
@@ -409,6 +424,9 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 											mLauncherRecorders.remove(position);
 										} else {
 											mLauncherRecorders.remove(position);
+										}
+										if (position < mAttachSoundFiles.size()) {
+											mAttachSoundFiles.remove(position);
 										}
 										mHandler.post(refreshList);
 										builder.dismiss();
