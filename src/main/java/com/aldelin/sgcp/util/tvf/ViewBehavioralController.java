@@ -256,10 +256,9 @@ public abstract class ViewBehavioralController {
                 value = ((InputView) entry.getValue()).getText().toString();
             } else {
                 try {
-                    // getDeclaredMethod sees only methods declared on the view's own class, not
-                    // inherited ones. On any failure the loop stops, so later views are skipped,
-                    // although extras and removals below still apply.
-                    Method m = v.getClass().getDeclaredMethod("getText");
+                    // getMethod finds only public methods, inherited ones included. On any failure
+                    // this view is skipped and the loop goes on with the remaining views.
+                    Method m = v.getClass().getMethod("getText");
                     Object obj = m.invoke(v);
                     value = obj.toString();
                 } catch (NoSuchMethodException err) {
@@ -267,10 +266,10 @@ public abstract class ViewBehavioralController {
                             "Can not find the method named getText in the view:"
                                     + v.getClass().getName(), true);
                     Debug.Log(err);
-                    break;
+                    continue;
                 } catch (Exception e) {
                     Debug.Log(e);
-                    break;
+                    continue;
                 }
             }
             // 移除空格。牛逼吧？
