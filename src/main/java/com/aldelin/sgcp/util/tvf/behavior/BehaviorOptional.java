@@ -425,17 +425,23 @@ public class BehaviorOptional implements IViewBehavioralControl {
               // Example: a pair ("-100", "Other") sends "Other". A pair ("3", "Other") sends "3".
               result = name.equals(TAG_JUST_DESCRIPTION) ? value : name;
             }
-            // Unlike dispatchBehavior, InputView gets no special case here. Other views need
-            // setText(String) declared on their own class, because getDeclaredMethod does not find
-            // inherited methods.
+            // Unlike dispatchBehavior, InputView gets no special case here. Other views need a
+            // public setText(CharSequence), or setText(String) declared on their own class.
             if (view instanceof TextView) {
               ((TextView) view).setText(value);
             } else {
               try {
-                Method method =
-                    view.getClass().getDeclaredMethod("setText", new Class<?>[] {
-                      String.class
-                    });
+                Method method;
+                try {
+                  method = view.getClass().getMethod("setText", new Class<?>[] {
+                    CharSequence.class
+                  });
+                } catch (NoSuchMethodException e) {
+                  method =
+                      view.getClass().getDeclaredMethod("setText", new Class<?>[] {
+                        String.class
+                      });
+                }
                 method.setAccessible(true);
                 method.invoke(view, value);
               } catch (Exception e) {
