@@ -66,37 +66,39 @@ public class DatePickerWidget {
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				mAllowListenerOnDismiss = false;
 				// Only year, month and day change here; the time of day already in mCal stays, so
-				// the today checks below compare full instants. The month is zero-based, as in
-				// Calendar.
+				// the today checks below compare calendar days, while the start and end checks
+				// compare full instants. The month is zero-based, as in Calendar.
 				mCal.set(year, monthOfYear, dayOfMonth);
 				 SimpleDateFormat format = new SimpleDateFormat(mTimeForamt);
 				String dateString = format.format(mCal.getTime());
+				String today = new SimpleDateFormat("yyyyMMdd").format(mToday);
+				String picked = new SimpleDateFormat("yyyyMMdd").format(mCal.getTime());
 				// The before-today rule wins. The other today rules are checked only when it is
 				// off, and the first enabled one in this chain applies. A rejected date still
 				// reaches onDatePicked and the caller, as an empty string.
 				if (mNotAllowBeforeToday) {
-					if (mToday.after(mCal.getTime())) {
+					if (today.compareTo(picked) > 0) {
 						Utils.showTip(R.string.day_before_error, false);
 						dateString = "";
 					}
 				} else {
 					if (mNotAllowAfterToday) {
-						if (mToday.before(mCal.getTime())) {
+						if (today.compareTo(picked) < 0) {
 							Utils.showTip(R.string.day_after_error, false);
 							dateString = "";
 						}
 					} else if (mNotAllowTodayAndAfterToday) {
-						if (!mToday.after(mCal.getTime())) {
+						if (today.compareTo(picked) <= 0) {
 							Utils.showTip(R.string.before_today, false);
 							dateString = "";
 						}
 					} else if (mNotAllowTodayAndBeforeToday) {
-						if (!mToday.before(mCal.getTime())) {
+						if (today.compareTo(picked) >= 0) {
 							Utils.showTip(R.string.after_today, false);
 							dateString = "";
 						}
 					} else if (mAllowOnlyToday) {
-						if (!mToday.equals(mCal.getTime())) {
+						if (!today.equals(picked)) {
 							Utils.showTip(R.string.only_today, false);
 							dateString = "";
 						}
