@@ -64,6 +64,7 @@ public class IndicatorView extends View {
 		mMaxScale = array.getInt(1, 0);
 		mMinScale = array.getInt(2, 0);
 		mCurrentScale = array.getInt(0, 0);
+		array.recycle();
 		setScale(mMinScale, mMaxScale);
 		setCurrentScal(mCurrentScale);
 	}
@@ -71,6 +72,13 @@ public class IndicatorView extends View {
 	public IndicatorView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
+
+		mLowIndicatorPaint = new Paint();
+		mHeightIndicatorPaint = new Paint();
+
+		mLowIndicatorPaint.setColor(mContext.getResources().getColor(R.color.sgcp_indicator_blue));
+		mHeightIndicatorPaint.setColor(mContext.getResources()
+				.getColor(R.color.sgcp_indicator_blue_hide));
 	}
 
 	/**
