@@ -86,6 +86,7 @@ public class InputView extends LinearLayout {
 		// 0 means no length limit; see initEditText.
 		mEditLength = a.getInteger(0,
 				0);
+		a.recycle();
 		init(context, attrs);
 		// The inner box takes this view's id, so the box and this layout save and restore state
 		// under the same id.
@@ -177,6 +178,8 @@ public class InputView extends LinearLayout {
 		mInputBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleSize);
 		if (mBoxContent == null) {
 			mInputBox.setText("");
+		} else {
+			mInputBox.setText(mBoxContent);
 		}
 		if (mUseButton) {
 			if (!mHaveMoreLine) {
@@ -292,6 +295,8 @@ public class InputView extends LinearLayout {
 				mInputBox.setInputType(InputType.TYPE_CLASS_TEXT);
 			}
 			mInputBox.setFocusableInTouchMode(true);
+			mInputBox.setLongClickable(true);
+			mInputBox.setCursorVisible(true);
 		}
 	}
 
