@@ -136,6 +136,7 @@ public class MultiOptionalView {
                     showMultiOptionalDialog(view, arrayList, title);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.dict_none_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
