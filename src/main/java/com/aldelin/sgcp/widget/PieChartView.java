@@ -29,6 +29,7 @@ public class PieChartView extends View {
 	private int mTotal;
 	private int mRaduis;
 	private float mRotation;
+	private ValueAnimator mAnimator;
 	private int mShowItem = -1;
 	private OnPieChartItemSelectedLinstener mListener;
 
@@ -105,6 +106,10 @@ public class PieChartView extends View {
 	}
 
 	private void rotateTo(float rotation, long duration) {
+		if (mAnimator != null) {
+			mAnimator.cancel();
+			mAnimator = null;
+		}
 		if (!mAnimEnabled || duration <= 0) {
 			mRotation = rotation % 360;
 			invalidate();
@@ -119,6 +124,7 @@ public class PieChartView extends View {
 				invalidate();
 			}
 		});
+		mAnimator = animator;
 		animator.start();
 	}
 
