@@ -50,9 +50,10 @@ public class SelectorDrawableEditText extends EditText {
         setCompoundDrawablesWithIntrinsicBounds(null, null, mRightPressDrawable, null);
         setTextColor(mColorPress);
         break;
-      // Only DOWN and UP change the look, and every other action leaves the current state as it
-      // is.
+      // Only DOWN, UP and CANCEL change the look, and every other action leaves the current state
+      // as it is.
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         setCompoundDrawablesWithIntrinsicBounds(null, null, mRightNormalDrawable, null);
         setTextColor(mColorNormal);
         break;
