@@ -133,7 +133,7 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        getChildAt(0).layout(l, t, r, b);
+        getChildAt(0).layout(0, 0, r - l, b - t);
     }
 
     @Override
