@@ -378,6 +378,8 @@ public class InputViewWithRecorder extends LinearLayout {
 
 		private void bindDialog(final int position, final ProgressBar progressBar) {
 			final Recorder recorder = mRecorders.get(position);
+			final ViewHolder viewHolder = new ViewHolder();
+			playCount = 0;
 			viewHolder.dialogNameView = (TextView) dialogView
 					.findViewById(R.id.recorder_name);
 			viewHolder.dialogRemoveView = (TextView) dialogView
@@ -462,6 +464,7 @@ public class InputViewWithRecorder extends LinearLayout {
 					@Override
 					public void onClick(View v) {
 						LoadingRecorders loadingRecorders = new LoadingRecorders(progressBar);
+						loadingRecorders.attachFile = mAttachFiles.get(position);
 						loadingRecorders.execute(position);
 						currentLoadingList.add(loadingRecorders);
 					}
@@ -505,6 +508,7 @@ public class InputViewWithRecorder extends LinearLayout {
 
 	private class LoadingRecorders extends AsyncTask<Integer, Integer, File> {
 		ProgressBar progressBar;
+		AttachFile attachFile;
 
 		public LoadingRecorders(ProgressBar progressBar) {
 			this.progressBar = progressBar;
@@ -520,17 +524,19 @@ public class InputViewWithRecorder extends LinearLayout {
 			if (mAttachFiles == null) {
 				return null;
 			}
-			// The position indexes mAttachFiles, so this relies on mAttachFiles and mRecorders
-			// holding the same item at each index, as every add path in this class does.
-			InputStream inputStream = FileDownload.getInputStreamFromUrl(mAttachFiles.get(params[0]).getFileActualUrl(), null);
+			// The attachment was taken from mAttachFiles at the row's position when the task
+			// started, which relies on mAttachFiles and mRecorders holding the same item at each
+			// index, as every add path in this class does.
+			InputStream inputStream = FileDownload.getInputStreamFromUrl(attachFile.getFileActualUrl(), null);
 			// This is the same cache path that convertFileToRecorder gave the recorder. Once
 			// written, sampleFile().exists() turns true and the row offers Play instead of
 			// Download.
-			String path = localRecorderPath(mAttachFiles.get(params[0]).getFileName());
+			String path = localRecorderPath(attachFile.getFileName());
 
 			File file = new File(path);
 			file.getParentFile().mkdirs();
 			FileOutputStream fileOutputStream = null;
+			boolean done = false;
 			try {
 				fileOutputStream = new FileOutputStream(file);
 				byte buff[] = new byte[1024];
@@ -543,6 +549,7 @@ public class InputViewWithRecorder extends LinearLayout {
 						break;
 					}
 				}
+				done = true;
 
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
@@ -563,7 +570,11 @@ public class InputViewWithRecorder extends LinearLayout {
 				}
 
 			}
-			mAttachFiles.get(params[0]).setFilePath(path);
+			if (!done) {
+				file.delete();
+				return null;
+			}
+			attachFile.setFilePath(path);
 
 			return file;
 		}
