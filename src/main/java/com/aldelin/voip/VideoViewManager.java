@@ -164,7 +164,7 @@ public class VideoViewManager {
             return;
         }
 
-        if (unUsedRemoteRenders.size() != 0 && connetedRemoteRenders != null && connetedRemoteRenders.containsKey(userId)) {
+        if (connetedRemoteRenders != null && connetedRemoteRenders.containsKey(userId)) {
             RenderHolder remoteRenderHolder = connetedRemoteRenders.get(userId);
             // release() has to run before init(): it empties the container, and init only re-adds
             // the video view and kick button when the container has no children. The previous talk
@@ -173,7 +173,7 @@ public class VideoViewManager {
             remoteRenderHolder.voipVideoView = renderView;
             remoteRenderHolder.init(userId);
             remoteRenderHolder.voipVideoView.setOnClickListener(new RemoteRenderClickListener(remoteRenderHolder));
-            remoteRenderHolder.voipVideoView.setZOrderMediaOverlay(true);
+            remoteRenderHolder.voipVideoView.setZOrderMediaOverlay(remoteRenderHolder != selectedRender);
         }
     }
 
@@ -301,6 +301,7 @@ public class VideoViewManager {
         VoipVideoView voipVideoView;
         private long talkType;
         private ImageView coverView;
+        private TextView coverKickView;
         /**
          * A color resource id, resolved through getColor.
          */
@@ -344,6 +345,7 @@ public class VideoViewManager {
                 removeTxtParams.topMargin=0;
                 removeTxtView.setLayoutParams(removeTxtParams);
                 containerLayout.addView(removeTxtView);
+                coverKickView = removeTxtView;
                 removeTxtView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -357,6 +359,7 @@ public class VideoViewManager {
 
         public void removeCoverView(){
             containerLayout.removeView(coverView);
+            containerLayout.removeView(coverKickView);
         }
 
         public void init(long talkType, final String userId) {
