@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -100,5 +101,20 @@ public class LocationServiceTest {
         StandInRule.await(() -> StartScreens.dialogTexts().contains("是否加入会议？"));
         StandInRule.await(() -> tracks().size() == 2);
         assertEquals(27.71, tracks().get(1).get("lat").getAsDouble(), 1e-4);
+    }
+
+    @Test
+    public void stoppedServiceStopsItsLocationClient() {
+        StartScreens.grantLocation();
+        StartScreens.mainFrame("wangwu");
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        int others = shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        StandInRule.await(() -> shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size() > others);
+        // the patrol ends: the service stops, and its location client with it
+        service.destroy();
+        StandInRule.await(() -> shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size() == others);
     }
 }
