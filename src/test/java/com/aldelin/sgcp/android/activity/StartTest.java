@@ -274,6 +274,20 @@ public class StartTest {
     }
 
     @Test
+    public void theServerAddressDialogRefusesAPortTooLargeForANumberAndKeepsTheServer() {
+        String before = HttpConfing.PORT;
+        LdLoginActivity login = Robolectric.buildActivity(LdLoginActivity.class).setup().get();
+        login.findViewById(R.id.login_right_text).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.ipPort)).setText("80808080808");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入端口号", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.getWindow().getDecorView().isAttachedToWindow());
+        assertEquals(before, HttpConfing.PORT);
+    }
+
+    @Test
     public void theMainFrameHasTheOrgDrawerTwoPagesAndAnExitDialogAndFindsNoNewerVersion() throws Exception {
         LdGuidanceByTabActivity main = StartScreens.mainFrame("lisi");
         TextView title = (TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_tv_title);
