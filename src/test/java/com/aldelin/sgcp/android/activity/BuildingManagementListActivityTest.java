@@ -394,4 +394,16 @@ public class BuildingManagementListActivityTest {
         assertEquals("0", stored("buildLayouts", "name", "102A").get("layoutRow").getAsString());
         assertFalse(stored("buildLayouts", "name", "201").has("room"));
     }
+
+    @Test
+    public void savingALayoutThatFailedToLoadSendsNothingAndKeepsTheScreen() throws Exception {
+        BuildingManagementListActivity activity = openAsGrid();
+        row(buildings(activity), R.id.tv_name, "长青小区1栋").findViewById(R.id.tv_layout_management).performClick();
+        standIn.server().stop();
+        LayoutManagementActivity layout = next(activity);
+        StandInRule.awaitPool();
+        actionBar(layout, R.id.textview_bind).performClick();
+        StandInRule.awaitPool();
+        assertFalse(layout.isFinishing());
+    }
 }
