@@ -168,6 +168,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void leavingMyUserInfoWhileItIsBeingSavedStillSavesIt() throws Exception {
+        LdSettingActivity settings = settings("wangwu");
+        editUserInfo(settings);
+        input(settings, R.id.update_name).setText("王五一");
+        settings.findViewById(R.id.update_confirm).performClick();
+        settings.onBackPressed();
+        StandInRule.awaitPool();
+        assertEquals("用户信息修改成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("王五一", user("wangwu").get("name").getAsString());
+    }
+
+    @Test
     public void myUserInfoNeedsTheRequiredFieldsAndAGridsUserAValidIdCard() throws Exception {
         LdSettingActivity settings = settings("zhangsan");
         editUserInfo(settings);
