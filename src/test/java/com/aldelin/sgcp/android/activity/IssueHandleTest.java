@@ -106,6 +106,24 @@ public class IssueHandleTest {
         assertEquals(Arrays.asList("商铺拖欠工资", "小区围墙破损"), IssueScreens.subjects(done));
     }
 
+    @Test
+    public void aHandleWithMoreThanEightMegabytesOfPhotosIsRefusedAndThePhotoKeepsItsName() throws Exception {
+        standIn.login("zhangsan", "123456");
+        LdIssueActivity todo = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
+        accept(todo, "小区围墙破损");
+        View form = handle(todo, "小区围墙破损", "办理");
+        java.io.File photo = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "围墙 照片.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[9 * 1024 * 1024]);
+        ((IssueHandleFragment) todo.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onActivityResult(1092,
+                Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path",
+                        new java.util.ArrayList<String>(Arrays.asList(photo.getPath()))));
+        int logs = standIn.server().store().table("issueLogs").size();
+        submit(todo, form, "已联系物业");
+        assertEquals("附件总量不得超过8M", IssueScreens.toast());
+        assertEquals(logs, standIn.server().store().table("issueLogs").size());
+        assertTrue(photo.exists());
+    }
+
     /** As user, submits the operation (with that audit radio, if any) on 小区围墙破损 in the to-do list. */
     private LdIssueActivity deal(Activity before, String user, String operation, int radio, String opinion)
             throws Exception {
