@@ -108,6 +108,27 @@ public class IssueAddTest {
                 .get(1).get("dealDescription").getAsString());
     }
 
+    @Test
+    public void aPhotoWhoseNameHasASpaceIsSentUnderThatNameAndKeepsItOnTheDevice() throws Exception {
+        openForm();
+        IssueScreens.fillForm(activity, form, "路灯损坏", "疫情防控");
+        tap(form, R.id.issue_smallType);
+        StandInRule.awaitPool();
+        choose("隔离管控");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp post.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(photo.getPath());
+        ((LdIssueEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                .onActivityResult(1092, Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path", paths));
+        submit();
+        JsonObject issue = standIn.server().store().where("issues", i -> i.get("subject").getAsString().equals("路灯损坏")).get(0);
+        assertEquals("lamp post.jpg", issue.getAsJsonArray("issueAttachFiles").get(0).getAsJsonObject().get("fileName").getAsString());
+        StandInRule.await(photo::exists);
+    }
+
     private void submit() throws Exception {
         activity.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
         StandInRule.awaitPool();
