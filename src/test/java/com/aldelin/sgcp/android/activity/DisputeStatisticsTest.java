@@ -21,6 +21,7 @@ import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.newactivity.DisputeTypeStaticActivity;
 import com.aldelin.sgcp.android.newfragment.DisputeStaticFragment;
 import com.aldelin.sgcp.bean.issue.DisputeStatistic;
+import com.aldelin.sgcp.util.http.HttpConfing;
 import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.util.http.HttpSender;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
@@ -127,6 +128,17 @@ public class DisputeStatisticsTest {
         assertEquals("2024-05", IssueScreens.text(activity.findViewById(R.id.tv_pie_select_time).getRootView(), R.id.tv_pie_select_time));
         // May 2024: one issue handled, completed and evaluated, none supervised
         assertEquals("[1.0, 1.0, 1.0, 0.0]", values(activity.findViewById(R.id.chart_pie_float)).toString());
+    }
+
+    @Test
+    public void withTheServerUnreachableTheStatisticsOpenWithAnEmptyTrend() throws Exception {
+        standIn.login("lisi", "123456");
+        HttpConfing.PORT = "1";
+        LdIssueActivity activity = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
+        StandInRule.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof DisputeStaticFragment);
+        StandInRule.awaitPool();
+        assertEquals(0, values(activity.findViewById(R.id.lineChartView)).size());
     }
 
     private static void collect(View view, List<NumberPicker> found) {
