@@ -161,6 +161,13 @@ public class DisputeStatisticsTest {
         ListView list = ((PullToRefreshListView) types.findViewById(R.id.dispute_statistic_refreshlist)).getRefreshableView();
         assertEquals("[乐坪街道, 大科街道, 黄泥塘街道, 花山街道, 合计]", cells(list, R.id.tv_dispute_typeId).toString());
         assertEquals("[0, 1, 0, 0, 1]", cells(list, R.id.tv_dispute_addId).toString());
+        // the total row's view, recycled for the first street, can be tapped again
+        View total = cell(list, "合计", R.id.tv_dispute_typeId);
+        int first = 0;
+        while (!(list.getAdapter().getItem(first) instanceof DisputeStatistic)) {
+            first++;
+        }
+        assertTrue(list.getAdapter().getView(first, (View) total.getParent(), list).findViewById(R.id.tv_dispute_typeId).isEnabled());
 
         // June 2024, picked in the year-month dialog
         types.findViewById(R.id.tv_disputetype_select_time).performClick();
