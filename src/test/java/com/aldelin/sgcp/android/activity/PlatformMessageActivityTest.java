@@ -221,6 +221,22 @@ public class PlatformMessageActivityTest {
     }
 
     @Test
+    public void deleteAfterAStepThatFailedToLoadDeletesTheShownMessage() throws Exception {
+        PlatformMessageActivity inbox = openPhotoAndRecording();
+        // the next message was deleted meanwhile, as on another device
+        standIn.server().store().find("platformMessages", "id", "m3").getAsJsonArray("deletedBy").add("u2");
+        MsgScreens.actionBar(inbox, R.id.moodlog_searchId).performClick();
+        StandInRule.awaitPool();
+        assertEquals("消息不存在", tip());
+        assertEquals("现场照片", text(inbox, R.id.tv_title));
+
+        inbox.findViewById(R.id.img_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInRule.awaitPool();
+        assertEquals("[\"u2\"]", standIn.server().store().find("platformMessages", "id", "m4").get("deletedBy").toString());
+    }
+
+    @Test
     public void forwardsAMessageWithItsRecordingDownloadedAndItsPhoto() throws Exception {
         // as on a fresh install, there is no recording cache folder yet
         File[] cached = new File(CommonConstant.RECORDING_CACHE_PATH).listFiles();
