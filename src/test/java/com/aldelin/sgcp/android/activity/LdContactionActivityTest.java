@@ -2,6 +2,7 @@ package com.aldelin.sgcp.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -123,6 +124,21 @@ public class LdContactionActivityTest {
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000099", sms.getDataString());
+    }
+
+    @Test
+    public void callingAContactWithoutAMobileDoesNothing() {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", "u98");
+        user.addProperty("name", "赵六");
+        user.addProperty("orgId", "1111");
+        standIn.server().store().table("users").add(user);
+        LdContactionActivity activity = open("zhangsan");
+        ListView list = list(activity);
+        awaitNames(list, "[张三, 赵六]");
+        row(list, "赵六").findViewById(R.id.btn_video_call).performClick();
+        row(list, "赵六").findViewById(R.id.btn_audio_call).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
