@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -137,5 +141,35 @@ public class PersonStatisticsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         click(pie, R.id.last);
         assertEquals("只能查询一年内的数据哦!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the pie at that angle (90 is the bottom). */
+    private static void tap(View chart, double degrees) {
+        float x = chart.getWidth() / 2f + (float) Math.cos(Math.toRadians(degrees)) * chart.getWidth() / 4f;
+        float y = chart.getHeight() / 2f + (float) Math.sin(Math.toRadians(degrees)) * chart.getHeight() / 4f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void theSliceTappedLastEndsFacingDown() throws Exception {
+        Calendar now = Calendar.getInstance();
+        person("户籍人口", now);
+        person("户籍人口", now);
+        person("户籍人口", now);
+        person("流动人口", now);
+        StatisticsView pie = pie(open());
+        View chart = pie.findViewById(R.id.parbar_view);
+        TextView info = (TextView) pie.findViewById(R.id.text_item_info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(chart, 90);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String bottom = info.getText().toString();
+        // the top slice starts turning down, but the bottom one is tapped again before it is there
+        tap(chart, 270);
+        tap(chart, 90);
+        assertEquals(bottom, info.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(chart, 90);
+        assertEquals(bottom, info.getText().toString());
     }
 }
