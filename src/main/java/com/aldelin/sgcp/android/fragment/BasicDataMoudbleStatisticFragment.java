@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.fragment;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -117,8 +118,8 @@ public class BasicDataMoudbleStatisticFragment extends Fragment implements
         statistic_listView.setVisibility(View.GONE);
         // If the global current org differs from the one seen at attach, restore the snapshot and
         // refresh the hosting GridActivity so the query below uses the attach-time org.
-        if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST
-                .getCurrentOrg().getId()) {
+        if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST
+                .getCurrentOrg().getId())) {
             CommonVariable.CURRENTORGLIST = attachOrg;
             ((GridActivity) getActivity()).refresh();
         }

@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.fragment;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -164,7 +165,7 @@ public class DynamicworkFragment extends BaseFragment implements AdapterView.OnI
 		// If the global current organization was changed while this fragment was away, it is set
 		// back to the snapshot taken in onAttach and the host activity is refreshed, so the list
 		// always reopens for the organization it was attached with.
-		if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()) {
+		if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST.getCurrentOrg().getId())) {
 			CommonVariable.CURRENTORGLIST = attachOrg;
 			((GridActivity) getActivity()).refresh();
 		}

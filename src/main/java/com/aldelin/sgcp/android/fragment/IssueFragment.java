@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.fragment;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -348,8 +349,8 @@ public class IssueFragment extends BaseFragment implements ActionBar.OnNavigatio
 		// attachOrg is the organisation snapshot taken in onAttach. If the global current
 		// organisation was switched while this fragment was away, the global is put back to that
 		// snapshot and the activity is refreshed. Ids are compared, not objects.
-		if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST
-				.getCurrentOrg().getId()) {
+		if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST
+				.getCurrentOrg().getId())) {
 			CommonVariable.CURRENTORGLIST = attachOrg;
 			((GridActivity) getActivity()).refresh();
 		}

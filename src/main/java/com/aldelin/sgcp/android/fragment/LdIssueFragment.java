@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.fragment;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -400,9 +401,9 @@ public class LdIssueFragment extends BaseFragment implements
 
 		// Ids are compared with !=, so the restore runs whenever the two getId results differ by
 		// that comparison.
-		if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST
+		if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST
 																				.getCurrentOrg()
-																				.getId()) {
+																				.getId())) {
 			CommonVariable.CURRENTORGLIST = attachOrg;
 			((GridActivity) getActivity()).refresh();
 		}

@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.fragment;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -240,8 +241,8 @@ public class MoodLogFragment extends Fragment implements ActionBar.OnNavigationL
         }
         // If the global current org differs from the one captured on attach, the captured org is
         // written back and the activity is asked to refresh.
-        if (attachOrg.getCurrentOrg().getId() !=
-                CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()) {
+        if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(),
+                CommonVariable.CURRENTORGLIST.getCurrentOrg().getId())) {
             CommonVariable.CURRENTORGLIST = attachOrg;
             ((GridActivity) getActivity()).refresh();
         }

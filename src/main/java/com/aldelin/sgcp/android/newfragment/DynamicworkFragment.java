@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.newfragment;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class DynamicworkFragment extends BaseFragment implements
 		mPullToRefreshListView.setVisibility(View.VISIBLE);
 		// If the global current org no longer matches the snapshot, the global org list is
 		// restored and the activity is refreshed before the list parameters are built from it.
-		if(attachOrg.getCurrentOrg().getId()!=CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()){
+		if(!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST.getCurrentOrg().getId())){
 			CommonVariable.CURRENTORGLIST = attachOrg;
 			GridActivity gridActivity =(GridActivity) getActivity();
 			gridActivity.refresh();
