@@ -48,6 +48,7 @@ public class SelectorDrawableTextView extends TextView {
     mColorPress =
         context.getResources().getColor(
             typedArray.getResourceId(3, R.color.white));
+    typedArray.recycle();
 
     setCompoundDrawablesWithIntrinsicBounds(mLeftNormalDrawable, null, null,
         null);

@@ -52,6 +52,7 @@ public class SettingCheckView extends LinearLayout implements
     mShowLeft = a.getBoolean(2, false);
     mSetPadding = a.getBoolean(0, true);
     mTitleColor = context.getResources().getColor(a.getResourceId(6, R.color.Black));
+    a.recycle();
     // 读取布局值
     int padding =
         (int) context.getResources().getDimension(R.dimen.widget_xlarge);

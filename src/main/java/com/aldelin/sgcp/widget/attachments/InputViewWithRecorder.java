@@ -125,6 +125,7 @@ public class InputViewWithRecorder extends LinearLayout {
 			mRequire = typeArray.getBoolean(2, false);
 			mMaxLen = typeArray.getInt(1, 0);
 			mTitle = typeArray.getString(3);
+			typeArray.recycle();
 			setInputHint(mHint);
 			setRequiredIcon();
 			mInputTitle.setText(mTitle);
