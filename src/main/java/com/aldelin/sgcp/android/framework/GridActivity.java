@@ -216,7 +216,7 @@ public class GridActivity extends BaseActivity implements LetterBar.OnLetterTouc
         // The breadcrumb layout is static and outlives the activity. It is created once and
         // reattached on every rebuild.
         if (UnSerialVariable.ORGLINEARLAYOUT == null) {
-            UnSerialVariable.ORGLINEARLAYOUT = new LinearLayout(GridActivity.this);
+            UnSerialVariable.ORGLINEARLAYOUT = new LinearLayout(getApplicationContext());
             UnSerialVariable.ORGLINEARLAYOUT.setOrientation(LinearLayout.VERTICAL);
             LayoutParams params = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
