@@ -726,22 +726,33 @@ public class IssueEditFragment extends Fragment implements OnClickListener,
       File f = mFiles.get(i);
       if (f.length() != 0) {
         oldFileNames[i] = f.getName();
-        // The directory comes from the first non-empty file and is reused for every file, and on
-        // later submits of this instance. All attachments are therefore assumed to share one
-        // directory.
-        if (mFileNameWithoutPath == null)
-          mFileNameWithoutPath = f.getPath().substring(0, f.getPath().length() - f.getName().length());
+        // The directory comes from each file's own path.
+        mFileNameWithoutPath = f.getPath().substring(0, f.getPath().length() - f.getName().length());
         try {
           // URLEncoder turns a space into "+", so "/sdcard/a b.jpg" becomes "/sdcard/a+b.jpg". If
           // renameTo fails, the file goes up under its original name.
           File temp = new File(mFileNameWithoutPath + URLEncoder.encode(f.getName(), "utf-8"));
           if (f.renameTo(temp)) {
             f = temp;
+            mFiles.set(i, f);
           }
         } catch (UnsupportedEncodingException e1) {
           Debug.Log(e1);
         }
         attachFiles.add(f);
+      }
+    }
+  }
+
+  /**
+   * Renames each attachment in mFiles back to the name saved at the same index in addAllFiles, in
+   * its own folder. Zero-length entries had no name saved and are skipped.
+   */
+  private void restoreFileNames() {
+    for (int i = 0; i < mFiles.size(); i++) {
+      File f = mFiles.get(i);
+      if (oldFileNames[i] != null) {
+        f.renameTo(new File(f.getParent(), oldFileNames[i]));
       }
     }
   }
@@ -1260,13 +1271,14 @@ public class IssueEditFragment extends Fragment implements OnClickListener,
 
   /**
    * The constructor overwrites the fragment's mContext and keyList, so the adapter and the
-   * fragment share one name list.
+   * fragment share one name list. It also clears status, so each dialog starts with nothing ticked.
    */
   class ListAdapter extends BaseAdapter {
 
     public ListAdapter(FragmentActivity context, List<String> keyList) {
       mContext = context;
       IssueEditFragment.this.keyList = keyList;
+      status.clear();
     }
 
     @Override
@@ -1293,7 +1305,9 @@ public class IssueEditFragment extends Fragment implements OnClickListener,
       TextView name = (TextView) view.findViewById(R.id.type_name);
       CheckBox mCheckBox1 = (CheckBox) view.findViewById(R.id.checkBox);
       for (int i = 0; i < keyList.size(); i++) {
-        status.put(i, false);
+        if (!status.containsKey(i)) {
+          status.put(i, false);
+        }
       }
       mCheckBox1.setChecked(status.get(position));
       if (keyList != null) {
@@ -1548,11 +1562,11 @@ public class IssueEditFragment extends Fragment implements OnClickListener,
           mContentInputView.setText("录音附件");
         }
       }
-      // fSize / 1024 / 1024 uses integer division, so the limit is only hit at 9 MiB. For example,
-      // 9,437,184 bytes gives 9 and is rejected, while 9,437,183 bytes gives 8 and passes. fSize
-      // is an int, and += narrows each long file length.
-      if (((fSize / 1024) / 1024) > 8) {
+      // The total is rounded up to whole MiB, so any total above 8 MiB gives at least 9 and is
+      // rejected. fSize is an int, and += narrows each long file length.
+      if ((fSize + 1024 * 1024 - 1) / 1024 / 1024 > 8) {
         Utils.showTip("附件总量不得超过8M", false);
+        restoreFileNames();
         return;
       }
       // The description is required only when there are no attachments at all; any file,
@@ -1581,20 +1595,12 @@ public class IssueEditFragment extends Fragment implements OnClickListener,
                 @Override
                 public void onReceive(String result, int... what) {
                   // Restores the original file names after any response, successful or not, by
-                  // pairing mFiles with oldFileNames by index. This relies on mFileNameWithoutPath
-                  // and oldFileNames being unchanged since addAllFiles ran.
+                  // pairing mFiles with oldFileNames by index.
                   new Thread(new Runnable() {
                     @Override
                     public void run() {
                       // 此处为提交完附件后，将文件名修改为原始名称
-                      for (int index = 0; index < mFiles.size(); index++) {
-                        File f = mFiles.get(index);
-                        if (f.length() != 0) {
-                          String oldPath = mFileNameWithoutPath + oldFileNames[index];
-                          File temp = new File(oldPath);
-                          f.renameTo(temp);
-                        }
-                      }
+                      restoreFileNames();
                     }
                   }).start();
                   // Only the exact body "true" counts as success. A draft opened from the draft
@@ -1611,6 +1617,7 @@ public class IssueEditFragment extends Fragment implements OnClickListener,
 
                 @Override
                 public void onFail(String message, int... what) {
+                  restoreFileNames();
                   Utils.showTip(message, false);
                 }
               },
