@@ -598,7 +598,9 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
                 return null;
             }
             //将下载的图片路径临时放置在这里
-            mAttachmentsList.get(params[0]).setFilePath(filePhysicalPath);
+            AttachFile attachFile = mAttachmentsList.get(params[0]);
+            attachFile.setFilePath(filePhysicalPath);
+            boolean done = false;
             byte buffer[] = new byte[1024];
             try {
                 // len is the content length in KB, matching the 1024-byte buffer. For example,
@@ -617,6 +619,7 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
                     chunks++;
                 }
                 fos.flush();
+                done = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -635,6 +638,12 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            // A failed download leaves no partial file and no path behind.
+            if (!done) {
+                LocalFile.delete();
+                attachFile.setFilePath(null);
+                return null;
             }
             return LocalFile;
         }
