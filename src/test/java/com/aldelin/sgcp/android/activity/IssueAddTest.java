@@ -240,4 +240,32 @@ public class IssueAddTest {
         assertEquals("噪音扰民", issue.getAsJsonArray("issueTypes").get(0).getAsJsonObject().get("issueTypeName").getAsString());
         assertEquals("[楼上漏水, 小区围墙破损]", IssueScreens.subjects(list).toString());
     }
+
+    @Test
+    public void theClassicFormTakesASmallTypeAfterTheBigTypeIsChanged() throws Exception {
+        standIn.login("zhangsan", "123456");
+        IssueActivity list = IssueScreens.start(IssueActivity.class, "issueType", "todo");
+        IssueScreens.subjects(list);
+        list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = list.findViewById(R.id.issue_name).getRootView();
+        form.findViewById(R.id.issue_type_select).performClick();
+        StandInRule.awaitPool();
+        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the second of two small types first, then a big type with only one
+        String[][] picks = {{"邻里纠纷", "1"}, {"人格权纠纷", "0"}};
+        for (String[] pick : picks) {
+            tap(types, R.id.issue_bigType);
+            choose(pick[0]);
+            tap(types, R.id.issue_smallType);
+            StandInRule.awaitPool();
+            android.app.Dialog small = ShadowDialog.getLatestDialog();
+            android.widget.ListView smallTypes = (android.widget.ListView) small.findViewById(R.id.small_type_list);
+            smallTypes.getAdapter().getView(Integer.parseInt(pick[1]), null, smallTypes)
+                    .findViewById(R.id.checkBox).performClick();
+            small.findViewById(R.id.dialog_positive).performClick();
+        }
+        types.findViewById(R.id.dialog_positive).performClick();
+        assertEquals("人格权纠纷-名誉纠纷", IssueScreens.text(form, R.id.tv_type_content));
+    }
 }
