@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.fragment;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -400,9 +401,9 @@ public class LdIssueFragment extends BaseFragment implements
 
 		// Ids are compared with !=, so the restore runs whenever the two getId results differ by
 		// that comparison.
-		if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST
+		if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST
 																				.getCurrentOrg()
-																				.getId()) {
+																				.getId())) {
 			CommonVariable.CURRENTORGLIST = attachOrg;
 			((GridActivity) getActivity()).refresh();
 		}
@@ -862,7 +863,16 @@ public class LdIssueFragment extends BaseFragment implements
 						Gson gson = builder.create();
 						// The parsed log supplies the handling organization, the issue id and the
 						// prefilled contact details for the confirmation request.
-						IssueLogNew issueLog = gson.fromJson(result, IssueLogNew.class);
+						IssueLogNew issueLog = null;
+						try {
+							issueLog = gson.fromJson(result, IssueLogNew.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						if (issueLog == null) {
+							Utils.showTip("受理信息获取失败", false);
+							return;
+						}
 						showAcceptDialog(issueLog, issueCheck);
 
 					}

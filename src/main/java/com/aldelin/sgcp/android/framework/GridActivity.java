@@ -216,7 +216,7 @@ public class GridActivity extends BaseActivity implements LetterBar.OnLetterTouc
         // The breadcrumb layout is static and outlives the activity. It is created once and
         // reattached on every rebuild.
         if (UnSerialVariable.ORGLINEARLAYOUT == null) {
-            UnSerialVariable.ORGLINEARLAYOUT = new LinearLayout(GridActivity.this);
+            UnSerialVariable.ORGLINEARLAYOUT = new LinearLayout(getApplicationContext());
             UnSerialVariable.ORGLINEARLAYOUT.setOrientation(LinearLayout.VERTICAL);
             LayoutParams params = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -253,8 +253,8 @@ public class GridActivity extends BaseActivity implements LetterBar.OnLetterTouc
             // Sorts the child list of CURRENTORGLIST in place, so the shared list keeps the new
             // order.
             orderByInitial(organizationLst);
-            mIndexListAdapter = new IndexListAdapter(organizationLst, this);
         }
+        mIndexListAdapter = new IndexListAdapter(organizationLst, this);
         mCurrentOrgView.setText(Html.fromHtml(String.format(getText(R.string.select_current_org).toString(),
                 CURRENTORGLIST.getCurrentOrg().getOrgName())));
 

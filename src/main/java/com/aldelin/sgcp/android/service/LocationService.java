@@ -45,12 +45,13 @@ public class LocationService extends Service {
     private ScheduledFuture future;
     private SharedPreferences preferences;
     private String mIsVideo;
+    private LocalUtil localUtil;
 
     @Override
     public void onCreate() {
         super.onCreate();
         executors = Executors.newSingleThreadScheduledExecutor();
-        LocalUtil localUtil = new LocalUtil(this);
+        localUtil = new LocalUtil(this);
         localUtil.startLocation();
         localUtil.setOnItemClickListener(new LocalUtil.OnItemClickListener() {
             @Override
@@ -91,8 +92,10 @@ public class LocationService extends Service {
             Log.d("test", "上传坐标结果：" + resultRequest);
 
             List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
-            // This needs CommonVariable.currentUser to be set, because it is dereferenced without
-            // a check.
+            // Without a logged-in user there is nobody to check a call for, so the query is skipped.
+            if (CommonVariable.currentUser == null) {
+                return false;
+            }
             BasicNameValuePair paramUser = new BasicNameValuePair("userName", CommonVariable.currentUser.getUserName());
             param.add(paramUser);
             HttpSender httpSender = new HttpSender(getApplication(), HttpFactory.getInstance().getHttpClient(),
@@ -144,6 +147,9 @@ public class LocationService extends Service {
             locationTask = new LocationTask();
         }
         Log.d(TAG, "LocationService开始定位");
+        if (future != null && !future.isDone()) {
+            return;
+        }
         // Runs immediately, then every 10 s.
         future = executors.scheduleAtFixedRate(locationTask, 0, 10, TimeUnit.SECONDS);
     }
@@ -161,6 +167,7 @@ public class LocationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         executors.shutdownNow();
+        localUtil.stopLocation();
     }
 
     public <T> void setDataList(String fileName, List<T> dataList) {

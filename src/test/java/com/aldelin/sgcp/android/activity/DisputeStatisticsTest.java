@@ -21,6 +21,7 @@ import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.newactivity.DisputeTypeStaticActivity;
 import com.aldelin.sgcp.android.newfragment.DisputeStaticFragment;
 import com.aldelin.sgcp.bean.issue.DisputeStatistic;
+import com.aldelin.sgcp.util.http.HttpConfing;
 import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.util.http.HttpSender;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
@@ -129,6 +130,17 @@ public class DisputeStatisticsTest {
         assertEquals("[1.0, 1.0, 1.0, 0.0]", values(activity.findViewById(R.id.chart_pie_float)).toString());
     }
 
+    @Test
+    public void withTheServerUnreachableTheStatisticsOpenWithAnEmptyTrend() throws Exception {
+        standIn.login("lisi", "123456");
+        HttpConfing.PORT = "1";
+        LdIssueActivity activity = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
+        StandInRule.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof DisputeStaticFragment);
+        StandInRule.awaitPool();
+        assertEquals(0, values(activity.findViewById(R.id.lineChartView)).size());
+    }
+
     private static void collect(View view, List<NumberPicker> found) {
         if (view instanceof NumberPicker) {
             found.add((NumberPicker) view);
@@ -149,6 +161,13 @@ public class DisputeStatisticsTest {
         ListView list = ((PullToRefreshListView) types.findViewById(R.id.dispute_statistic_refreshlist)).getRefreshableView();
         assertEquals("[乐坪街道, 大科街道, 黄泥塘街道, 花山街道, 合计]", cells(list, R.id.tv_dispute_typeId).toString());
         assertEquals("[0, 1, 0, 0, 1]", cells(list, R.id.tv_dispute_addId).toString());
+        // the total row's view, recycled for the first street, can be tapped again
+        View total = cell(list, "合计", R.id.tv_dispute_typeId);
+        int first = 0;
+        while (!(list.getAdapter().getItem(first) instanceof DisputeStatistic)) {
+            first++;
+        }
+        assertTrue(list.getAdapter().getView(first, (View) total.getParent(), list).findViewById(R.id.tv_dispute_typeId).isEnabled());
 
         // June 2024, picked in the year-month dialog
         types.findViewById(R.id.tv_disputetype_select_time).performClick();

@@ -108,6 +108,27 @@ public class IssueAddTest {
                 .get(1).get("dealDescription").getAsString());
     }
 
+    @Test
+    public void aPhotoWhoseNameHasASpaceIsSentUnderThatNameAndKeepsItOnTheDevice() throws Exception {
+        openForm();
+        IssueScreens.fillForm(activity, form, "路灯损坏", "疫情防控");
+        tap(form, R.id.issue_smallType);
+        StandInRule.awaitPool();
+        choose("隔离管控");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp post.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(photo.getPath());
+        ((LdIssueEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                .onActivityResult(1092, Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path", paths));
+        submit();
+        JsonObject issue = standIn.server().store().where("issues", i -> i.get("subject").getAsString().equals("路灯损坏")).get(0);
+        assertEquals("lamp post.jpg", issue.getAsJsonArray("issueAttachFiles").get(0).getAsJsonObject().get("fileName").getAsString());
+        StandInRule.await(photo::exists);
+    }
+
     private void submit() throws Exception {
         activity.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
         StandInRule.awaitPool();
@@ -218,5 +239,33 @@ public class IssueAddTest {
                 i -> i.get("subject").getAsString().equals("楼上漏水")).get(0);
         assertEquals("噪音扰民", issue.getAsJsonArray("issueTypes").get(0).getAsJsonObject().get("issueTypeName").getAsString());
         assertEquals("[楼上漏水, 小区围墙破损]", IssueScreens.subjects(list).toString());
+    }
+
+    @Test
+    public void theClassicFormTakesASmallTypeAfterTheBigTypeIsChanged() throws Exception {
+        standIn.login("zhangsan", "123456");
+        IssueActivity list = IssueScreens.start(IssueActivity.class, "issueType", "todo");
+        IssueScreens.subjects(list);
+        list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = list.findViewById(R.id.issue_name).getRootView();
+        form.findViewById(R.id.issue_type_select).performClick();
+        StandInRule.awaitPool();
+        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the second of two small types first, then a big type with only one
+        String[][] picks = {{"邻里纠纷", "1"}, {"人格权纠纷", "0"}};
+        for (String[] pick : picks) {
+            tap(types, R.id.issue_bigType);
+            choose(pick[0]);
+            tap(types, R.id.issue_smallType);
+            StandInRule.awaitPool();
+            android.app.Dialog small = ShadowDialog.getLatestDialog();
+            android.widget.ListView smallTypes = (android.widget.ListView) small.findViewById(R.id.small_type_list);
+            smallTypes.getAdapter().getView(Integer.parseInt(pick[1]), null, smallTypes)
+                    .findViewById(R.id.checkBox).performClick();
+            small.findViewById(R.id.dialog_positive).performClick();
+        }
+        types.findViewById(R.id.dialog_positive).performClick();
+        assertEquals("人格权纠纷-名誉纠纷", IssueScreens.text(form, R.id.tv_type_content));
     }
 }
