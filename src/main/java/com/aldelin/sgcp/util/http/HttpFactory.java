@@ -70,7 +70,7 @@ public class HttpFactory {
         mContext = context;
         return mHttpFactory;
     }
-    public static HttpFactory getBadmashInstance(){
+    public static HttpFactory getNewInstance(){
        // Replaces the shared instance with a new client, pool and sender list. Instances returned
        // earlier keep their own.
        return  mHttpFactory = new HttpFactory();
@@ -98,10 +98,10 @@ public class HttpFactory {
     }
 
     /**
-     * 刷新HttpClicent
+     * 刷新HttpClient
      * 
      */
-    public void refreshHttpClicent(){
+    public void refreshHttpClient(){
         // Reads HttpConfing again, so call this after HOST or PORT are reassigned.
         initPoolManager();
         mClient = new DefaultHttpClient(mMutliConnManager, getHttpParams());
