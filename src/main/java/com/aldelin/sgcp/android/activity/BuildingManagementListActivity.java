@@ -16,6 +16,7 @@ import com.aldelin.sgcp.android.adapter.BuildingManagementListAdapter;
 import com.aldelin.sgcp.android.beans.BuildManagment;
 import com.aldelin.sgcp.android.beans.Builddatas;
 import com.aldelin.sgcp.bean.Action;
+import com.aldelin.sgcp.util.SPlConstant;
 import com.aldelin.sgcp.util.Utils;
 import com.aldelin.sgcp.util.http.HttpCallback;
 import com.aldelin.sgcp.util.http.HttpFactory;
@@ -161,9 +162,8 @@ public class BuildingManagementListActivity extends Activity implements View.OnC
         Intent intent = new Intent(BuildingManagementListActivity.this, BuildingAddActivity.class);
         intent.putExtra("action", action);
         intent.putExtra("builddata", builddatas);
-        // Request code 35 is matched in onActivityResult; change both together or the list stops
-        // reloading after an add or edit.
-        startActivityForResult(intent, 35);
+        // The request code is matched in onActivityResult, so the list reloads after an add or edit.
+        startActivityForResult(intent, SPlConstant.REQUESTCODE_FROM_BUILDING_LIST);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class BuildingManagementListActivity extends Activity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 35:
+            case SPlConstant.REQUESTCODE_FROM_BUILDING_LIST:
                 // Only RESULT_OK reloads; backing out of the add or edit screen keeps the current
                 // list and scroll position.
                 if(resultCode == RESULT_OK) {

@@ -28,6 +28,7 @@ import com.aldelin.sgcp.bean.Action;
 import com.aldelin.sgcp.bean.Organization;
 import com.aldelin.sgcp.bean.PropertyDict;
 import com.aldelin.sgcp.util.CommonVariable;
+import com.aldelin.sgcp.util.SPlConstant;
 import com.aldelin.sgcp.util.Utils;
 import com.aldelin.sgcp.util.database.DatabaseOperate;
 import com.aldelin.sgcp.util.http.HttpCallback;
@@ -357,8 +358,8 @@ public class BuildingAddFragment extends Fragment implements View.OnClickListene
 		intent.putExtra("lon", String.valueOf(mLongitude));
 		intent.putExtra("lat", String.valueOf(mLatitude));
 		intent.putExtra("address", mAddress);
-		// Request code 33 is not checked in onActivityResult.
-		startActivityForResult(intent, 33);
+		// The request code is not checked in onActivityResult.
+		startActivityForResult(intent, SPlConstant.REQUESTCODE_FROM_BUILDING_ADD);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.aldelin.sgcp.android.adapter.HouseManagementListAdapter;
 import com.aldelin.sgcp.android.beans.Builddatas;
 import com.aldelin.sgcp.android.beans.HouseManagement;
 import com.aldelin.sgcp.bean.Action;
+import com.aldelin.sgcp.util.SPlConstant;
 import com.aldelin.sgcp.util.Utils;
 import com.aldelin.sgcp.util.http.HttpCallback;
 import com.aldelin.sgcp.util.http.HttpFactory;
@@ -151,8 +152,7 @@ View.OnClickListener, HouseManagementListAdapter.ActionListener {
 				UnBindInfoListActivity.class);
 		intent.putExtra("bind_type", bindType);
 		intent.putExtra("builddata", mBuilddatas);
-		// Request code 34 must match the case in onActivityResult.
-		startActivityForResult(intent, 34);
+		startActivityForResult(intent, SPlConstant.REQUESTCODE_FROM_BIND_LIST);
 	}
 
 	@Override
@@ -228,7 +228,7 @@ View.OnClickListener, HouseManagementListAdapter.ActionListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 34:
+		case SPlConstant.REQUESTCODE_FROM_BIND_LIST:
 			// The list reloads only on RESULT_OK; a cancelled bind leaves it unchanged.
 			if (resultCode == Activity.RESULT_OK) {
 				refreshListView();
