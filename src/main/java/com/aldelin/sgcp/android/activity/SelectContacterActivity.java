@@ -32,9 +32,9 @@ public class SelectContacterActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_issue);
 
-        Intent intnet = getIntent();
-        mCheckedContacts = (ArrayList<ContactMobileManage>) intnet.getSerializableExtra("hasSelectedContacts");
-        mCheckedGroupContacts = (ArrayList<ContactMobileManage>) intnet.getSerializableExtra("hasSelectedGroupContacts");
+        Intent intent = getIntent();
+        mCheckedContacts = (ArrayList<ContactMobileManage>) intent.getSerializableExtra("hasSelectedContacts");
+        mCheckedGroupContacts = (ArrayList<ContactMobileManage>) intent.getSerializableExtra("hasSelectedGroupContacts");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -47,7 +47,7 @@ public class SelectContacterActivity extends AppCompatActivity {
         }
 
         args.putSerializable("action", Action.Select);
-        args.putBoolean("isFromGroup", intnet.getBooleanExtra("isFromGroup", false));
+        args.putBoolean("isFromGroup", intent.getBooleanExtra("isFromGroup", false));
 
         ContactFragment fragment = new ContactFragment();
         fragment.setArguments(args);

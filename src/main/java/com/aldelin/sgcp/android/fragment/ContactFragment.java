@@ -723,7 +723,7 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 								new HttpCallback() {
 									@Override
 									public void onReceive(String response, int... objects) {
-										List<ContactMobileManage> reuslts = new ArrayList<ContactMobileManage>();
+										List<ContactMobileManage> results = new ArrayList<ContactMobileManage>();
 										// An empty response, or one that is "{}", gives an empty
 										// list, which clears the view rather than keeping the
 										// previous level's contacts.
@@ -735,11 +735,11 @@ public class ContactFragment extends BaseFragment implements LetterBar.OnLetterT
 													}
 															.getType());
 											Utils.requestMsgInfo(getActivity());
-											reuslts = result.getRows();
+											results = result.getRows();
 										}
 										// Replaces the filter source as well as the shown list, so
 										// later searches run on the newly loaded level.
-										oldContactList = reuslts;
+										oldContactList = results;
 										mContactsAdapater.updateListView(oldContactList);// 获取数据后更新
 										mContactsAdapater.notifyDataSetChanged();
 									}

@@ -74,9 +74,9 @@ public class PwdUpdateFragment extends Fragment{
 			title.setVisibility(View.VISIBLE);//设置标题栏可见
 			title.setText(R.string.saft_text_password);//标题栏名称
 			title.setOnClickListener(new ViewMenuClickListener());
-			ImageView editin = (ImageView) view.findViewById(R.id.moodlog_addId);
-			editin.setImageResource(R.drawable.cancel);
-			editin.setVisibility(View.GONE);
+			ImageView addIcon = (ImageView) view.findViewById(R.id.moodlog_addId);
+			addIcon.setImageResource(R.drawable.cancel);
+			addIcon.setVisibility(View.GONE);
 			ImageView searchicon = (ImageView) view.findViewById(R.id.moodlog_searchId);
 			searchicon.setVisibility(View.GONE);
 			Spinner menu = (Spinner) view.findViewById(R.id.moodlog_spinner);

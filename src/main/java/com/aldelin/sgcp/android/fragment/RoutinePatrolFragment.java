@@ -324,8 +324,8 @@ public class RoutinePatrolFragment extends Fragment
 					Date startDate = null;
 					try {
 						startDate = df.parse(startTime);
-						Date eheckDate = df.parse(endTime);
-						long checkDate = eheckDate.getTime();
+						Date endDate = df.parse(endTime);
+						long checkDate = endDate.getTime();
 						// Same-day ranges pass. Only an end date before the start date is
 						// rejected, and the dialog stays open.
 						if ((checkDate < startDate.getTime())) {

@@ -70,9 +70,9 @@ public class UpdateUserInfoFragment extends Fragment {
         tv.setText(R.string.update_userinfo);
         // The title doubles as a back button and is handled like the back icon.
         tv.setOnClickListener(new ViewMenuClickListener());
-        ImageView iamgAddId = (ImageView) contentView.findViewById(R.id.moodlog_addId);
-        iamgAddId.setImageResource(R.drawable.cancel);
-        iamgAddId.setVisibility(View.GONE);
+        ImageView addIcon = (ImageView) contentView.findViewById(R.id.moodlog_addId);
+        addIcon.setImageResource(R.drawable.cancel);
+        addIcon.setVisibility(View.GONE);
         // The search slot is reused as the edit button, with the edit icon.
         ImageView mImageViewSearchId = (ImageView) contentView.findViewById(R.id.moodlog_searchId);
         mImageViewSearchId.setImageResource(R.drawable.issue_edit);

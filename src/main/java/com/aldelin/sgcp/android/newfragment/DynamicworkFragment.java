@@ -337,7 +337,7 @@ public class DynamicworkFragment extends BaseFragment implements
 						false, true, new HttpCallback() {
 							@Override
 							public void onReceive(String response, int... codes) {
-								FragmentTransaction trasection = getActivity().getSupportFragmentManager().beginTransaction();
+								FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 								JobContent jobContent = new JobContent();
 								// Dates in the response are parsed as "yyyy-MM-dd", for example
 								// "2020-03-15". Other date formats make fromJson throw, and the
@@ -357,9 +357,9 @@ public class DynamicworkFragment extends BaseFragment implements
 									dw.setArguments(bundle);
 									// The detail fragment replaces content_frame and goes on the
 									// back stack, so Back returns to this list.
-									trasection.replace(R.id.content_frame, dw);
-									trasection.addToBackStack(null);
-									trasection.commit();
+									transaction.replace(R.id.content_frame, dw);
+									transaction.addToBackStack(null);
+									transaction.commit();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -166,9 +166,9 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 				if (!imagePath.equals("")) {
 					// Keeps only the file name after the last "/" and looks it up in the local
 					// image cache. For example, ".../a/b.jpg" becomes IMAGE_CACHE_PATH + "b.jpg".
-					String imageNamest = imagePath.substring(
+					String fileName = imagePath.substring(
 							imagePath.lastIndexOf("/") + 1, imagePath.length());
-					file_uri = CommonConstant.IMAGE_CACHE_PATH + imageNamest;
+					file_uri = CommonConstant.IMAGE_CACHE_PATH + fileName;
 
 					localImagePath.add(file_uri);
 				}
@@ -519,9 +519,9 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 					listUrl.clear();
 				}
 				for (MobilePictureInfo mobilePictureInfo : list) {
-					String imageNamest = mobilePictureInfo
+					String url = mobilePictureInfo
 							.getLargeResolutionPower();
-					listUrl.add(imageNamest);
+					listUrl.add(url);
 				}
 			}
 
