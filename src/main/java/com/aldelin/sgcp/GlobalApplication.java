@@ -53,8 +53,7 @@ public class GlobalApplication extends Application {
 		Date currentTIme = new Date(time);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		String date = sDateFormat.format(currentTIme);
-		return date;
+		return sDateFormat.format(currentTIme);
 	}
 
 	private static String getMD5Str(String str) {

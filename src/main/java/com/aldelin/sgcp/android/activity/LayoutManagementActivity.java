@@ -258,9 +258,8 @@ public class LayoutManagementActivity extends AppCompatActivity implements View.
     private void editHomeNumDialog(final BuildLayout buildLayout) {
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        final LayoutInflater layoutInflatez = inflater.from(this);
 
-        final View view = layoutInflatez.inflate(R.layout.dialog_edit_room_number, null);
+        final View view = inflater.inflate(R.layout.dialog_edit_room_number, null);
 
         final EditText number = view
                 .findViewById(R.id.edit_number);

@@ -404,8 +404,7 @@ public abstract class ViewBehavioralController {
             // The method must be a static method on Utils taking one String and returning a
             // boolean.
             Method m = Utils.class.getDeclaredMethod(methodName, String.class);
-            boolean r = (Boolean) m.invoke(null, value);
-            return r;
+            return (Boolean) m.invoke(null, value);
         } catch (Exception e) {
             Utils.showTip(
                     "Can not found the method to validate the data, the method name is "

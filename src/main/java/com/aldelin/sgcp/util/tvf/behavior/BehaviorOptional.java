@@ -268,7 +268,6 @@ public class BehaviorOptional implements IViewBehavioralControl {
 
   @SuppressWarnings("unchecked")
   private String getNameWithID(ViewAttribute config, String id) {
-    String value;
     if (id == null) {
       return "";
     }
@@ -281,14 +280,12 @@ public class BehaviorOptional implements IViewBehavioralControl {
       if (list.size() > 0 && list.get(0) instanceof NameValuePair) {
         for (NameValuePair p : (List<NameValuePair>) list) {
           if (id.equals(p.getName())) {
-            value = p.getValue();
-            return value;
+            return p.getValue();
           }
         }
       }
     }
-    value = "";
-    return value;
+    return "";
   }
 
   private void setOnOptionalClickListener(final View view, final ViewAttribute config) {
