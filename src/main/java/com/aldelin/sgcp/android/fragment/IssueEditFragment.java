@@ -1098,9 +1098,9 @@ public class IssueEditFragment extends Fragment implements OnClickListener,
   @SuppressWarnings("unchecked")
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Request code 1092 returns picked image paths under "return_image_path". Code 819 adds the
+    // The image browser returns picked image paths under "return_image_path". The camera adds the
     // camera file that AttachmentView tracks.
-    if (requestCode == 1092 &&
+    if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE &&
         resultCode == Activity.RESULT_OK) {
       ArrayList<String> imagePaths = data.getStringArrayListExtra("return_image_path");
       if (imagePaths != null) {
@@ -1116,7 +1116,7 @@ public class IssueEditFragment extends Fragment implements OnClickListener,
         mAttachmentView.convertFileToAttachments(attachFiles);
       }
     }
-    if (requestCode == 819 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == AttachmentView.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
       mAttachmentView.addCameraFileToAttachments();
     }
     super.onActivityResult(requestCode, resultCode, data);

@@ -396,9 +396,9 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1092 returns a list of image paths. 819 only signals that a camera file
+		// The image browser returns a list of image paths. The camera only signals that its file
 		// should be added.
-		if (requestCode == 1092 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE && resultCode == Activity.RESULT_OK) {
 			ArrayList<String> imagePaths = data.getStringArrayListExtra("return_image_path");
 			if (imagePaths != null) {
 				ArrayList<AttachFile> attachFiles = new ArrayList<AttachFile>();
@@ -411,7 +411,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
 				mAttachmentView.convertFileToAttachments(attachFiles);
 			}
 		}
-		if (requestCode == 819 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AttachmentView.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
 			mAttachmentView.addCameraFileToAttachments();
 		}
 		if (requestCode == 1111 && resultCode == Activity.RESULT_OK) {

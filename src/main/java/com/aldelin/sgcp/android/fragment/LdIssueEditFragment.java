@@ -2327,7 +2327,7 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
         }
         // Picked image paths arrive as the "return_image_path" string list; each path is wrapped
         // as an AttachFile.
-        if (requestCode == 1092) {
+        if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE) {
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<String> files = (ArrayList<String>) data.getStringArrayListExtra("return_image_path");
                 if (files != null) {
@@ -2343,7 +2343,7 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
             }
         }
         // On a successful camera result, the attachment view adds its own captured file.
-        if (requestCode == 819) {
+        if (requestCode == AttachmentView.REQUEST_CODE_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 mAttachmentView.addCameraFileToAttachments();
             }

@@ -500,8 +500,8 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1092: 选择图片返回
-		if (requestCode == 1092
+		// 选择图片返回
+		if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE
 				&& resultCode == Activity.RESULT_OK) {
 			ArrayList<String> attachFiles = data
 					.getStringArrayListExtra("return_image_path");
@@ -518,8 +518,8 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 			}
 		}
 
-		// 819: 拍照返回
-		if (requestCode == 819
+		// 拍照返回
+		if (requestCode == AttachmentView.REQUEST_CODE_CAMERA
 				&& resultCode == Activity.RESULT_OK) {
 			mAttachmentView.addCameraFileToAttachments();
 		}

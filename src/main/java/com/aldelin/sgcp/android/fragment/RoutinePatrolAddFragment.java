@@ -365,9 +365,9 @@ public class RoutinePatrolAddFragment extends Fragment implements  View.OnClickL
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1092 returns a list of image paths under return_image_path. A null list
+		// The image browser returns a list of image paths under return_image_path. A null list
 		// adds nothing.
-		if (requestCode == 1092 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE && resultCode == Activity.RESULT_OK) {
 			// 多图上传
 			ArrayList<String> imagePathList = data
 					.getStringArrayListExtra("return_image_path");
@@ -382,8 +382,8 @@ public class RoutinePatrolAddFragment extends Fragment implements  View.OnClickL
 			}
 			mAttachmentView.convertFileToAttachments(files);
 		}
-		// Request code 819 makes the attachment view add its camera file.
-		if (requestCode == 819 && resultCode == Activity.RESULT_OK) {
+		// The camera return makes the attachment view add its camera file.
+		if (requestCode == AttachmentView.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
 			mAttachmentView.addCameraFileToAttachments();
 		}
 	}

@@ -293,7 +293,7 @@ public class SendMessageEditFragment extends BaseFragment implements View.OnClic
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Image paths come back in "return_image_path". Each one is wrapped as an AttachFile and
 		// added to the attachment view.
-		if (requestCode == 1092 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE && resultCode == Activity.RESULT_OK) {
 			ArrayList<String> photoList = data.getStringArrayListExtra("return_image_path");
 			if (photoList != null) {
 				ArrayList<AttachFile> list =new ArrayList<AttachFile>();
@@ -306,7 +306,7 @@ public class SendMessageEditFragment extends BaseFragment implements View.OnClic
 				mAttachmentView.convertFileToAttachments(list);
 			}
 		}
-		if (requestCode == 819 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AttachmentView.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
 			mAttachmentView.addCameraFileToAttachments();
 		}
 		

@@ -623,7 +623,7 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 从图库选择的图片
-		if (requestCode == 1092 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE && resultCode == Activity.RESULT_OK) {
 			ArrayList<String> array = data
 					.getStringArrayListExtra("return_image_path");
 			if (null != array) {
@@ -639,7 +639,7 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 		}
 
 		// 相机拍摄的图片
-		if (requestCode == 819 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AttachmentView.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
 			mAttachmentView.addCameraFileToAttachments();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

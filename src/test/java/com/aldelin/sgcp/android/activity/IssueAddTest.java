@@ -17,6 +17,7 @@ import com.aldelin.sgcp.Devices;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.android.fragment.LdIssueEditFragment;
+import com.aldelin.sgcp.widget.attachments.AttachmentView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.google.gson.JsonObject;
 
@@ -83,7 +84,7 @@ public class IssueAddTest {
         paths.add(photo.getPath());
         LdIssueEditFragment editor = (LdIssueEditFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame);
-        editor.onActivityResult(1092, Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path", paths));
+        editor.onActivityResult(AttachmentView.REQUEST_CODE_IMAGE_BROWSE, Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path", paths));
 
         submit();
         assertEquals("提交成功！", IssueScreens.toast());
@@ -122,7 +123,7 @@ public class IssueAddTest {
         ArrayList<String> paths = new ArrayList<String>();
         paths.add(photo.getPath());
         ((LdIssueEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame))
-                .onActivityResult(1092, Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path", paths));
+                .onActivityResult(AttachmentView.REQUEST_CODE_IMAGE_BROWSE, Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path", paths));
         submit();
         JsonObject issue = standIn.server().store().where("issues", i -> i.get("subject").getAsString().equals("路灯损坏")).get(0);
         assertEquals("lamp post.jpg", issue.getAsJsonArray("issueAttachFiles").get(0).getAsJsonObject().get("fileName").getAsString());
