@@ -715,7 +715,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 				// 存储的是可视控件
 				UnSerialVariable.ORGLINEARLAYOUT = new LinearLayout(
 						getApplicationContext());
-				UnSerialVariable.ORGLINEARLAYOUT.setOrientation(1); // 设置全局LinearLayout
+				UnSerialVariable.ORGLINEARLAYOUT.setOrientation(LinearLayout.VERTICAL); // 设置全局LinearLayout
 																	// 的方向为上下
 				UnSerialVariable.ORGLINEARLAYOUT
 						.setLayoutParams(new LayoutParams(

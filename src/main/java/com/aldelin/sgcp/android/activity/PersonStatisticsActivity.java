@@ -44,7 +44,7 @@ public class PersonStatisticsActivity extends AppCompatActivity implements View.
 		mActionView.findViewById(R.id.tv_noshow).setOnClickListener(this);
 		mActionView.findViewById(R.id.ib_trigger).setOnClickListener(this);
 		// Mode 0 is MODE_PRIVATE. The file and the key share the name "isNoShow".
-		mSharedPreferences = getSharedPreferences("isNoShow", 0);
+		mSharedPreferences = getSharedPreferences("isNoShow", MODE_PRIVATE);
 		// Statistics load when the flag is absent or false. Only a stored true skips to
 		// GuidanceActivity.
 		if(mSharedPreferences.contains("isNoShow"))

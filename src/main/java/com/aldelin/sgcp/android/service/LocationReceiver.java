@@ -131,7 +131,7 @@ public class LocationReceiver extends BroadcastReceiver {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == TAG_SUCCESS) {
-				Toast.makeText(context, "定位成功，已成功发送定位信息", 0).show();
+				Toast.makeText(context, "定位成功，已成功发送定位信息", Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);
 		}

@@ -1,5 +1,7 @@
 package com.aldelin.sgcp.util.http;
 
+import android.content.Context;
+
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.util.Utils;
@@ -11,17 +13,17 @@ import com.aldelin.sgcp.util.Utils;
 public class HttpConfing {
     /**目标主机IP*/
     public static String HOST = GlobalApplication.getInstance()
-    	.getSharedPreferences("LoginActivity", 0).getString("host", "").equals("")
+    	.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).getString("host", "").equals("")
     	?GlobalApplication.getInstance()
     	.getString(R.string.host_d):GlobalApplication.getInstance()
-    	.getSharedPreferences("LoginActivity", 0).getString("host", "");
+    	.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).getString("host", "");
     /**目标端口*/
     public static String PORT = ((Object)(GlobalApplication.getInstance()
-    		.getSharedPreferences("LoginActivity", 0).getInt("port", 0) == 0 ?
+    		.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).getInt("port", 0) == 0 ?
     		GlobalApplication.getInstance()
     		.getString(R.string.port_d):
     		GlobalApplication.getInstance()
-    		.getSharedPreferences("LoginActivity", 0).getInt("port", 0))).toString();
+    		.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).getInt("port", 0))).toString();
     /**连接超时*/
     public static final int CONNECT_TIME_OUT = Integer.valueOf(Utils.getString(R.string.conncetion_time_out));
     /**通信超时*/
