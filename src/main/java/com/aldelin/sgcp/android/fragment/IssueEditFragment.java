@@ -65,6 +65,7 @@ import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.Utils;
 import com.aldelin.sgcp.util.database.DatabaseOperate;
+import com.aldelin.sgcp.util.file.FileUtils;
 import com.aldelin.sgcp.util.http.HttpCallback;
 import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.util.http.HttpSender;
@@ -744,17 +745,8 @@ public class IssueEditFragment extends Fragment implements OnClickListener,
     }
   }
 
-  /**
-   * Renames each attachment in mFiles back to the name saved at the same index in addAllFiles, in
-   * its own folder. Zero-length entries had no name saved and are skipped.
-   */
   private void restoreFileNames() {
-    for (int i = 0; i < mFiles.size(); i++) {
-      File f = mFiles.get(i);
-      if (oldFileNames[i] != null) {
-        f.renameTo(new File(f.getParent(), oldFileNames[i]));
-      }
-    }
+    FileUtils.restoreFileNames(mFiles, oldFileNames);
   }
 
   /**

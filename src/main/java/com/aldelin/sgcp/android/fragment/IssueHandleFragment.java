@@ -35,6 +35,7 @@ import com.aldelin.sgcp.bean.issue.GetIssueHandleData;
 import com.aldelin.sgcp.bean.issue.IssueOperate;
 import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.Utils;
+import com.aldelin.sgcp.util.file.FileUtils;
 import com.aldelin.sgcp.util.http.HttpCallback;
 import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.util.http.HttpSender;
@@ -257,17 +258,8 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	/**
-	 * Renames each attachment in mFiles back to the name saved at the same index in addAllFiles,
-	 * in its own folder. Zero-length entries had no name saved and are skipped.
-	 */
 	private void restoreFileNames() {
-		for (int i = 0; i < mFiles.size(); i++) {
-			File finalFile = mFiles.get(i);
-			if (oldFileNames[i] != null) {
-				finalFile.renameTo(new File(finalFile.getParent(), oldFileNames[i]));
-			}
-		}
+		FileUtils.restoreFileNames(mFiles, oldFileNames);
 	}
 
 	public SparseArray<Object> makeDataSrc() {

@@ -68,6 +68,7 @@ import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.Utils;
 import com.aldelin.sgcp.util.database.DatabaseOperate;
+import com.aldelin.sgcp.util.file.FileUtils;
 import com.aldelin.sgcp.util.http.HttpCallback;
 import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.util.http.HttpSender;
@@ -840,12 +841,7 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
     }
 
     private void restoreFileNames() {
-        for (int i = 0; i < mFiles.size(); i++) {
-            if (oldFileNames[i] != null) {
-                File f = mFiles.get(i);
-                f.renameTo(new File(f.getParent(), oldFileNames[i]));
-            }
-        }
+        FileUtils.restoreFileNames(mFiles, oldFileNames);
     }
 
     private TextView typeContent;

@@ -31,6 +31,7 @@ import com.aldelin.sgcp.bean.moodlog.PeopleLogAttachFiles;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.Utils;
+import com.aldelin.sgcp.util.file.FileUtils;
 import com.aldelin.sgcp.util.http.HttpCallback;
 import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.util.http.HttpSender;
@@ -401,17 +402,8 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	/**
-	 * This puts back the names saved by addAllFiles. It relies on mAttachments and oldFileNames
-	 * keeping the same order they had when the request was built.
-	 */
 	private void restoreFileNames() {
-		for (int i = 0; i < mAttachments.size(); i++) {
-			File f = mAttachments.get(i);
-			if (oldFileNames[i] != null) {
-				f.renameTo(new File(f.getParentFile(), oldFileNames[i]));
-			}
-		}
+		FileUtils.restoreFileNames(mAttachments, oldFileNames);
 	}
 
 	private void addAllFiles(Map<String, List<File>> attachFileList) {

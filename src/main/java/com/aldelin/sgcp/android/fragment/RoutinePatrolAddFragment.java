@@ -30,6 +30,7 @@ import com.aldelin.sgcp.bean.AttachFile;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.Utils;
+import com.aldelin.sgcp.util.file.FileUtils;
 import com.aldelin.sgcp.util.http.HttpCallback;
 import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.util.http.HttpSender;
@@ -235,12 +236,7 @@ public class RoutinePatrolAddFragment extends Fragment implements  View.OnClickL
 	}
 
 	private void restoreFileNames() {
-		for (int index = 0; index < mFiles.size(); index++) {
-			File file = mFiles.get(index);
-			if (oldFileNames[index] != null) {
-				file.renameTo(new File(file.getParent(), oldFileNames[index]));
-			}
-		}
+		FileUtils.restoreFileNames(mFiles, oldFileNames);
 	}
 
 	private void isAddSubmit(int actionId) {

@@ -27,6 +27,7 @@ import com.aldelin.sgcp.bean.platformmsg.PlatformMessageType;
 import com.aldelin.sgcp.bean.platformmsg.PlatformMessagesAttachFile;
 import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.Utils;
+import com.aldelin.sgcp.util.file.FileUtils;
 import com.aldelin.sgcp.util.http.HttpCallback;
 import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.util.http.HttpSender;
@@ -346,20 +347,8 @@ public class SendMessageEditFragment extends BaseFragment implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	/**
-	 * Renames each attachment back to the name saved in addAllFiles, in its own folder, matching
-	 * them by index.
-	 */
-	private void restoreFileNames(){
-		if (mFiles!=null&&mFiles.size()>0) {
-			for (int i=0;i<mFiles.size();i++) {
-				File file=mFiles.get(i);
-				if (file.length()!=0) {
-					//恢复原文件名
-					file.renameTo(new File(file.getParentFile(), oldFileNames[i]));
-				}
-			}
-		}
+	private void restoreFileNames() {
+		FileUtils.restoreFileNames(mFiles, oldFileNames);
 	}
 	
 	/**
@@ -377,8 +366,8 @@ public class SendMessageEditFragment extends BaseFragment implements View.OnClic
 			files.add(recorder.sampleFile());
 		}
 		
-		// Parallel to mFiles by index. Entries for zero-length files stay null, and onReceive
-		// skips those same files by the same length check.
+		// Parallel to mFiles by index. Entries for zero-length files stay null, and
+		// restoreFileNames skips them.
 		oldFileNames=new String[mFiles.size()];
 		for (int i=0;i<mFiles.size();i++) {
 			File file=mFiles.get(i);

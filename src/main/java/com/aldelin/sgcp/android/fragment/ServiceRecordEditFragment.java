@@ -40,6 +40,7 @@ import com.aldelin.sgcp.bean.moodlog.ServiceRecordVo;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.Utils;
+import com.aldelin.sgcp.util.file.FileUtils;
 import com.aldelin.sgcp.util.http.HttpCallback;
 import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.util.http.HttpSender;
@@ -357,13 +358,7 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 	}
 
 	private void restoreFileNames() {
-		for (int i = 0; i < oldFileNames.length; i++) {
-			if (null == oldFileNames[i]) {
-				continue;
-			}
-			File file = mFiles.get(i);
-			file.renameTo(new File(file.getParent(), oldFileNames[i]));
-		}
+		FileUtils.restoreFileNames(mFiles, oldFileNames);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
@@ -64,6 +65,19 @@ public class FileUtils {
             }
         } finally {
             in.close();
+        }
+    }
+
+    /**
+     * Renames each file back to the name saved at the same index, in its own folder. Entries with
+     * no saved name were not renamed and are skipped.
+     */
+    public static void restoreFileNames(List<File> files, String[] oldNames) {
+        for (int i = 0; i < files.size(); i++) {
+            File file = files.get(i);
+            if (oldNames[i] != null) {
+                file.renameTo(new File(file.getParentFile(), oldNames[i]));
+            }
         }
     }
 
