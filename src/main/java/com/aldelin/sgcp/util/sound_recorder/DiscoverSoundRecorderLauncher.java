@@ -214,11 +214,7 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 					mTimer.cancel();
 				}
 				if (wasRecording) {
-					mLauncherRecorders.add(mRecorder);
-					AttachFile attachFile = new AttachFile();
-					attachFile.setAttachFileByFile(mRecorder.sampleFile());
-					mAttachSoundFiles.add(attachFile);
-					onRecordingComplete(mRecorder);
+					listTake();
 				}
 				DiscoverSoundRecorderLauncher.this.onDismiss(mLauncherRecorders);
 			}
@@ -560,13 +556,7 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 		case STATE_RECORDING:
 			mRecorder.stopRecording();
 			state = STATE_COMPLETE;
-			// Takes and attach files are appended together, so that one adapter position can index
-			// both lists.
-			mLauncherRecorders.add(mRecorder);
-			AttachFile attachFile = new AttachFile();
-			attachFile.setAttachFileByFile(mRecorder.sampleFile());
-			mAttachSoundFiles.add(attachFile);
-			onRecordingComplete(mRecorder);
+			listTake();
 			mIndicatorView.clearCounts();
 			// Stops the ticks. The timing text keeps its last value until the next take starts.
 			mTimer.cancel();
@@ -589,6 +579,16 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 			break;
 		}
 		updateView(state);
+	}
+
+	// Takes and attach files are appended together, so that one adapter position can index both
+	// lists.
+	private void listTake() {
+		mLauncherRecorders.add(mRecorder);
+		AttachFile attachFile = new AttachFile();
+		attachFile.setAttachFileByFile(mRecorder.sampleFile());
+		mAttachSoundFiles.add(attachFile);
+		onRecordingComplete(mRecorder);
 	}
 
 	void startRecord() {
