@@ -236,6 +236,15 @@ public class Utils {
 		return false;
 	}
 
+	public static boolean isValidPort(String port) {
+		try {
+			Integer.parseInt(port);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	public static boolean isSpecialCharacter(String str) {
 		return str != null && str.matches(".*[`~!@#$%^&*()+=|{}':;,\\[\\].<>/?～！￥…（）—【】‘；：”“’。，、？].*");
 	}

@@ -276,22 +276,12 @@ public class LdLoginActivity extends BaseActivity implements View.OnClickListene
 						public void onClick(DialogInterface dialog, int which) {
 							String ip = ipAddress.getText().toString();
 							String port = ipPort.getText().toString();
-							if (!ip.equals("") && !port.equals("")) {
-								int portValue;
-								try {
-									portValue = Integer.parseInt(port);
-								} catch (NumberFormatException e) {
-									Utils.showTip(
-											getString(R.string.error_ip_port),
-											false);
-									Utils.notAllowDialogdismiss(false, dialog);
-									return;
-								}
+							if (!ip.equals("") && Utils.isValidPort(port)) {
 								HttpConfing.PORT = port;
 								HttpConfing.HOST = ip;
 								Editor editor = mSharedPreferences.edit();
 								editor.putString("host", ip);
-								editor.putInt("port", portValue);
+								editor.putInt("port", Integer.valueOf(port));
 								editor.commit();
 								Utils.notAllowDialogdismiss(true, dialog);
 							} else {
@@ -677,22 +667,12 @@ public class LdLoginActivity extends BaseActivity implements View.OnClickListene
 						public void onClick(DialogInterface dialog, int which) {
 							String ip = ipAddress.getText().toString();
 							String port = ipPort.getText().toString();
-							if (!ip.equals("") && !port.equals("")) {
-								int portValue;
-								try {
-									portValue = Integer.parseInt(port);
-								} catch (NumberFormatException e) {
-									Utils.showTip(
-											getString(R.string.error_ip_port),
-											false);
-									Utils.notAllowDialogdismiss(false, dialog);
-									return;
-								}
+							if (!ip.equals("") && Utils.isValidPort(port)) {
 								HttpConfing.PORT = port;
 								HttpConfing.HOST = ip;
 								Editor editor = mSharedPreferences.edit();
 								editor.putString("host", ip);
-								editor.putInt("port", portValue);
+								editor.putInt("port", Integer.valueOf(port));
 								editor.commit();
 								Utils.notAllowDialogdismiss(true, dialog);
 							} else {

@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 									String host = ipAddress.getText()
 											.toString();
 									String port = ipPort.getText().toString();
-									if (!host.equals("") && isValidPort(port)) {
+									if (!host.equals("") && Utils.isValidPort(port)) {
 										HttpConfing.PORT = port;
 										HttpConfing.HOST = host;
 										SharedPreferences.Editor ed = mSharedPreferences
@@ -511,7 +511,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 									String host = ipAddress.getText()
 											.toString();
 									String port = ipPort.getText().toString();
-									if (!host.equals("") && isValidPort(port)) {
+									if (!host.equals("") && Utils.isValidPort(port)) {
 										HttpConfing.PORT = port;
 										HttpConfing.HOST = host;
 										SharedPreferences.Editor ed = mSharedPreferences
@@ -787,15 +787,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 		}
 
-	}
-
-	private boolean isValidPort(String port) {
-		try {
-			Integer.parseInt(port);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 
 	@Override
