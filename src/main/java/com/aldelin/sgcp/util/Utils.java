@@ -25,13 +25,17 @@ import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.activity.ViewImageActivity;
 import com.aldelin.sgcp.bean.GetMsgNum;
+import com.aldelin.sgcp.bean.GridPage;
 import com.aldelin.sgcp.bean.Organization;
 import com.aldelin.sgcp.bean.PropertyDict;
+import com.aldelin.sgcp.bean.platformmsg.ContactMobileManage;
 import com.aldelin.sgcp.util.database.DatabaseOperate;
 import com.aldelin.sgcp.util.http.HttpCallback;
 import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.util.http.HttpSender;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -234,6 +238,16 @@ public class Utils {
 		}
 		showTip(R.string.error_mobile, false);
 		return false;
+	}
+
+	/** The contact page in a reply, or null when the reply is empty or not such a page. */
+	public static GridPage<ContactMobileManage> parseContactPage(String json) {
+		try {
+			return new Gson().fromJson(json, new TypeToken<GridPage<ContactMobileManage>>() {
+			}.getType());
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 
 	public static boolean isValidPort(String port) {

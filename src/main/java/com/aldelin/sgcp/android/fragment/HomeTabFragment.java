@@ -185,15 +185,7 @@ public class HomeTabFragment extends Fragment {
 			String httpResult1 = httpSender.access();
 
 			if (!httpSender.isErrorCaught()) {
-				GridPage<ContactMobileManage> result1 = null;
-				try {
-					result1 = new Gson().fromJson(
-							httpResult1,
-							new TypeToken<GridPage<ContactMobileManage>>() {
-							}.getType());
-				} catch (JsonSyntaxException ex) {
-
-				}
+				GridPage<ContactMobileManage> result1 = Utils.parseContactPage(httpResult1);
 				if (result1 == null) {
 					return false;
 				}

@@ -16,9 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.activity.LdGuidanceByTabActivity;
@@ -202,15 +199,7 @@ public class LdHomeWithTabFragment extends Fragment {
                     this.result = result;
                     return !sender.isErrorCaught();
                 } else {
-                    GridPage<ContactMobileManage> gridBox = null;
-                    try {
-                        gridBox = new Gson()
-                                .fromJson(
-                                        result,
-                                        new TypeToken<GridPage<ContactMobileManage>>() {
-                                        }.getType());
-                    } catch (JsonSyntaxException e) {
-                    }
+                    GridPage<ContactMobileManage> gridBox = Utils.parseContactPage(result);
                     if (gridBox == null) {
                         return false;
                     }

@@ -20,9 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
@@ -227,14 +224,7 @@ public class NewHomeTabFragment extends Fragment {
 				this.result = result;
 				return !sender.isErrorCaught();
 			}
-			Gson gson = new Gson();
-			GridPage<ContactMobileManage> page = null;
-			try {
-				page = gson.fromJson(result,
-						new TypeToken<GridPage<ContactMobileManage>>() {
-						}.getType());
-			} catch (JsonSyntaxException e) {
-			}
+			GridPage<ContactMobileManage> page = Utils.parseContactPage(result);
 			if (page == null) {
 				return false;
 			}
