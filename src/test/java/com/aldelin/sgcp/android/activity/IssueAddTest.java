@@ -203,11 +203,7 @@ public class IssueAddTest {
 
     @Test
     public void theClassicFormAddsADisputeWithItsSmallType() throws Exception {
-        standIn.login("zhangsan", "123456");
-        IssueActivity list = IssueScreens.start(IssueActivity.class, "issueType", "todo");
-        IssueScreens.subjects(list);
-        list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        IssueActivity list = openClassicForm();
         View form = list.findViewById(R.id.issue_name).getRootView();
         fill(form, R.id.issue_name, "楼上漏水");
         fill(form, R.id.issue_position, "长青小区2栋");
@@ -223,15 +219,7 @@ public class IssueAddTest {
         form.findViewById(R.id.issue_type_select).performClick();
         StandInRule.awaitPool();
         View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        tap(types, R.id.issue_bigType);
-        choose("邻里纠纷");
-        tap(types, R.id.issue_smallType);
-        StandInRule.awaitPool();
-        android.app.Dialog small = ShadowDialog.getLatestDialog();
-        android.widget.ListView smallTypes = (android.widget.ListView) small.findViewById(R.id.small_type_list);
-        assertEquals(2, smallTypes.getAdapter().getCount());
-        smallTypes.getAdapter().getView(0, null, smallTypes).findViewById(R.id.checkBox).performClick();
-        small.findViewById(R.id.dialog_positive).performClick();
+        assertEquals(2, tickSmallType(types, "邻里纠纷", 0));
         types.findViewById(R.id.dialog_positive).performClick();
         assertEquals("邻里纠纷-噪音扰民", IssueScreens.text(form, R.id.tv_type_content));
         list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
@@ -244,11 +232,7 @@ public class IssueAddTest {
 
     @Test
     public void theClassicFormTakesASmallTypeAfterTheBigTypeIsChanged() throws Exception {
-        standIn.login("zhangsan", "123456");
-        IssueActivity list = IssueScreens.start(IssueActivity.class, "issueType", "todo");
-        IssueScreens.subjects(list);
-        list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        IssueActivity list = openClassicForm();
         View form = list.findViewById(R.id.issue_name).getRootView();
         form.findViewById(R.id.issue_type_select).performClick();
         StandInRule.awaitPool();
@@ -256,17 +240,32 @@ public class IssueAddTest {
         // the second of two small types first, then a big type with only one
         String[][] picks = {{"邻里纠纷", "1"}, {"人格权纠纷", "0"}};
         for (String[] pick : picks) {
-            tap(types, R.id.issue_bigType);
-            choose(pick[0]);
-            tap(types, R.id.issue_smallType);
-            StandInRule.awaitPool();
-            android.app.Dialog small = ShadowDialog.getLatestDialog();
-            android.widget.ListView smallTypes = (android.widget.ListView) small.findViewById(R.id.small_type_list);
-            smallTypes.getAdapter().getView(Integer.parseInt(pick[1]), null, smallTypes)
-                    .findViewById(R.id.checkBox).performClick();
-            small.findViewById(R.id.dialog_positive).performClick();
+            tickSmallType(types, pick[0], Integer.parseInt(pick[1]));
         }
         types.findViewById(R.id.dialog_positive).performClick();
         assertEquals("人格权纠纷-名誉纠纷", IssueScreens.text(form, R.id.tv_type_content));
+    }
+
+    /** Logs in and opens the classic list's add form. */
+    private IssueActivity openClassicForm() throws Exception {
+        standIn.login("zhangsan", "123456");
+        IssueActivity list = IssueScreens.start(IssueActivity.class, "issueType", "todo");
+        IssueScreens.subjects(list);
+        list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    /** In the type dialog, picks the big type, ticks one row of its small types and confirms; gives the row count. */
+    private static int tickSmallType(View types, String bigType, int row) throws Exception {
+        tap(types, R.id.issue_bigType);
+        choose(bigType);
+        tap(types, R.id.issue_smallType);
+        StandInRule.awaitPool();
+        android.app.Dialog small = ShadowDialog.getLatestDialog();
+        android.widget.ListView smallTypes = (android.widget.ListView) small.findViewById(R.id.small_type_list);
+        smallTypes.getAdapter().getView(row, null, smallTypes).findViewById(R.id.checkBox).performClick();
+        small.findViewById(R.id.dialog_positive).performClick();
+        return smallTypes.getAdapter().getCount();
     }
 }
