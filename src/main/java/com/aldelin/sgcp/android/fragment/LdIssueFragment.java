@@ -399,8 +399,7 @@ public class LdIssueFragment extends BaseFragment implements
 		mPullToRefreshListView.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
 
-		// Ids are compared with !=, so the restore runs whenever the two getId results differ by
-		// that comparison.
+		// Ids are compared by value, so the restore runs only when the org itself has changed.
 		if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST
 																				.getCurrentOrg()
 																				.getId())) {
