@@ -71,8 +71,9 @@ public class DatePickerWidget {
 				mCal.set(year, monthOfYear, dayOfMonth);
 				 SimpleDateFormat format = new SimpleDateFormat(mTimeForamt);
 				String dateString = format.format(mCal.getTime());
-				String today = new SimpleDateFormat("yyyyMMdd").format(mToday);
-				String picked = new SimpleDateFormat("yyyyMMdd").format(mCal.getTime());
+				SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+				String today = dayFormat.format(mToday);
+				String picked = dayFormat.format(mCal.getTime());
 				// The before-today rule wins. The other today rules are checked only when it is
 				// off, and the first enabled one in this chain applies. A rejected date still
 				// reaches onDatePicked and the caller, as an empty string.
