@@ -16,8 +16,6 @@ import android.view.View;
 import com.aldelin.sgcp.Devices;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
-import com.aldelin.sgcp.android.fragment.LdIssueEditFragment;
-import com.aldelin.sgcp.widget.attachments.AttachmentView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.google.gson.JsonObject;
 
@@ -27,12 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,15 +72,8 @@ public class IssueAddTest {
         Devices.record(content, "录音");
         File recording = content.getRecorders().get(0).sampleFile();
         // a photo picked in the album
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        ArrayList<String> paths = new ArrayList<String>();
-        paths.add(photo.getPath());
-        LdIssueEditFragment editor = (LdIssueEditFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame);
-        editor.onActivityResult(AttachmentView.REQUEST_CODE_IMAGE_BROWSE, Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path", paths));
+        IssueScreens.pickPhoto(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame),
+                "lamp.jpg", new byte[]{1, 2, 3});
 
         submit();
         assertEquals("提交成功！", IssueScreens.toast());
@@ -116,14 +105,8 @@ public class IssueAddTest {
         tap(form, R.id.issue_smallType);
         StandInRule.awaitPool();
         choose("隔离管控");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp post.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        ArrayList<String> paths = new ArrayList<String>();
-        paths.add(photo.getPath());
-        ((LdIssueEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame))
-                .onActivityResult(AttachmentView.REQUEST_CODE_IMAGE_BROWSE, Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path", paths));
+        File photo = IssueScreens.pickPhoto(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame),
+                "lamp post.jpg", new byte[]{1, 2, 3});
         submit();
         JsonObject issue = standIn.server().store().where("issues", i -> i.get("subject").getAsString().equals("路灯损坏")).get(0);
         assertEquals("lamp post.jpg", issue.getAsJsonArray("issueAttachFiles").get(0).getAsJsonObject().get("fileName").getAsString());

@@ -15,9 +15,7 @@ import android.widget.ListView;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
-import com.aldelin.sgcp.android.fragment.IssueHandleFragment;
 import com.aldelin.sgcp.widget.InputView;
-import com.aldelin.sgcp.widget.attachments.AttachmentView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.google.gson.JsonObject;
 
@@ -113,11 +111,8 @@ public class IssueHandleTest {
         LdIssueActivity todo = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
         accept(todo, "小区围墙破损");
         View form = handle(todo, "小区围墙破损", "办理");
-        java.io.File photo = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "围墙 照片.jpg");
-        java.nio.file.Files.write(photo.toPath(), new byte[9 * 1024 * 1024]);
-        ((IssueHandleFragment) todo.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onActivityResult(AttachmentView.REQUEST_CODE_IMAGE_BROWSE,
-                Activity.RESULT_OK, new Intent().putStringArrayListExtra("return_image_path",
-                        new java.util.ArrayList<String>(Arrays.asList(photo.getPath()))));
+        java.io.File photo = IssueScreens.pickPhoto(todo.getSupportFragmentManager().findFragmentById(R.id.content_frame),
+                "围墙 照片.jpg", new byte[9 * 1024 * 1024]);
         int logs = standIn.server().store().table("issueLogs").size();
         submit(todo, form, "已联系物业");
         assertEquals("附件总量不得超过8M", IssueScreens.toast());

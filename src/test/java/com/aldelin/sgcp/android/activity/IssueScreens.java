@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.sgcp.bean.issue.Issue;
 import com.aldelin.sgcp.widget.InputView;
+import com.aldelin.sgcp.widget.attachments.AttachmentView;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
@@ -21,7 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -143,6 +149,15 @@ class IssueScreens {
         activity.mContentLayout.openDrawer(android.view.Gravity.LEFT, false);
         activity.mContentLayout.closeDrawer(android.view.Gravity.LEFT, false);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the form a photo with that name and content, as the album returns it; gives the file. */
+    static File pickPhoto(Fragment form, String name, byte[] content) throws IOException {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(photo.toPath(), content);
+        form.onActivityResult(AttachmentView.REQUEST_CODE_IMAGE_BROWSE, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("return_image_path", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+        return photo;
     }
 
     static String toast() {
