@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -158,8 +159,9 @@ public class IssueActivity extends GridActivity {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
             List<DisputeStatistic> statisticList = new ArrayList<DisputeStatistic>();
 
-            // Arrays are sized from the reply, e.g. 3 months gives length 3. A parse error is only
-            // logged. It can leave the arrays null or filled only up to the failing entry.
+            // Arrays are sized from the reply, e.g. 3 months gives length 3. A reply that cannot be
+            // parsed (none, an error text, a count that is not an integer) leaves them empty and
+            // counts as a failure.
             try {
                 statisticList = (List<DisputeStatistic>) gson.fromJson(
                         result, new TypeToken<List<DisputeStatistic>>() {
@@ -175,8 +177,10 @@ public class IssueActivity extends GridActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                trendNum = new int[0];
+                trendMonth = new String[0];
+                return false;
             }
-            // Success reflects only the HTTP error flag, not whether parsing worked.
             return !mHttpSender.isErrorCaught();
         }
 
@@ -187,8 +191,10 @@ public class IssueActivity extends GridActivity {
             // Dismissing here fires the cancel listener, but the work has already finished by
             // then.
             mDialog.dismiss();
-            // Message 1 is sent whatever success is, so the chart fragment is built even after a
-            // failed request.
+            // After a failure the tip is shown and the chart is built with the empty arrays.
+            if (!success) {
+                Toast.makeText(IssueActivity.this, "请求服务器加载数据失败!", Toast.LENGTH_SHORT).show();
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -222,7 +223,7 @@ public class LdIssueActivity extends GridActivity {
       Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
       List<DisputeStatistic> disputeDealStatic = new ArrayList<DisputeStatistic>();
       // Any failure here, including a null or unparseable result, is caught. The arrays are then
-      // left empty, so the fragment draws an empty trend.
+      // left empty, so the fragment draws an empty trend, and the load counts as failed.
       try {
         disputeDealStatic =
             gson.fromJson(result, new TypeToken<List<DisputeStatistic>>() {}.getType());
@@ -232,16 +233,16 @@ public class LdIssueActivity extends GridActivity {
         for (int i = 0; i < disputeDealStatic.size(); i++) {
           trendMonth[i] = disputeDealStatic.get(i).getMonth();
           // The number is turned into text and parsed back, e.g. 12 -> "12" -> 12. A value that is
-          // not an integer string throws, and later entries stay 0 and null.
+          // not an integer string throws, and the catch below empties both arrays.
           trendNum[i] = Integer.parseInt(disputeDealStatic.get(i).getNum() + "");
         }
       } catch (Exception e) {
         e.printStackTrace();
         trendNum = new int[0];
         trendMonth = new String[0];
+        return false;
       }
-      // Reflects only the HTTP error flag, not the parse outcome. onPostExecute shows the fragment
-      // either way.
+      // onPostExecute shows the fragment either way, after a failure with a tip.
       return !sender.isErrorCaught();
     }
 
@@ -250,6 +251,9 @@ public class LdIssueActivity extends GridActivity {
       super.onPostExecute(success);
       mGetDataTask = null;
       mDialog.dismiss();
+      if (!success) {
+        Toast.makeText(LdIssueActivity.this, "请求服务器加载数据失败!", Toast.LENGTH_SHORT).show();
+      }
       // The message goes through the handler, so the fragment transaction runs on the handler's
       // thread.
       new Thread(new Runnable() {

@@ -138,6 +138,19 @@ public class DisputeStatisticsTest {
         StandInRule.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 instanceof DisputeStaticFragment);
         StandInRule.awaitPool();
+        assertEquals("请求服务器加载数据失败!", IssueScreens.toast());
+        assertEquals(0, values(activity.findViewById(R.id.lineChartView)).size());
+    }
+
+    @Test
+    public void withTheServerUnreachableTheClassicStatisticsTellTheFailureAndOpenWithAnEmptyTrend() throws Exception {
+        standIn.login("lisi", "123456");
+        HttpConfing.PORT = "1";
+        IssueActivity activity = IssueScreens.start(IssueActivity.class, "issueType", "todo");
+        StandInRule.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof DisputeStaticFragment);
+        StandInRule.awaitPool();
+        assertEquals("请求服务器加载数据失败!", IssueScreens.toast());
         assertEquals(0, values(activity.findViewById(R.id.lineChartView)).size());
     }
 
