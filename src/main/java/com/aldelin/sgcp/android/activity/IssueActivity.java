@@ -113,7 +113,9 @@ public class IssueActivity extends GridActivity {
                 bundle.putSerializable("trendMonth", trendMonth);
                 mFragment.setArguments(bundle);
                 fragmentTransaction.replace(R.id.content_frame, mFragment);
-                fragmentTransaction.commit();
+                // The load may end after the screen was left and its state saved; the chart is
+                // shown anyway.
+                fragmentTransaction.commitAllowingStateLoss();
                 getSupportActionBar().setHomeButtonEnabled(true);
             }
             super.handleMessage(msg);
@@ -214,6 +216,17 @@ public class IssueActivity extends GridActivity {
             mGetDataTask = null;
             mDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGetDataTask != null) {
+            mGetDataTask.cancel(true);
+            mGetDataTask.mDialog.dismiss();
+            mGetDataTask = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void onBackPressed() {

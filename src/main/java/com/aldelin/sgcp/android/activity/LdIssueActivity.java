@@ -288,7 +288,8 @@ public class LdIssueActivity extends GridActivity {
         bundle.putSerializable("trendMonth", trendMonth);
         mFragment.setArguments(bundle);
         transaction.replace(R.id.content_frame, mFragment);
-        transaction.commit();
+        // The load may end after the screen was left and its state saved; the chart is shown anyway.
+        transaction.commitAllowingStateLoss();
         getSupportActionBar().setHomeButtonEnabled(true);
       }
       super.handleMessage(msg);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The leaders' dispute statistics: trend and pie, by org and type, down to the issue list. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +154,28 @@ public class DisputeStatisticsTest {
         StandInRule.awaitPool();
         assertEquals("请求服务器加载数据失败!", IssueScreens.toast());
         assertEquals(0, values(activity.findViewById(R.id.lineChartView)).size());
+    }
+
+    @Test
+    public void aLeaderWhoLeavesTheClassicStatisticsWhileTheTrendLoadsFindsItOnReturn() throws Exception {
+        standIn.login("lisi", "123456");
+        // the trend's task waits behind this one until the screen has been left
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        IssueActivity activity = IssueScreens.start(IssueActivity.class, "issueType", "todo");
+        IssueScreens.leave(activity);
+        hold.countDown();
+        StandInRule.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof DisputeStaticFragment);
+        IssueScreens.back(activity);
+        StandInRule.awaitPool();
+        assertEquals(12, values(activity.findViewById(R.id.lineChartView)).size());
     }
 
     private static void collect(View view, List<NumberPicker> found) {
