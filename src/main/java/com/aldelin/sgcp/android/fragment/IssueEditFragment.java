@@ -1263,7 +1263,8 @@ public class IssueEditFragment extends Fragment implements OnClickListener,
 
   /**
    * The constructor overwrites the fragment's mContext and keyList, so the adapter and the
-   * fragment share one name list. It also clears status, so each dialog starts with nothing ticked.
+   * fragment share one name list. It also clears status and the selection built from it, so each
+   * dialog starts with nothing ticked.
    */
   class ListAdapter extends BaseAdapter {
 
@@ -1271,6 +1272,8 @@ public class IssueEditFragment extends Fragment implements OnClickListener,
       mContext = context;
       IssueEditFragment.this.keyList = keyList;
       status.clear();
+      selectedPosition.clear();
+      selectedName.clear();
     }
 
     @Override

@@ -2209,7 +2209,8 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
 
     /**
      * The constructor writes the fragment's own mContext and keyList fields, so the adapter and
-     * fragment share one list. It also clears status, so each dialog starts with nothing ticked.
+     * fragment share one list. It also clears status and the selection built from it, so each
+     * dialog starts with nothing ticked.
      */
     class ListAdapter extends BaseAdapter {
 
@@ -2217,6 +2218,8 @@ public class LdIssueEditFragment extends Fragment implements View.OnClickListene
             mContext = context;
             keyList = areaStrings;
             status.clear();
+            selectedPosition.clear();
+            selectedName.clear();
         }
 
         @Override

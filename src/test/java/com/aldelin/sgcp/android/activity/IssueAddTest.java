@@ -229,6 +229,22 @@ public class IssueAddTest {
         assertEquals("人格权纠纷-名誉纠纷", IssueScreens.text(form, R.id.tv_type_content));
     }
 
+    @Test
+    public void theClassicFormAsksForASmallTypeWhenNoneIsTickedAfterTheBigTypeIsChanged() throws Exception {
+        IssueActivity list = openClassicForm();
+        View form = list.findViewById(R.id.issue_name).getRootView();
+        form.findViewById(R.id.issue_type_select).performClick();
+        StandInRule.awaitPool();
+        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tickSmallType(types, "邻里纠纷", 0);
+        tap(types, R.id.issue_bigType);
+        choose("人格权纠纷");
+        tap(types, R.id.issue_smallType);
+        StandInRule.awaitPool();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals("请选择小类！", IssueScreens.toast());
+    }
+
     /** Logs in and opens the classic list's add form. */
     private IssueActivity openClassicForm() throws Exception {
         standIn.login("zhangsan", "123456");
