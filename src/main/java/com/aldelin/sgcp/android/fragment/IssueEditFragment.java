@@ -1519,8 +1519,8 @@ public class IssueEditFragment extends Fragment implements OnClickListener,
       } else {
         params.put("issue.mediate", "" + scv.isChecked());
       }
-      if (layout_addperson.getVisibility() == View.VISIBLE && mpAdapter != null
-          && mpAdapter.getMpList().size() == 0) {
+      if (layout_addperson.getVisibility() == View.VISIBLE
+          && (mpAdapter == null || mpAdapter.getMpList().size() == 0)) {
         Utils.showTip("请填写主要当事人！", false);
         return;
       }

@@ -144,20 +144,7 @@ public class IssueAddTest {
     public void aMediatedIssueIsStoredWithItsParty() throws Exception {
         openForm();
         IssueScreens.fillForm(activity, form, "邻里漏水纠纷", "邻里纠纷");
-        form.findViewById(R.id.is_mediate).performClick();
-        fill(form, R.id.mediate_department, "长青社区调委会");
-        fill(form, R.id.mediate_person, "李调解");
-        fill(form, R.id.mediate_description, "双方达成协议");
-        tap(form, R.id.mediate_time);
-        Devices.pickDate("2030-01-31");
-        tap(form, R.id.mediation_way);
-        StandInRule.awaitPool();
-        choose("调解");
-        tap(form, R.id.mediation_success);
-        choose("是");
-        tap(form, R.id.mediator_phone);
-        choose("手机");
-        ((android.widget.EditText) form.findViewById(R.id.mobile1)).setText("13900000001");
+        fillMediation(form);
         // the party, with a checked ID card number
         form.findViewById(R.id.add_people).performClick();
         View party = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -184,20 +171,29 @@ public class IssueAddTest {
         assertEquals("居民身份证", stored.getAsJsonObject("certifivateType").get("name").getAsString());
     }
 
+    /** Turns mediation on and fills its fields: department, mediator, outcome, deadline, way, mobile. */
+    private static void fillMediation(View form) throws Exception {
+        form.findViewById(R.id.is_mediate).performClick();
+        fill(form, R.id.mediate_department, "长青社区调委会");
+        fill(form, R.id.mediate_person, "李调解");
+        fill(form, R.id.mediate_description, "双方达成协议");
+        tap(form, R.id.mediate_time);
+        Devices.pickDate("2030-01-31");
+        tap(form, R.id.mediation_way);
+        StandInRule.awaitPool();
+        choose("调解");
+        tap(form, R.id.mediation_success);
+        choose("是");
+        tap(form, R.id.mediator_phone);
+        choose("手机");
+        ((android.widget.EditText) form.findViewById(R.id.mobile1)).setText("13900000001");
+    }
+
     @Test
     public void theClassicFormAddsADisputeWithItsSmallType() throws Exception {
         IssueActivity list = openClassicForm();
         View form = list.findViewById(R.id.issue_name).getRootView();
-        fill(form, R.id.issue_name, "楼上漏水");
-        fill(form, R.id.issue_position, "长青小区2栋");
-        tap(form, R.id.issue_time);
-        Devices.pickDate("2024-07-03");
-        ((InputViewWithRecorder) form.findViewById(R.id.issue_content)).setText("楼上漏水殃及楼下");
-        tap(form, R.id.issue_org);
-        IssueScreens.closeDrawer(list);
-        tap(form, R.id.issue_scale);
-        StandInRule.awaitPool();
-        choose("一般");
+        fillClassicForm(list, form);
         // the type dialog: a dispute big type (the classic form offers only those), then small types
         form.findViewById(R.id.issue_type_select).performClick();
         StandInRule.awaitPool();
@@ -245,6 +241,24 @@ public class IssueAddTest {
         assertEquals("请选择小类！", IssueScreens.toast());
     }
 
+    @Test
+    public void theClassicFormRefusesAMediatedIssueWithoutAParty() throws Exception {
+        IssueActivity list = openClassicForm();
+        View form = list.findViewById(R.id.issue_name).getRootView();
+        fillClassicForm(list, form);
+        form.findViewById(R.id.issue_type_select).performClick();
+        StandInRule.awaitPool();
+        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tickSmallType(types, "邻里纠纷", 0);
+        types.findViewById(R.id.dialog_positive).performClick();
+        fillMediation(form);
+        list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        StandInRule.awaitPool();
+        assertEquals("请填写主要当事人！", IssueScreens.toast());
+        assertEquals(0, standIn.server().store().where("issues",
+                i -> i.get("subject").getAsString().equals("楼上漏水")).size());
+    }
+
     /** Logs in and opens the classic list's add form. */
     private IssueActivity openClassicForm() throws Exception {
         standIn.login("zhangsan", "123456");
@@ -253,6 +267,20 @@ public class IssueAddTest {
         list.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    /** Fills the classic form's place, date, text, grid and nature for the issue 楼上漏水. */
+    private static void fillClassicForm(IssueActivity list, View form) throws Exception {
+        fill(form, R.id.issue_name, "楼上漏水");
+        fill(form, R.id.issue_position, "长青小区2栋");
+        tap(form, R.id.issue_time);
+        Devices.pickDate("2024-07-03");
+        ((InputViewWithRecorder) form.findViewById(R.id.issue_content)).setText("楼上漏水殃及楼下");
+        tap(form, R.id.issue_org);
+        IssueScreens.closeDrawer(list);
+        tap(form, R.id.issue_scale);
+        StandInRule.awaitPool();
+        choose("一般");
     }
 
     /** In the type dialog, picks the big type, ticks one row of its small types and confirms; gives the row count. */
