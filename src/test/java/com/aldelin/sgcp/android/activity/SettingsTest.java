@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Call;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -142,6 +144,23 @@ public class SettingsTest {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         LdLoginActivity again = follow(settings, LdLoginActivity.class);
         assertEquals("", ((EditText) again.findViewById(R.id.password)).getText().toString());
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedAndHandedToTheInstallerAsAContentUri() throws Exception {
+        Call.Upload apk = new Call.Upload();
+        apk.fileName = "sgcp-1.2.8.apk";
+        apk.contentType = "application/vnd.android.package-archive";
+        apk.data = new byte[] {1, 2, 3};
+        JsonObject version = standIn.server().store().find("appVersions", "versionType", "cmcc");
+        version.addProperty("version", "1.2.8");
+        version.addProperty("url", standIn.server().store().saveFile(apk));
+        LdSettingActivity settings = settings("lisi");
+        click(settings, R.id.setting_other_checkupdate);
+        StandInRule.awaitPool();
+        Intent install = shadowOf(settings).getNextStartedActivity();
+        assertEquals("content|社管E通v1.2.8.apk", install.getData().getScheme() + "|" + install.getData().getLastPathSegment());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
