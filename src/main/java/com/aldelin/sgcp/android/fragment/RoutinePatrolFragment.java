@@ -213,9 +213,11 @@ public class RoutinePatrolFragment extends Fragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Stops location tracking when the fragment is destroyed; "isPatrol" in preferences is
-		// left unchanged.
-		getActivity().stopService(intent);
+		// Stops location tracking when the fragment is destroyed, unless a patrol is still running
+		// ("isPatrol" in preferences): that one is stopped when the patrol is ended.
+		if (!mSharedPreferences.getBoolean("isPatrol", false)) {
+			getActivity().stopService(intent);
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,19 @@ public class RoutinePatrolActivityTest {
         } finally {
             GpsUtil.getInstance().unregister();
         }
+    }
+
+    @Test
+    public void aPatrolKeepsTrackingWhenItsScreenIsClosedAndStopsWhenItIsEndedLater() throws Exception {
+        RoutinePatrolActivity activity = open();
+        patrols(activity);
+        Intent start = startPatrol(activity);
+        IssueScreens.controller(activity).pause().stop().destroy();
+        assertNull(shadowOf(activity).getNextStoppedService());
+        RoutinePatrolActivity again = ServiceScreens.openModule(RoutinePatrolActivity.class);
+        assertEquals("结束巡查", ((TextView) again.findViewById(R.id.start_patrol)).getText().toString());
+        again.findViewById(R.id.start_patrol).performClick();
+        assertEquals(start.getComponent(), shadowOf(again).getNextStoppedService().getComponent());
     }
 
     @Test
