@@ -319,21 +319,22 @@ public class DynamicworkFragment extends BaseFragment implements
 		// The cast assumes the adapter holds only JobContent items.
 		params.put("jobContent.id", 
 				((JobContent)mAdapter.getItem(position)).getId());
-		// "mode" = "view" asks for a read-only record. The action is switched to the module's view
-		// action, which overwrites the list action kept in the same field.
+		// "mode" = "view" asks for a read-only record from the module's view action. The list
+		// action stays in the field, for the list that comes back after the detail.
 		params.put("mode", "view");
+		String viewAction = "";
 		if(moduleType.equals(INFO_PROGRESS)){
-			action = getActivity().getResources().getString(R.string.action_inforprogress_view);
+			viewAction = getActivity().getResources().getString(R.string.action_inforprogress_view);
 			params.put("moduleType", "informatization");
 		}
 		else if(moduleType.equals(DYNMAI_WORK)){
-			action = getActivity().getResources().getString(R.string.action_dynamicwork_view);
+			viewAction = getActivity().getResources().getString(R.string.action_dynamicwork_view);
 		}
 		HttpFactory.getDialogInstance(getActivity()).execRequestShowProgress(
 				new HttpSender(
 						getActivity(),
 						HttpFactory.getInstance().getHttpClient(),
-						action, HttpUtils.constructParameter(params), null,
+						viewAction, HttpUtils.constructParameter(params), null,
 						false, true, new HttpCallback() {
 							@Override
 							public void onReceive(String response, int... codes) {

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.newadapter.DynamicWorkAdapter;
 import com.aldelin.sgcp.android.newfragment.DynamicworkDetailFragment;
 import com.aldelin.sgcp.bean.JobContent;
 import com.aldelin.sgcp.util.CommonConstant;
@@ -100,6 +101,22 @@ public class DynamicworkTest {
         StandInRule.awaitPool();
         assertEquals("街道综治例会纪要", new String(Files.readAllBytes(
                 Paths.get(CommonConstant.IMAGE_CACHE_PATH, "会议纪要.txt")), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void backFromAnItemTheListIsLoadedFromTheListPathAgain() throws Exception {
+        standIn.login("wangwu", "123456");
+        DynamicworkActivity activity = open("dynmaic_work", "辖区动态工作");
+        List<String> titles = titles(activity);
+        ListView list = list(activity);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StandInRule.awaitPool();
+        activity.onBackPressed();
+        // the list built again as it comes back loads from the list's path, not the item's
+        assertEquals(activity.getString(R.string.action_get_dynamicwork_list),
+                ((DynamicWorkAdapter) list(activity).getAdapter()).getAction());
+        idle();
+        assertEquals(titles, titles(activity));
     }
 
     @Test
