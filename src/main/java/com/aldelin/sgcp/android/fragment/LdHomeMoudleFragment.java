@@ -713,6 +713,8 @@ public class LdHomeMoudleFragment extends NewMoudleBaseFragment implements
 		// The cycle view's bitmaps are released before the base class tears the fragment down.
 		cycleView.destoryBitmaps();
 		if (mLoadDataTask != null) {
+			// Cancelled here: the dialog's dismiss listener runs only after the fragment is detached.
+			mLoadDataTask.cancel(true);
 			mLoadDataTask.mDialog.dismiss();
 		}
 		super.onDestroy();

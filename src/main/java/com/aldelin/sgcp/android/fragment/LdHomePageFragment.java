@@ -553,6 +553,8 @@ public class LdHomePageFragment extends NewMoudleBaseFragment implements View.On
     public void onDestroy() {
         super.onDestroy();
         if (mLoadDataTask != null) {
+            // Cancelled here: the dialog's dismiss listener runs only after the fragment is detached.
+            mLoadDataTask.cancel(true);
             mLoadDataTask.mDialog.dismiss();
         }
         // shutdown lets an already submitted request finish but accepts no new tasks. The field is
