@@ -322,7 +322,7 @@ public class DynamicworkFragment extends BaseFragment implements
 		// "mode" = "view" asks for a read-only record from the module's view action. The list
 		// action stays in the field, for the list that comes back after the detail.
 		params.put("mode", "view");
-		String viewAction = "";
+		String viewAction = action;
 		if(moduleType.equals(INFO_PROGRESS)){
 			viewAction = getActivity().getResources().getString(R.string.action_inforprogress_view);
 			params.put("moduleType", "informatization");
