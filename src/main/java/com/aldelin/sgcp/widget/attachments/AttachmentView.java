@@ -42,7 +42,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Horizontal strip of attachments with add, show and delete controls. mNameListForCheck holds one
@@ -153,6 +155,8 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
         }
     };
     private List<DownloadingFiles> currentDownloadList;
+    // Entries whose download was started; a second one is never started for them.
+    private Set<AttachFile> mDownloadStarted = new HashSet<>();
     private TextView mAttachmentNum;
     //相机拍摄的照片缓存的File
     private File mCameraStorage;
@@ -258,6 +262,7 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
             }
         }
         currentDownloadList.clear();
+        mDownloadStarted.clear();
         mNameListForCheck.clear();
         mAttachmentsList.clear();
         mAttachmentAdapter.notifyDataSetChanged();
@@ -503,20 +508,26 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
                     }
                 }
             } else {
-                // Missing files are downloaded. Each task is recorded so clear() can cancel it.
+                // Missing files are downloaded once per entry: a row rebuilt while its download
+                // runs, or after it failed, starts none. Each task is recorded so clear() can
+                // cancel it.
                 if (FileUtils.isImage(fileName)) {
                     attachmentItem.setImageResource(R.drawable.image_scan_null);
-                    DownloadingFiles task = new DownloadingFiles(progressBar, position);
-                    task.execute(position);
-                    currentDownloadList.add(task);
+                    if (mDownloadStarted.add(item)) {
+                        DownloadingFiles task = new DownloadingFiles(progressBar, position);
+                        task.execute(position);
+                        currentDownloadList.add(task);
+                    }
                 } else {
                     if (!fileName.endsWith(".3gp")) {
                         attachmentItem.setImageResource(R.drawable.file_scan_null);
                         attachmentName.setText(fileName);
                         // 文件下载
-                        DownloadingFiles task = new DownloadingFiles(progressBar, position);
-                        task.execute(position);
-                        currentDownloadList.add(task);
+                        if (mDownloadStarted.add(item)) {
+                            DownloadingFiles task = new DownloadingFiles(progressBar, position);
+                            task.execute(position);
+                            currentDownloadList.add(task);
+                        }
                     }
                 }
             }

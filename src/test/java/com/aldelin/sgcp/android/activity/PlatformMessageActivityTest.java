@@ -25,6 +25,7 @@ import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,8 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Call;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** Platform messages: the module list, the boxes and a message's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +187,11 @@ public class PlatformMessageActivityTest {
             file.addProperty("fileName", name);
             files.add(file);
         }
+        return openDetail(files);
+    }
+
+    /** 现场照片 to wangwu with these attachments; wangwu opens it in his inbox. */
+    PlatformMessageActivity openDetail(JsonArray files) throws Exception {
         message("m4", "现场照片", "2026-03-07 10:00:00").add("attachFiles", files);
         WorkScreens.mainFrame("wangwu");
         PlatformMessageActivity inbox = MsgScreens.openModule(MsgScreens.modules().get(), PlatformMessageActivity.class,
@@ -218,6 +228,56 @@ public class PlatformMessageActivityTest {
         assertEquals("[\"u2\"]", standIn.server().store().find("platformMessages", "id", "m1").get("deletedBy").toString());
         MsgScreens.actionBar(inbox, R.id.moodlog_icon).performClick();
         awaitTitles(inbox, "[现场照片, 系统升级通知]");
+    }
+
+    /**
+     * A second server for photos, counting the requests for each path: a name with "lost" is
+     * missing (404), any other is sent whole.
+     */
+    static HttpServer photoServer(Map<String, Integer> requests) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            synchronized (requests) {
+                requests.merge(path, 1, Integer::sum);
+            }
+            if (path.contains("lost")) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.sendResponseHeaders(200, 4);
+                exchange.getResponseBody().write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** JSON of attachments with these names on that server. */
+    static JsonArray photos(HttpServer server, String... names) {
+        JsonArray files = new JsonArray();
+        for (String name : names) {
+            JsonObject file = new JsonObject();
+            file.addProperty("fileActualUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/photos/" + name);
+            file.addProperty("fileName", name);
+            files.add(file);
+        }
+        return files;
+    }
+
+    @Test
+    public void detailFetchesEachPhotoOnceAndOneTheServerLostOnlyOnce() throws Exception {
+        Map<String, Integer> requests = new TreeMap<String, Integer>();
+        HttpServer server = photoServer(requests);
+        try {
+            openDetail(photos(server, "whole.jpg", "lost.jpg"));
+            assertEquals("文件下载失败", tip());
+            synchronized (requests) {
+                assertEquals("{/photos/lost(slImg).jpg=1, /photos/whole(slImg).jpg=1}", requests.toString());
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
