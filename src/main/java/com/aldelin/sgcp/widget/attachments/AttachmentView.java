@@ -551,6 +551,7 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
         ProgressBar progressBar;
         double len;
         int position;
+        boolean retried;
 
         public DownloadingFiles(ProgressBar progressBar, int i) {
             this.progressBar = progressBar;
@@ -635,9 +636,19 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-                DownloadingFiles files = new DownloadingFiles(progressBar, position);
-                files.execute(params);
-                currentDownloadList.add(files);
+                // A broken read is tried once more. The new task is started on the UI thread and
+                // runs after this one has cleaned up.
+                if (!retried) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            DownloadingFiles files = new DownloadingFiles(progressBar, position);
+                            files.retried = true;
+                            files.execute(params);
+                            currentDownloadList.add(files);
+                        }
+                    });
+                }
             } finally {
                 try {
                     if (downloadInputStream != null) {

@@ -232,7 +232,7 @@ public class PlatformMessageActivityTest {
 
     /**
      * A second server for photos, counting the requests for each path: a name with "lost" is
-     * missing (404), any other is sent whole.
+     * missing (404), one with "cut" breaks off after 4 of its 1024 bytes, any other is sent whole.
      */
     static HttpServer photoServer(Map<String, Integer> requests) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -244,7 +244,7 @@ public class PlatformMessageActivityTest {
             if (path.contains("lost")) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                exchange.sendResponseHeaders(200, 4);
+                exchange.sendResponseHeaders(200, path.contains("cut") ? 1024 : 4);
                 exchange.getResponseBody().write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
             }
             exchange.close();
@@ -275,6 +275,22 @@ public class PlatformMessageActivityTest {
             synchronized (requests) {
                 assertEquals("{/photos/lost(slImg).jpg=1, /photos/whole(slImg).jpg=1}", requests.toString());
             }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aPhotoWhoseDownloadBreaksOffIsTriedOnceMoreAndKeepsNoPath() throws Exception {
+        Map<String, Integer> requests = new TreeMap<String, Integer>();
+        HttpServer server = photoServer(requests);
+        try {
+            PlatformMessageActivity inbox = openDetail(photos(server, "cut.jpg"));
+            synchronized (requests) {
+                assertEquals("{/photos/cut(slImg).jpg=2}", requests.toString());
+            }
+            assertEquals(null, ((AttachmentView) inbox.findViewById(R.id.attachment_view)).getAttachFiles().get(0)
+                    .getFilePath());
         } finally {
             server.stop(0);
         }
