@@ -42,7 +42,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Horizontal strip of attachments with add, show and delete controls. mNameListForCheck holds one
@@ -153,6 +155,8 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
         }
     };
     private List<DownloadingFiles> currentDownloadList;
+    // Entries whose download was started; a second one is never started for them.
+    private Set<AttachFile> mDownloadStarted = new HashSet<>();
     private TextView mAttachmentNum;
     //相机拍摄的照片缓存的File
     private File mCameraStorage;
@@ -258,6 +262,7 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
             }
         }
         currentDownloadList.clear();
+        mDownloadStarted.clear();
         mNameListForCheck.clear();
         mAttachmentsList.clear();
         mAttachmentAdapter.notifyDataSetChanged();
@@ -503,20 +508,26 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
                     }
                 }
             } else {
-                // Missing files are downloaded. Each task is recorded so clear() can cancel it.
+                // Missing files are downloaded once per entry: a row rebuilt while its download
+                // runs, or after it failed, starts none. Each task is recorded so clear() can
+                // cancel it.
                 if (FileUtils.isImage(fileName)) {
                     attachmentItem.setImageResource(R.drawable.image_scan_null);
-                    DownloadingFiles task = new DownloadingFiles(progressBar, position);
-                    task.execute(position);
-                    currentDownloadList.add(task);
+                    if (mDownloadStarted.add(item)) {
+                        DownloadingFiles task = new DownloadingFiles(progressBar, position);
+                        task.execute(position);
+                        currentDownloadList.add(task);
+                    }
                 } else {
                     if (!fileName.endsWith(".3gp")) {
                         attachmentItem.setImageResource(R.drawable.file_scan_null);
                         attachmentName.setText(fileName);
                         // 文件下载
-                        DownloadingFiles task = new DownloadingFiles(progressBar, position);
-                        task.execute(position);
-                        currentDownloadList.add(task);
+                        if (mDownloadStarted.add(item)) {
+                            DownloadingFiles task = new DownloadingFiles(progressBar, position);
+                            task.execute(position);
+                            currentDownloadList.add(task);
+                        }
                     }
                 }
             }
@@ -540,6 +551,7 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
         ProgressBar progressBar;
         double len;
         int position;
+        boolean retried;
 
         public DownloadingFiles(ProgressBar progressBar, int i) {
             this.progressBar = progressBar;
@@ -624,9 +636,19 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-                DownloadingFiles files = new DownloadingFiles(progressBar, position);
-                files.execute(params);
-                currentDownloadList.add(files);
+                // A broken read is tried once more. The new task is started on the UI thread and
+                // runs after this one has cleaned up.
+                if (!retried) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            DownloadingFiles files = new DownloadingFiles(progressBar, position);
+                            files.retried = true;
+                            files.execute(params);
+                            currentDownloadList.add(files);
+                        }
+                    });
+                }
             } finally {
                 try {
                     if (downloadInputStream != null) {
