@@ -582,7 +582,8 @@ public class CallActivity extends Activity {
   //--------------joinChannel-----------------//
   private void logonToServer() {
     // The token request is a blocking network call, so it runs off the main thread. joinChannel is
-    // then called from this worker thread.
+    // then called on the main thread, and only while the screen is not finishing: a hang-up or
+    // finish during the request has already left the channel.
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -608,7 +609,15 @@ public class CallActivity extends Activity {
           return;
         }
 
-        VoipEngine.getInstance().joinChannel(uid, voipToken, roomId);
+        final String joinUid = uid;
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            if (!isFinishing()) {
+              VoipEngine.getInstance().joinChannel(joinUid, voipToken, roomId);
+            }
+          }
+        });
 
       }
     }).start();

@@ -22,15 +22,23 @@ import com.aldelin.messagecenter.api.RespConstant;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.voip.CallActivity;
 import com.aldelin.voip.SingleCallActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class CallTest extends PushTestBase {
     private static final String ME = "aaabbb13800000001";
@@ -42,6 +50,39 @@ public class CallTest extends PushTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         loginApp("lisi");
+    }
+
+    private final List<HttpServer> tokenServers = new ArrayList<>();
+
+    @After
+    public void stopTokenServers() {
+        for (HttpServer s : tokenServers) {
+            s.stop(0);
+        }
+    }
+
+    interface TokenAnswer {
+        String answer(String form) throws Exception;
+    }
+
+    /** A token server of the test's own for a call screen: answers each token request (its form) as told. */
+    private String tokenServer(TokenAnswer answer) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", exchange -> {
+            byte[] token;
+            try {
+                token = answer.answer(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                        .getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, token.length);
+            exchange.getResponseBody().write(token);
+            exchange.close();
+        });
+        s.start();
+        tokenServers.add(s);
+        return "http://127.0.0.1:" + s.getAddress().getPort() + "/";
     }
 
     private static boolean waiting(CallActivity call) {
@@ -145,6 +186,26 @@ public class CallTest extends PushTestBase {
         b.send("kickResp", ME, "room4", RespConstantExtend.STATUS_KICK);
         StandInRule.await(call::isFinishing);
         assertEquals(ME, b.expect("userLeft").getString("uid"));
+    }
+
+    @Test
+    public void hangUpWhileTheTokenIsFetchedJoinsNoRoom() throws Exception {
+        Peer b = peer(B);
+        b.joinChannel("room5");
+        b.call(ME, "room5", CallConstantExtend.STATUS_ROOM);
+        Intent roomIntent = nextStarted();
+        String tokens = roomIntent.getStringExtra(VoipConstant.EXTRA_SERVER_URL);
+        CountDownLatch hungUp = new CountDownLatch(1);
+        roomIntent.putExtra(VoipConstant.EXTRA_SERVER_URL, tokenServer(form -> {
+            hungUp.await();
+            return post(tokens, form);
+        }));
+        CallActivity call = start(CallActivity.class, roomIntent);
+        call.findViewById(R.id.call_btn_hangup).performClick();
+        hungUp.countDown();
+        long end = System.currentTimeMillis() + 2000;
+        StandInRule.await(() -> b.has("userJoined") || System.currentTimeMillis() > end);
+        assertFalse(b.has("userJoined"));
     }
 
     @Test

@@ -57,6 +57,16 @@ class Peer {
         return (JSONObject) found[0][1];
     }
 
+    /** Whether an event of that name has come and is not taken yet. */
+    boolean has(String event) {
+        for (Object[] e : events) {
+            if (e[0].equals(event)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Joins the room's VoIP channel as the engine does: a token for this user, then joinChannel. */
     void joinChannel(String roomId) throws Exception {
         String token = PushTestBase.post(test.url(R.string.action_voip_token), "uid=" + user + "&appid=k");
