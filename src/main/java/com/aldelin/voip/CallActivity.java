@@ -495,16 +495,16 @@ public class CallActivity extends Activity {
 
     for (String permission : unGrantedPermissions) {
       // No rationale means the user chose not to be asked again, so the screen closes. Otherwise
-      // that single permission is requested once more.
+      // all the denied permissions are requested once more in one request, since a second request
+      // while one is pending is answered at once with empty results.
       if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
         // 不再询问的时候
         Toast.makeText(this, "权限: " + permission + " 已被禁止，请手动开启！", Toast.LENGTH_LONG).show();
         finish();
       } else {
         // 第一次询问
-        ActivityCompat.requestPermissions(this, new String[] {
-                permission
-        }, 0);
+        ActivityCompat.requestPermissions(this, unGrantedPermissions.toArray(new String[0]), 0);
+        break;
       }
     }
 

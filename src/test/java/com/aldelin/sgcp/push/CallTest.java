@@ -1,5 +1,6 @@
 package com.aldelin.sgcp.push;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +86,15 @@ public class CallTest extends PushTestBase {
         s.start();
         tokenServers.add(s);
         return "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+    }
+
+    /** The user answers the permission request the screen made, alike for each permission. */
+    private static void answerPermissions(Activity screen, String[] permissions, int result) {
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, result);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     private static boolean waiting(CallActivity call) {
@@ -206,6 +218,24 @@ public class CallTest extends PushTestBase {
         long end = System.currentTimeMillis() + 2000;
         StandInRule.await(() -> b.has("userJoined") || System.currentTimeMillis() > end);
         assertFalse(b.has("userJoined"));
+    }
+
+    @Test
+    public void twoDeniedPermissionsAreAskedAgainTogether() throws Exception {
+        String[] both = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
+        shadowOf(app).denyPermissions(both);
+        Peer b = peer(B);
+        b.joinChannel("room6");
+        b.call(ME, "room6", CallConstantExtend.STATUS_ROOM);
+        CallActivity call = start(CallActivity.class, nextStarted());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(both[0], true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(both[1], true);
+        answerPermissions(call, both, PackageManager.PERMISSION_DENIED);
+        assertArrayEquals(both, shadowOf(call).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(app).grantPermissions(both);
+        answerPermissions(call, both, PackageManager.PERMISSION_GRANTED);
+        assertEquals(ME, b.expect("userJoined").getString("uid"));
     }
 
     @Test
