@@ -703,11 +703,11 @@ public class CallActivity extends Activity {
       @Override
       public void onJoinComplete(boolean bSuccess) {
         Log.e(TAG2, "onJoinComplete="+bSuccess);
-        // Only the callee of a one-to-one call answers the caller with STATUS_OK, once it has
-        // joined the room.
+        // Only the callee of a one-to-one call answers the caller: STATUS_OK once it has joined the
+        // room, STATUS_REJECT when the join failed.
         if(CallActivity.this.isSingleCall() && CallActivity.this.isInComingCall())
         {
-          MessageUtil.sendCallResp(CallActivity.this.clientNamespace, CallActivity.this.roomId, CallActivity.this.targetId, sendServerUrl, RespConstant.STATUS_OK);
+          MessageUtil.sendCallResp(CallActivity.this.clientNamespace, CallActivity.this.roomId, CallActivity.this.targetId, sendServerUrl, bSuccess ? RespConstant.STATUS_OK : RespConstant.STATUS_REJECT);
         }
       }
 

@@ -161,6 +161,19 @@ public class CallTest extends PushTestBase {
     }
 
     @Test
+    public void incomingCallWhoseJoinFailsIsRejected() throws Exception {
+        Peer b = peer(B);
+        b.call(ME, "room7", CallConstantExtend.STATUS_AUDIO);
+        SingleCallActivity single = start(SingleCallActivity.class, nextStarted());
+        single.findViewById(R.id.rc_voip_call_answer_btn).performClick();
+        Intent callIntent = shadowOf(single).getNextStartedActivity();
+        // a token the room server does not take
+        callIntent.putExtra(VoipConstant.EXTRA_SERVER_URL, tokenServer(form -> "expired"));
+        start(CallActivity.class, callIntent);
+        assertEquals(RespConstant.STATUS_REJECT, b.expect("callResp").getInt("status"));
+    }
+
+    @Test
     public void roomCreatorInvitesAndKicks() throws Exception {
         Peer b = peer(B);
         Peer c = peer(C);
