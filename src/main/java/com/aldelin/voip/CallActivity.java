@@ -104,6 +104,8 @@ public class CallActivity extends Activity {
 
   private Handler handler = new Handler();
 
+  private PhoneStateListener phoneStateListener;
+
   private WebView whiteboardView;
 
   private String callType = "multi"; //multi=多人; single=单人;
@@ -321,8 +323,8 @@ public class CallActivity extends Activity {
   private void setCallIdel() {
     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
     // Mutes the microphone while a cellular call rings or is active and unmutes it on idle. Idle
-    // always unmutes, even if the user had muted with the mic button.
-    telephonyManager.listen(new PhoneStateListener() {
+    // always unmutes, even if the user had muted with the mic button. onDestroy stops the listening.
+    telephonyManager.listen(phoneStateListener = new PhoneStateListener() {
       @Override
       public void onCallStateChanged(int state, String incomingNumber) {
         super.onCallStateChanged(state, incomingNumber);
@@ -393,6 +395,10 @@ public class CallActivity extends Activity {
     }
     if (handler != null) {
       handler.removeCallbacks(memoryRunnable);
+    }
+    if (phoneStateListener != null) {
+      ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener,
+              PhoneStateListener.LISTEN_NONE);
     }
     super.onDestroy();
   }

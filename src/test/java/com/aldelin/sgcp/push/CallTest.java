@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,6 +34,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -249,6 +254,17 @@ public class CallTest extends PushTestBase {
         shadowOf(app).grantPermissions(both);
         answerPermissions(call, both, PackageManager.PERMISSION_GRANTED);
         assertEquals(ME, b.expect("userJoined").getString("uid"));
+    }
+
+    @Test
+    public void closedCallScreenStopsListeningToPhoneCalls() throws Exception {
+        VoipManager.getInstance().connectManyPeopleRoom("room8", Collections.singletonList(B), false, false);
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, nextStarted()).setup();
+        TelephonyManager phone = (TelephonyManager) screen.get().getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_CALL_STATE, shadowOf(phone).getEventFlags());
+        screen.get().findViewById(R.id.call_btn_hangup).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test
