@@ -104,6 +104,8 @@ public class CallActivity extends Activity {
 
   private Handler handler = new Handler();
 
+  private PhoneStateListener phoneStateListener;
+
   private WebView whiteboardView;
 
   private String callType = "multi"; //multi=多人; single=单人;
@@ -321,8 +323,8 @@ public class CallActivity extends Activity {
   private void setCallIdel() {
     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
     // Mutes the microphone while a cellular call rings or is active and unmutes it on idle. Idle
-    // always unmutes, even if the user had muted with the mic button.
-    telephonyManager.listen(new PhoneStateListener() {
+    // always unmutes, even if the user had muted with the mic button. onDestroy stops the listening.
+    telephonyManager.listen(phoneStateListener = new PhoneStateListener() {
       @Override
       public void onCallStateChanged(int state, String incomingNumber) {
         super.onCallStateChanged(state, incomingNumber);
@@ -393,6 +395,10 @@ public class CallActivity extends Activity {
     }
     if (handler != null) {
       handler.removeCallbacks(memoryRunnable);
+    }
+    if (phoneStateListener != null) {
+      ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener,
+              PhoneStateListener.LISTEN_NONE);
     }
     super.onDestroy();
   }
@@ -495,16 +501,16 @@ public class CallActivity extends Activity {
 
     for (String permission : unGrantedPermissions) {
       // No rationale means the user chose not to be asked again, so the screen closes. Otherwise
-      // that single permission is requested once more.
+      // all the denied permissions are requested once more in one request, since a second request
+      // while one is pending is answered at once with empty results.
       if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
         // 不再询问的时候
         Toast.makeText(this, "权限: " + permission + " 已被禁止，请手动开启！", Toast.LENGTH_LONG).show();
         finish();
       } else {
         // 第一次询问
-        ActivityCompat.requestPermissions(this, new String[] {
-                permission
-        }, 0);
+        ActivityCompat.requestPermissions(this, unGrantedPermissions.toArray(new String[0]), 0);
+        break;
       }
     }
 
@@ -582,7 +588,8 @@ public class CallActivity extends Activity {
   //--------------joinChannel-----------------//
   private void logonToServer() {
     // The token request is a blocking network call, so it runs off the main thread. joinChannel is
-    // then called from this worker thread.
+    // then called on the main thread, and only while the screen is not finishing: a hang-up or
+    // finish during the request has already left the channel.
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -608,7 +615,15 @@ public class CallActivity extends Activity {
           return;
         }
 
-        VoipEngine.getInstance().joinChannel(uid, voipToken, roomId);
+        final String joinUid = uid;
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            if (!isFinishing()) {
+              VoipEngine.getInstance().joinChannel(joinUid, voipToken, roomId);
+            }
+          }
+        });
 
       }
     }).start();
@@ -694,11 +709,11 @@ public class CallActivity extends Activity {
       @Override
       public void onJoinComplete(boolean bSuccess) {
         Log.e(TAG2, "onJoinComplete="+bSuccess);
-        // Only the callee of a one-to-one call answers the caller with STATUS_OK, once it has
-        // joined the room.
+        // Only the callee of a one-to-one call answers the caller: STATUS_OK once it has joined the
+        // room, STATUS_REJECT when the join failed.
         if(CallActivity.this.isSingleCall() && CallActivity.this.isInComingCall())
         {
-          MessageUtil.sendCallResp(CallActivity.this.clientNamespace, CallActivity.this.roomId, CallActivity.this.targetId, sendServerUrl, RespConstant.STATUS_OK);
+          MessageUtil.sendCallResp(CallActivity.this.clientNamespace, CallActivity.this.roomId, CallActivity.this.targetId, sendServerUrl, bSuccess ? RespConstant.STATUS_OK : RespConstant.STATUS_REJECT);
         }
       }
 

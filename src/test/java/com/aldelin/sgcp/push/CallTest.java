@@ -1,5 +1,6 @@
 package com.aldelin.sgcp.push;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,15 +28,25 @@ import com.aldelin.messagecenter.api.RespConstant;
 import com.aldelin.sgcp.StandInRule;
 import com.aldelin.voip.CallActivity;
 import com.aldelin.voip.SingleCallActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class CallTest extends PushTestBase {
     private static final String ME = "aaabbb13800000001";
@@ -42,6 +58,48 @@ public class CallTest extends PushTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         loginApp("lisi");
+    }
+
+    private final List<HttpServer> tokenServers = new ArrayList<>();
+
+    @After
+    public void stopTokenServers() {
+        for (HttpServer s : tokenServers) {
+            s.stop(0);
+        }
+    }
+
+    interface TokenAnswer {
+        String answer(String form) throws Exception;
+    }
+
+    /** A token server of the test's own for a call screen: answers each token request (its form) as told. */
+    private String tokenServer(TokenAnswer answer) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", exchange -> {
+            byte[] token;
+            try {
+                token = answer.answer(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                        .getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, token.length);
+            exchange.getResponseBody().write(token);
+            exchange.close();
+        });
+        s.start();
+        tokenServers.add(s);
+        return "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+    }
+
+    /** The user answers the permission request the screen made, alike for each permission. */
+    private static void answerPermissions(Activity screen, String[] permissions, int result) {
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, result);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     private static boolean waiting(CallActivity call) {
@@ -108,6 +166,19 @@ public class CallTest extends PushTestBase {
     }
 
     @Test
+    public void incomingCallWhoseJoinFailsIsRejected() throws Exception {
+        Peer b = peer(B);
+        b.call(ME, "room7", CallConstantExtend.STATUS_AUDIO);
+        SingleCallActivity single = start(SingleCallActivity.class, nextStarted());
+        single.findViewById(R.id.rc_voip_call_answer_btn).performClick();
+        Intent callIntent = shadowOf(single).getNextStartedActivity();
+        // a token the room server does not take
+        callIntent.putExtra(VoipConstant.EXTRA_SERVER_URL, tokenServer(form -> "expired"));
+        start(CallActivity.class, callIntent);
+        assertEquals(RespConstant.STATUS_REJECT, b.expect("callResp").getInt("status"));
+    }
+
+    @Test
     public void roomCreatorInvitesAndKicks() throws Exception {
         Peer b = peer(B);
         Peer c = peer(C);
@@ -145,6 +216,55 @@ public class CallTest extends PushTestBase {
         b.send("kickResp", ME, "room4", RespConstantExtend.STATUS_KICK);
         StandInRule.await(call::isFinishing);
         assertEquals(ME, b.expect("userLeft").getString("uid"));
+    }
+
+    @Test
+    public void hangUpWhileTheTokenIsFetchedJoinsNoRoom() throws Exception {
+        Peer b = peer(B);
+        b.joinChannel("room5");
+        b.call(ME, "room5", CallConstantExtend.STATUS_ROOM);
+        Intent roomIntent = nextStarted();
+        String tokens = roomIntent.getStringExtra(VoipConstant.EXTRA_SERVER_URL);
+        CountDownLatch hungUp = new CountDownLatch(1);
+        roomIntent.putExtra(VoipConstant.EXTRA_SERVER_URL, tokenServer(form -> {
+            hungUp.await();
+            return post(tokens, form);
+        }));
+        CallActivity call = start(CallActivity.class, roomIntent);
+        call.findViewById(R.id.call_btn_hangup).performClick();
+        hungUp.countDown();
+        long end = System.currentTimeMillis() + 2000;
+        StandInRule.await(() -> b.has("userJoined") || System.currentTimeMillis() > end);
+        assertFalse(b.has("userJoined"));
+    }
+
+    @Test
+    public void twoDeniedPermissionsAreAskedAgainTogether() throws Exception {
+        String[] both = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
+        shadowOf(app).denyPermissions(both);
+        Peer b = peer(B);
+        b.joinChannel("room6");
+        b.call(ME, "room6", CallConstantExtend.STATUS_ROOM);
+        CallActivity call = start(CallActivity.class, nextStarted());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(both[0], true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(both[1], true);
+        answerPermissions(call, both, PackageManager.PERMISSION_DENIED);
+        assertArrayEquals(both, shadowOf(call).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(app).grantPermissions(both);
+        answerPermissions(call, both, PackageManager.PERMISSION_GRANTED);
+        assertEquals(ME, b.expect("userJoined").getString("uid"));
+    }
+
+    @Test
+    public void closedCallScreenStopsListeningToPhoneCalls() throws Exception {
+        VoipManager.getInstance().connectManyPeopleRoom("room8", Collections.singletonList(B), false, false);
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, nextStarted()).setup();
+        TelephonyManager phone = (TelephonyManager) screen.get().getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_CALL_STATE, shadowOf(phone).getEventFlags());
+        screen.get().findViewById(R.id.call_btn_hangup).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test
