@@ -19,6 +19,7 @@ import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.framework.GridActivity;
 import com.aldelin.sgcp.android.newactivity.DisputeTypeStaticActivity;
 import com.aldelin.sgcp.android.newfragment.DisputeStaticFragment;
 import com.aldelin.sgcp.bean.issue.DisputeStatistic;
@@ -134,21 +135,19 @@ public class DisputeStatisticsTest {
 
     @Test
     public void withTheServerUnreachableTheStatisticsOpenWithAnEmptyTrend() throws Exception {
-        standIn.login("lisi", "123456");
-        HttpConfing.PORT = "1";
-        LdIssueActivity activity = IssueScreens.start(LdIssueActivity.class, "issueType", "todo");
-        StandInRule.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                instanceof DisputeStaticFragment);
-        StandInRule.awaitPool();
-        assertEquals("请求服务器加载数据失败!", IssueScreens.toast());
-        assertEquals(0, values(activity.findViewById(R.id.lineChartView)).size());
+        assertUnreachableServerGivesAnEmptyTrend(LdIssueActivity.class);
     }
 
     @Test
     public void withTheServerUnreachableTheClassicStatisticsTellTheFailureAndOpenWithAnEmptyTrend() throws Exception {
+        assertUnreachableServerGivesAnEmptyTrend(IssueActivity.class);
+    }
+
+    /** With no server at the port, this statistics screen tells the failure and draws an empty trend. */
+    private void assertUnreachableServerGivesAnEmptyTrend(Class<? extends GridActivity> screen) throws Exception {
         standIn.login("lisi", "123456");
         HttpConfing.PORT = "1";
-        IssueActivity activity = IssueScreens.start(IssueActivity.class, "issueType", "todo");
+        GridActivity activity = IssueScreens.start(screen, "issueType", "todo");
         StandInRule.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 instanceof DisputeStaticFragment);
         StandInRule.awaitPool();

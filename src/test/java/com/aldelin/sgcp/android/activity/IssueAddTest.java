@@ -53,13 +53,18 @@ public class IssueAddTest {
         form = activity.findViewById(R.id.issue_name).getRootView();
     }
 
-    @Test
-    public void anIssueAddedWithTypeTheMapPointAndAPhotoShowsInTheToDoList() throws Exception {
+    /** Opens the form and fills it as the issue 路灯损坏, of type 疫情防控 and small type 隔离管控. */
+    private void openFilledForm() throws Exception {
         openForm();
         IssueScreens.fillForm(activity, form, "路灯损坏", "疫情防控");
         tap(form, R.id.issue_smallType);
         StandInRule.awaitPool();
         choose("隔离管控");
+    }
+
+    @Test
+    public void anIssueAddedWithTypeTheMapPointAndAPhotoShowsInTheToDoList() throws Exception {
+        openFilledForm();
         // the map screen returns the tapped point with the place as typed
         tap(form, R.id.issue_position);
         Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -100,11 +105,7 @@ public class IssueAddTest {
 
     @Test
     public void aPhotoWhoseNameHasASpaceIsSentUnderThatNameAndKeepsItOnTheDevice() throws Exception {
-        openForm();
-        IssueScreens.fillForm(activity, form, "路灯损坏", "疫情防控");
-        tap(form, R.id.issue_smallType);
-        StandInRule.awaitPool();
-        choose("隔离管控");
+        openFilledForm();
         File photo = IssueScreens.pickPhoto(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame),
                 "lamp post.jpg", new byte[]{1, 2, 3});
         submit();
