@@ -158,11 +158,12 @@ public class GridActivity extends BaseActivity implements LetterBar.OnLetterTouc
     /**
      * 向左边组织机构树上添加当前点击的组织机构
      */
-    private void addLeftSelectView(Organization org) {
-        View view = LayoutInflater.from(this).inflate(R.layout.activity_base_left_org, null);
+    private static void addLeftSelectView(Organization org) {
+        // Static, like the layout it adds to: a breadcrumb outlives this activity, so it holds none.
+        View view = LayoutInflater.from(UnSerialVariable.ORGLINEARLAYOUT.getContext()).inflate(R.layout.activity_base_left_org, null);
         view.setTag(org);
         UnSerialVariable.ORGLINEARLAYOUT.addView(view);
-        view.setAnimation(AnimationUtils.loadAnimation(this, R.anim.in_from_left));
+        view.setAnimation(AnimationUtils.loadAnimation(UnSerialVariable.ORGLINEARLAYOUT.getContext(), R.anim.in_from_left));
         TextView textView = (TextView) view.findViewById(R.id.select_current_org_line);
         textView.setTag(view);
         textView.setText(org.getOrgName());
@@ -174,7 +175,7 @@ public class GridActivity extends BaseActivity implements LetterBar.OnLetterTouc
                 mNoAddOrgView = true;
                 View view = (View) v.getTag();
                 Organization result = (Organization) view.getTag();
-                DatabaseOperate base = new DatabaseOperate(GridActivity.this);
+                DatabaseOperate base = new DatabaseOperate(v.getContext());
                 // The current org becomes the result of getParentOrgId for the clicked org.
                 CURRENTORGLIST.setCurrentOrg(base.getParentOrgId(result));
                 removeViews(view);

@@ -23,8 +23,9 @@ import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.UnSerialVariable;
 import com.aldelin.sgcp.util.Utils;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HttpFactory {
 
@@ -49,7 +50,7 @@ public class HttpFactory {
     private DefaultHttpClient mClient = null;
     private static PoolingClientConnectionManager mMutliConnManager = null;
 
-    private ArrayList<HttpSender> mSenders = new ArrayList<HttpSender>();
+    private List<HttpSender> mSenders = new CopyOnWriteArrayList<HttpSender>();
 
     private HttpFactory() {
     	
@@ -183,7 +184,7 @@ public class HttpFactory {
         for (HttpSender sender : mSenders) {
             sender.cancel();
         }
-        // Senders are removed only here, so the list grows with every request until close().
+        // A sender leaves the list when its request ends, so close() cancels those still running.
         mSenders.clear();
     }
 
@@ -251,6 +252,7 @@ public class HttpFactory {
                         // 任务结束后线程回到池中，并关闭进度框
                         Runnable finished = m_pRunner;
                         m_pRunner = null;
+                        mHttpFactory.mSenders.remove(finished);
                         // The thread rejoins the pool before the post, so it can be handed out
                         // again. Only the end of the request that showed the progress dialog
                         // dismisses it, so other requests' ends don't cancel that one.

@@ -2,7 +2,9 @@ package com.aldelin.sgcp.android.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -10,6 +12,9 @@ import android.widget.TextView;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.StandInRule;
+import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
+import com.aldelin.sgcp.android.activity.LoginActivity;
+import com.aldelin.sgcp.android.activity.StartScreens;
 import com.aldelin.sgcp.android.activity.WorkScreens;
 import com.aldelin.sgcp.bean.Organization;
 import com.aldelin.sgcp.util.CommonVariable;
@@ -20,8 +25,12 @@ import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,5 +90,29 @@ public class GridActivityTest {
         assertFalse(list.isEnabled());
         StandInRule.await(() -> list.isEnabled());
         assertEquals(4, names(list).size());
+    }
+
+    @Test
+    public void aRotatedScreenIsNotKeptByTheBreadcrumbItAddedAndTheCrumbStillLeadsBack() throws Exception {
+        LoginActivity login = StartScreens.signedIn(LoginActivity.class, "lisi", "123456");
+        ActivityController<GuidanceByTabActivity> screen = Robolectric.buildActivity(GuidanceByTabActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        clickRow(((PullToRefreshListView) screen.get().findViewById(R.id.left_list)).getRefreshableView(), 0);
+        StandInRule.await(() -> UnSerialVariable.ORGLINEARLAYOUT.getChildCount() == 1);
+        StandInRule.awaitPool();
+        WeakReference<GridActivity> first = new WeakReference<GridActivity>(screen.get());
+
+        screen.recreate();
+        StandInRule.awaitPool();
+        // Robolectric itself keeps every dialog shown, with its screen, until the test ends.
+        ShadowDialog.reset();
+        for (int i = 0; i < 20 && first.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(first.get());
+        final TextView current = (TextView) screen.get().findViewById(R.id.left_select_current_org);
+        UnSerialVariable.ORGLINEARLAYOUT.getChildAt(0).findViewById(R.id.select_current_org_line).performClick();
+        StandInRule.await(() -> current.getText().toString().equals("当前：娄星区"));
     }
 }
