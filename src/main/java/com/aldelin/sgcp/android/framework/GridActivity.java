@@ -163,7 +163,7 @@ public class GridActivity extends BaseActivity implements LetterBar.OnLetterTouc
         View view = LayoutInflater.from(UnSerialVariable.ORGLINEARLAYOUT.getContext()).inflate(R.layout.activity_base_left_org, null);
         view.setTag(org);
         UnSerialVariable.ORGLINEARLAYOUT.addView(view);
-        view.setAnimation(AnimationUtils.loadAnimation(UnSerialVariable.ORGLINEARLAYOUT.getContext(), R.anim.in_from_left));
+        view.setAnimation(AnimationUtils.loadAnimation(view.getContext(), R.anim.in_from_left));
         TextView textView = (TextView) view.findViewById(R.id.select_current_org_line);
         textView.setTag(view);
         textView.setText(org.getOrgName());

@@ -196,9 +196,7 @@ public class IssueAddTest {
         View form = list.findViewById(R.id.issue_name).getRootView();
         fillClassicForm(list, form);
         // the type dialog: a dispute big type (the classic form offers only those), then small types
-        form.findViewById(R.id.issue_type_select).performClick();
-        StandInRule.awaitPool();
-        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View types = openTypeDialog(form);
         assertEquals(2, tickSmallType(types, "邻里纠纷", 0));
         types.findViewById(R.id.dialog_positive).performClick();
         assertEquals("邻里纠纷-噪音扰民", IssueScreens.text(form, R.id.tv_type_content));
@@ -214,9 +212,7 @@ public class IssueAddTest {
     public void theClassicFormTakesASmallTypeAfterTheBigTypeIsChanged() throws Exception {
         IssueActivity list = openClassicForm();
         View form = list.findViewById(R.id.issue_name).getRootView();
-        form.findViewById(R.id.issue_type_select).performClick();
-        StandInRule.awaitPool();
-        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View types = openTypeDialog(form);
         // the second of two small types first, then a big type with only one
         String[][] picks = {{"邻里纠纷", "1"}, {"人格权纠纷", "0"}};
         for (String[] pick : picks) {
@@ -230,9 +226,7 @@ public class IssueAddTest {
     public void theClassicFormAsksForASmallTypeWhenNoneIsTickedAfterTheBigTypeIsChanged() throws Exception {
         IssueActivity list = openClassicForm();
         View form = list.findViewById(R.id.issue_name).getRootView();
-        form.findViewById(R.id.issue_type_select).performClick();
-        StandInRule.awaitPool();
-        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View types = openTypeDialog(form);
         tickSmallType(types, "邻里纠纷", 0);
         tap(types, R.id.issue_bigType);
         choose("人格权纠纷");
@@ -247,9 +241,7 @@ public class IssueAddTest {
         IssueActivity list = openClassicForm();
         View form = list.findViewById(R.id.issue_name).getRootView();
         fillClassicForm(list, form);
-        form.findViewById(R.id.issue_type_select).performClick();
-        StandInRule.awaitPool();
-        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View types = openTypeDialog(form);
         tickSmallType(types, "邻里纠纷", 0);
         types.findViewById(R.id.dialog_positive).performClick();
         fillMediation(form);
@@ -285,6 +277,13 @@ public class IssueAddTest {
     }
 
     /** In the type dialog, picks the big type, ticks one row of its small types and confirms; gives the row count. */
+    /** Taps the form's type field and returns the type dialog's view once its lists are loaded. */
+    private static View openTypeDialog(View form) throws Exception {
+        form.findViewById(R.id.issue_type_select).performClick();
+        StandInRule.awaitPool();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     private static int tickSmallType(View types, String bigType, int row) throws Exception {
         tap(types, R.id.issue_bigType);
         choose(bigType);
